@@ -1,0 +1,39 @@
+package com.jallevo.app.qqk.question.widget
+
+import android.support.v4.content.ContextCompat
+import android.text.Spannable
+import android.text.SpannableStringBuilder
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.jallevo.app.qqk.ViewIds
+import com.jallevo.app.qqk.network.ExerciseTreeListResponse
+import com.qqk.doctor.huawei.R
+import com.xf.androidtreeview.TreeNode
+
+/**
+ * Same layout and toggle handling as the base level-1 binder; only the counted field changes to
+ * wrongCount.
+ */
+class TreeLevel1NodeErrorBookViewBinder(itemView: View?) : TreeLevel1NodeViewBinder(itemView) {
+    override fun bindView(treeNode: TreeNode?) {
+        if (treeNode == null || treeNode.value !is ExerciseTreeListResponse) return
+        val ar1 = treeNode.value as ExerciseTreeListResponse
+        itemView.findViewById<TextView>(ViewIds.Id.item_title).text = ar1.title
+        val str = "${ar1.wrongCount}/${ar1.totalCount}"
+        val ssBuilder = SpannableStringBuilder(str)
+        val colorSpan = ForegroundColorSpan(ContextCompat.getColor(itemView.context, R.color.colorPrimaryGreen))
+        // Colours just the wrongCount prefix: "12/40" colours characters 0 to 2.
+        ssBuilder.setSpan(colorSpan, 0, ar1.wrongCount.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        itemView.findViewById<TextView>(ViewIds.Id.item_count).text = ssBuilder
+        itemView.findViewById<ImageView>(ViewIds.Id.item_image).setImageResource(
+                if (treeNode.isExpanded)
+                    R.mipmap.treeview_one_node_unexpand
+                else
+                    R.mipmap.treeview_one_node_expand
+        )
+        // The bottom line shows only while the node is expanded.
+        itemView.findViewById<View>(ViewIds.Id.item_line_bottom).visibility = if (!treeNode.isExpanded) View.GONE else View.VISIBLE
+    }
+}
