@@ -127,7 +127,7 @@ class AppApplication : Application() {
         // This runs after the flavor-specific UMConfigure.init, whichever branch was taken.
         MobclickAgent.setScenarioType(appApplication, MobclickAgent.EScenarioType.E_UM_NORMAL)
         // Umeng logging follows whether the installed apk is a debug build, not the build flavor.
-        if (AppUtils.isApkInDebug(this)) {
+        if (AppToastUtil.isDebug(this)) {
             UMConfigure.setLogEnabled(true)
         } else {
             UMConfigure.setLogEnabled(false)
@@ -141,7 +141,7 @@ class AppApplication : Application() {
     private fun initJPush() {
         // Debug mode must be set before JPushInterface.init so that it applies to initialisation
         // itself.
-        if (AppUtils.isApkInDebug(this)) {
+        if (AppToastUtil.isDebug(this)) {
             JPushInterface.setDebugMode(true)
         } else {
             JPushInterface.setDebugMode(false);
