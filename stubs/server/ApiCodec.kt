@@ -3,7 +3,9 @@
 // the app packs and packs answers the way the app's outPackage reads them.
 package stubs.server
 
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.jallevo.app.qqk.exam.ApiDataPackage
 import java.security.KeyFactory
 import java.security.MessageDigest
 import java.security.PrivateKey
@@ -19,13 +21,21 @@ object ApiCodec {
     private val privateKey: PrivateKey =
         KeyFactory.getInstance("RSA").generatePrivate(PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)))
 
-    /** Opens a body made by ApiDataPackage.inPackage; returns the request's JSON. */
-    fun openRequest(body: String): String {
+    /**
+     * Opens a body made by ApiDataPackage.inPackage and returns the request's JSON. The AES key must
+     * be the MD5 of the request's field names in alphabetical order, its timestamp and the sign key.
+     */
+    fun openRequest(body: String): JsonObject {
         val pack = JsonParser().parse(body).asJsonObject
         val rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding")
         rsa.init(Cipher.DECRYPT_MODE, privateKey)
         val aesKey = rsa.doFinal(Base64.getMimeDecoder().decode(pack["sign"].asString))
-        return String(aes(Cipher.DECRYPT_MODE, aesKey, Base64.getMimeDecoder().decode(pack["data"].asString)))
+        val json = String(aes(Cipher.DECRYPT_MODE, aesKey, Base64.getMimeDecoder().decode(pack["data"].asString)))
+        val request = JsonParser().parse(json).asJsonObject
+        val requestKey = request.keySet().sorted().joinToString("")
+        val expected = ApiDataPackage.inMd5(requestKey + request["timestamp"].asString + ApiDataPackage.KEY)
+        if (expected != String(aesKey)) throw IllegalArgumentException("bad sign for request key $requestKey")
+        return request
     }
 
     /** Packs an answer: returns (data, sign), where sign is a fresh AES key encrypted with the private key. */

@@ -81,6 +81,6 @@ class ShareListDialogFragment : BaseFragmentDialog() {
 
     override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
-        EventBusUtil.sendEvent(MessageEvent<Int>(EVENT_SHARE_CLOSED))
+        EventBusUtil.sendEvent(MessageEvent(EVENT_SHARE_CLOSED))
     }
 }

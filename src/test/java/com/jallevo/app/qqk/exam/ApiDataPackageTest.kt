@@ -16,7 +16,7 @@ class ApiDataPackageTest {
         val request = SendCodeRequest("13800000000", 2)
         val body = ApiDataPackage.inPackage(request)
 
-        val json = JsonParser().parse(ApiCodec.openRequest(body)).asJsonObject
+        val json = ApiCodec.openRequest(body)
         assertEquals("13800000000", json["phone"].asString)
         assertEquals(2, json["type_id"].asInt)
         assertEquals(request.getTimestamp(), json["timestamp"].asString)

@@ -1,0 +1,90 @@
+package com.jallevo.app.qqk.exam
+
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+import com.jallevo.app.qqk.app.BuildConfig
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+import java.io.IOException
+import java.lang.reflect.Type
+
+/**
+ * 描述：服务端接口。请求体由 ApiDataPackage 加密，应答由 ApiDataPackage.outPackage 解开；
+ * 应答为 {"code", "msg", "data"}，code 为 200 时成功。回调都在主线程。
+ */
+object ExerciseRepository {
+    private const val TAG = "ExerciseRepository"
+    const val CODE_SUCCESS = 200
+    private val JSON = MediaType.parse("application/json; charset=utf-8")
+    private val client = OkHttpClient()
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /** 用户：登录、注册、资料 */
+    object ProfileRemote {
+        fun login(
+            phone: String, password: String, hwOpenId: String, onSuccess: (RegisterResponse) -> Unit,
+            onFailed: (Int, String) -> Unit, onException: () -> Unit
+        ) {
+            post("user/login", LoginRequest(phone, password, hwOpenId), onSuccess, onFailed, onException)
+        }
+
+        fun loginWithOpenId(openId: String, onSuccess: (RegisterResponse) -> Unit, onFailed: (Int, String) -> Unit) {
+            post("user/login_open_id", OpenIdLoginRequest(openId), onSuccess, onFailed)
+        }
+    }
+
+    /**
+     * 发出请求；网络或应答出错时调用 onException，没有 onException 时调用 onFailed(-1, "网络异常")
+     */
+    internal inline fun <reified T> post(
+        path: String, request: BaseRequest, noinline onSuccess: (T) -> Unit,
+        noinline onFailed: (Int, String) -> Unit = { _, _ -> }, noinline onException: (() -> Unit)? = null
+    ) {
+        send(path, request, object : TypeToken<T>() {}.type) { code, msg, data ->
+            when {
+                code == CODE_SUCCESS -> @Suppress("UNCHECKED_CAST") onSuccess(data as T)
+                code > 0 || onException == null -> onFailed(code, msg)
+                else -> onException()
+            }
+        }
+    }
+
+    @PublishedApi
+    internal fun send(path: String, request: BaseRequest, type: Type, onAnswer: (Int, String, Any?) -> Unit) {
+        val body = RequestBody.create(JSON, ApiDataPackage.inPackage(request))
+        val call = client.newCall(Request.Builder().url(BuildConfig.API_BASE_URL + path).post(body).build())
+        call.enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
+                Log.e(TAG, "$path: ${e.message}")
+                mainHandler.post { onAnswer(-1, "网络异常", null) }
+            }
+
+            override fun onResponse(call: Call, response: Response) {
+                val answer = try {
+                    val gson = Gson()
+                    val packed = gson.fromJson(response.body()!!.string(), JsonObject::class.java)
+                    val json = ApiDataPackage.outPackage(packed["data"].asString, packed["sign"].asString)
+                    val result = gson.fromJson(json, JsonObject::class.java)
+                    val code = result["code"].asInt
+                    val data: JsonElement? = result["data"]
+                    val value = if (code != CODE_SUCCESS || type == Unit::class.java) Unit else gson.fromJson<Any>(data, type)
+                    Triple(code, result["msg"]?.asString ?: "", value)
+                } catch (e: Exception) {
+                    Log.e(TAG, "$path: $e")
+                    Triple(-1, "网络异常", null)
+                }
+                mainHandler.post { onAnswer(answer.first, answer.second, answer.third) }
+            }
+        })
+    }
+}

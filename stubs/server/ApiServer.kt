@@ -1,0 +1,70 @@
+// Stand-in for the app's API server: a small HTTP server on loopback that opens requests the way
+// ApiDataPackage packs them (ApiCodec), does the work over in-memory state seeded from
+// stubs/server/seed.json, and answers {"code", "msg", "data"} packed the way outPackage reads it.
+// Tests start and stop it in-process; main() starts it alone (see README).
+package stubs.server
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.jallevo.app.qqk.app.BuildConfig
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URI
+
+/** One answer: code 200 is success. */
+data class Answer(val code: Int, val msg: String, val data: Any? = null) {
+    companion object {
+        fun ok(data: Any? = null) = Answer(200, "成功", data)
+    }
+}
+
+class ApiServer(seed: File = File("stubs/server/seed.json")) {
+    val state: ServerState = Gson().fromJson(seed.readText(), ServerState::class.java)
+    private val routes: Map<String, (JsonObject) -> Answer> = Accounts(state).routes
+    private var http: HttpServer? = null
+
+    fun start(port: Int = PORT): ApiServer {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+        server.createContext("/") { exchange -> try { answer(exchange) } finally { exchange.close() } }
+        server.start()
+        http = server
+        return this
+    }
+
+    fun stop() {
+        http?.stop(0)
+        http = null
+    }
+
+    fun paths(): Set<String> = routes.keys
+
+    private fun answer(exchange: HttpExchange) {
+        val path = exchange.requestURI.path.trimStart('/')
+        val answer = try {
+            val request = ApiCodec.openRequest(exchange.requestBody.reader().readText())
+            routes[path]?.invoke(request) ?: Answer(404, "接口不存在")
+        } catch (e: Exception) {
+            Answer(400, "请求无效: ${e.message}")
+        }
+        println("POST /$path -> ${answer.code} ${answer.msg}")
+        val (data, sign) = ApiCodec.packResponse(Gson().toJson(answer))
+        val bytes = Gson().toJson(mapOf("data" to data, "sign" to sign)).toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+}
+
+/** The port of the app's server setting, BuildConfig.API_BASE_URL. */
+val PORT = URI(BuildConfig.API_BASE_URL).port
+
+fun main(args: Array<String>) {
+    val port = args.firstOrNull()?.toInt() ?: PORT
+    val server = ApiServer().start(port)
+    println("API server stand-in on http://127.0.0.1:$port/ serving:")
+    server.paths().sorted().forEach { println("  POST /$it") }
+    println("accounts: " + server.state.accounts.joinToString { it.phone })
+}
