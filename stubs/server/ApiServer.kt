@@ -21,9 +21,14 @@ data class Answer(val code: Int, val msg: String, val data: Any? = null) {
     }
 }
 
+val NOT_SIGNED_IN = Answer(401, "请重新登录")
+
+fun JsonObject.text(name: String): String = get(name)?.asString ?: ""
+
 class ApiServer(seed: File = File("stubs/server/seed.json")) {
     val state: ServerState = Gson().fromJson(seed.readText(), ServerState::class.java)
-    private val routes: Map<String, (JsonObject) -> Answer> = Accounts(state).routes
+    val accounts = Accounts(state)
+    private val routes: Map<String, (JsonObject) -> Answer> = accounts.routes + Content(state).routes
     private var http: HttpServer? = null
 
     fun start(port: Int = PORT): ApiServer {
@@ -43,6 +48,7 @@ class ApiServer(seed: File = File("stubs/server/seed.json")) {
 
     private fun answer(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trimStart('/')
+        if (exchange.requestMethod == "GET" && path.startsWith("page/")) return page(exchange, path.removePrefix("page/"))
         val answer = try {
             val request = ApiCodec.openRequest(exchange.requestBody.reader().readText())
             routes[path]?.invoke(request) ?: Answer(404, "接口不存在")
@@ -52,7 +58,16 @@ class ApiServer(seed: File = File("stubs/server/seed.json")) {
         println("POST /$path -> ${answer.code} ${answer.msg}")
         val (data, sign) = ApiCodec.packResponse(Gson().toJson(answer))
         val bytes = Gson().toJson(mapOf("data" to data, "sign" to sign)).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        send(exchange, "application/json", bytes)
+    }
+
+    /** The web pages the public info links to: a plain page with its name. */
+    private fun page(exchange: HttpExchange, name: String) {
+        send(exchange, "text/html", "<html><body><h1>$name</h1></body></html>".toByteArray())
+    }
+
+    private fun send(exchange: HttpExchange, type: String, bytes: ByteArray) {
+        exchange.responseHeaders.add("Content-Type", "$type; charset=utf-8")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }

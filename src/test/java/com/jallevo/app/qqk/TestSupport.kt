@@ -1,7 +1,18 @@
 package com.jallevo.app.qqk
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.jallevo.app.qqk.exam.ExerciseRepository
+import com.jallevo.app.qqk.user.UserManager
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.server.ApiServer
 
 /** Runs the main looper until done() holds: server answers arrive on the main thread. */
 fun awaitMain(timeoutMillis: Long = 10000, done: () -> Boolean) {
@@ -11,5 +22,49 @@ fun awaitMain(timeoutMillis: Long = 10000, done: () -> Boolean) {
         if (done()) return
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for the main thread")
         Thread.sleep(5)
+    }
+}
+
+fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(type, intent).setup().get()
+
+fun Activity.type(id: Int, text: String) {
+    findViewById<TextView>(id).text = text
+}
+
+fun Activity.click(id: Int) {
+    findViewById<View>(id).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+fun Activity.textOf(id: Int): String = findViewById<TextView>(id).text.toString()
+
+/** The next screen this activity started, or null. */
+fun Activity.nextStarted(): Intent? = shadowOf(this).nextStartedActivity
+
+fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** Tests against the API server stand-in, started in-process for each test. */
+abstract class ServerTest {
+    val server = ApiServer()
+
+    @Before
+    fun startServer() {
+        server.start()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    /** Logs the seeded user in, as the login screen does. */
+    fun signIn(phone: String = "13800000001", password: String = "123456") {
+        var done = false
+        ExerciseRepository.ProfileRemote.login(phone, password, "", {
+            UserManager.saveUser(it)
+            UserManager.markLoggedIn()
+            done = true
+        }, { _, msg -> throw AssertionError(msg) }, { throw AssertionError("network") })
+        awaitMain { done }
     }
 }

@@ -100,7 +100,7 @@ class EntryActivity : BaseActivity() {
                     // A success code with no result object is ignored, so no progress dialog is
                     // shown and nothing is saved.
                     if (obj == null) return@SignInHandler
-                    AppDialogs.setProgressVisible(this@EntryActivity, true, "正在登录中..")
+                    AppDialogs.showLoading(this@EntryActivity, true, "正在登录中..")
                     huaweiOpenId = obj.openId
                     loginHwForAuthe(huaweiOpenId)
                     // The open ID is saved even though the server login above may still fail or
@@ -114,7 +114,7 @@ class EntryActivity : BaseActivity() {
                     AppToastUtil.showToast("网络异常，请稍后重试", this)
                 }
                 else -> {//登录失败
-                    AppToastUtil.showErrorToast("登录失败", this)
+                    AppToastUtil.showError("登录失败", this)
                 }
             }
         })
@@ -127,14 +127,13 @@ class EntryActivity : BaseActivity() {
         ExerciseRepository.ProfileRemote.loginWithOpenId(openId, { r ->
             saveUserInfo(r)
         }, { error, msg ->
+            AppDialogs.showLoading(this, false)
             when { //未注册
                 // Error 101 means the open ID has no account; registration opens with sourceType 1
-                // and the progress dialog is hidden. Other errors leave the progress dialog
-                // visible.
+                // for a result, like entry_register, so a finished bind also closes this screen.
                 error == 101 -> {
-                    startActivity(Intent(this, RegisterActivity::class.java)
-                            .putExtra("sourceType", 1))
-                    AppDialogs.setProgressVisible(this, false)
+                    startActivityForResult(Intent(this, RegisterActivity::class.java)
+                            .putExtra("sourceType", 1), 1)
                 }
             }
         })
@@ -167,7 +166,7 @@ class EntryActivity : BaseActivity() {
         JPushInterface.setAlias(this@EntryActivity, UserManager.getUserId().toInt()
                 , "qqk_" + UserManager.getUserId())
         UserManager.markLoggedIn()
-        AppDialogs.setProgressVisible(this, false)
+        AppDialogs.showLoading(this, false)
         startActivity(intent)
         // RESULT_OK lets a caller that started this screen for a result close too.
         setResult(Activity.RESULT_OK)

@@ -8,6 +8,9 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.jallevo.app.qqk.app.BuildConfig
+import com.jallevo.app.qqk.network.ExamCategoryResponse
+import com.jallevo.app.qqk.network.ExamLessonResponse
+import com.jallevo.app.qqk.user.LessonListReceiver
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
@@ -40,6 +43,90 @@ object ExerciseRepository {
 
         fun loginWithOpenId(openId: String, onSuccess: (RegisterResponse) -> Unit, onFailed: (Int, String) -> Unit) {
             post("user/login_open_id", OpenIdLoginRequest(openId), onSuccess, onFailed)
+        }
+
+        fun register(
+            phone: String, nickName: String, password: String, hwOpenId: String, channel: String, payAppType: String,
+            onSuccess: (RegisterResponse) -> Unit, onFailed: (Int, String) -> Unit, onException: () -> Unit
+        ) {
+            val request = RegisterRequest(phone, nickName, password, hwOpenId, channel, payAppType)
+            post("user/register", request, onSuccess, onFailed, onException)
+        }
+
+        /** 须先通过找回密码的短信验证（Client.resetPasswordUserCheck） */
+        fun resetPassword(phone: String, password: String, onSuccess: () -> Unit, onFailed: (Int, String) -> Unit) {
+            post<Unit>("user/reset_password", ResetPasswordRequest(phone, password), { onSuccess() }, onFailed)
+        }
+
+        fun changePassword(oldPassword: String, newPassword: String, onSuccess: () -> Unit) {
+            post<Unit>("user/change_password", ChangePasswordRequest(oldPassword, newPassword), { onSuccess() })
+        }
+
+        fun updateExamGoal(userId: String, examGoalId: String, onSuccess: () -> Unit) {
+            post<Unit>("user/update_exam_goal", UpdateExamGoalRequest(userId, examGoalId), { onSuccess() })
+        }
+
+        fun updateNickName(nickName: String, onSuccess: () -> Unit, onFailed: (Int, String) -> Unit) {
+            updateProfile("nick_name", nickName, onSuccess, onFailed)
+        }
+
+        fun updateMajor(major: String, onSuccess: () -> Unit, onFailed: (Int, String) -> Unit) {
+            updateProfile("major", major, onSuccess, onFailed)
+        }
+
+        fun updateGender(code: String, onSuccess: () -> Unit) = updateProfile("gender", code, onSuccess)
+
+        fun updateJob(code: String, onSuccess: () -> Unit) = updateProfile("job", code, onSuccess)
+
+        fun updateEducation(code: String, onSuccess: () -> Unit) = updateProfile("education", code, onSuccess)
+
+        /** birthday：秒级时间戳 */
+        fun updateBirthday(birthday: String, onSuccess: () -> Unit) = updateProfile("birthday", birthday, onSuccess)
+
+        fun updateGraduateYear(year: String, onSuccess: () -> Unit) = updateProfile("graduate_year", year, onSuccess)
+
+        private fun updateProfile(field: String, value: String, onSuccess: () -> Unit, onFailed: (Int, String) -> Unit = { _, _ -> }) {
+            post<Unit>("user/update_profile", UpdateProfileRequest(field, value), { onSuccess() }, onFailed)
+        }
+    }
+
+    /** 考试目标与科目 */
+    object ExamRepository {
+        fun loadExamCategories(onSuccess: (ArrayList<ExamCategoryResponse>) -> Unit) {
+            post("exam/categories", EmptyRequest(), onSuccess)
+        }
+
+        /** 加载当前考试目标的科目，交给 receiver */
+        fun refreshExamData(receiver: LessonListReceiver) {
+            post("exam/lessons", TokenRequest(), { list: ArrayList<ExamLessonResponse> -> receiver.onLessonsLoaded(list) })
+        }
+    }
+
+    /** 短信验证码与公共信息 */
+    object Client {
+        private const val TYPE_REGISTER = 1
+        private const val TYPE_RESET_PASSWORD = 2
+
+        /** 注册用验证码 */
+        fun sendVerifyCode(phone: String, onSuccess: () -> Unit, onFailed: (Int, String) -> Unit) {
+            post<Unit>("sms/send", SendCodeRequest(phone, TYPE_REGISTER), { onSuccess() }, onFailed)
+        }
+
+        fun checkVerifyCode(phone: String, code: String, onSuccess: () -> Unit, onFailed: (Int, String) -> Unit) {
+            post<Unit>("sms/check", CheckCodeRequest(phone, code, TYPE_REGISTER), { onSuccess() }, onFailed)
+        }
+
+        /** 找回密码用验证码 */
+        fun sendSmsVerifyCode(phone: String, onSuccess: () -> Unit, onFailed: (Int, String) -> Unit) {
+            post<Unit>("sms/send", SendCodeRequest(phone, TYPE_RESET_PASSWORD), { onSuccess() }, onFailed)
+        }
+
+        fun resetPasswordUserCheck(phone: String, code: String, onSuccess: () -> Unit, onFailed: (Int, String) -> Unit) {
+            post<Unit>("sms/check", CheckCodeRequest(phone, code, TYPE_RESET_PASSWORD), { onSuccess() }, onFailed)
+        }
+
+        fun getPublicInfo(onSuccess: (PublicInfoResponse) -> Unit) {
+            post("public/info", EmptyRequest(), onSuccess)
         }
     }
 

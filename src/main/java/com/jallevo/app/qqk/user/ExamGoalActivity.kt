@@ -10,7 +10,7 @@ import android.view.View
 import cn.jpush.android.api.JPushInterface
 import com.jallevo.app.qqk.app.MainActivity
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.listener.ItemClickListener
+import com.jallevo.app.qqk.listener.OnRecyclerViewItemClickListener as ItemClickListener
 import com.jallevo.app.qqk.network.ExamCategoryResponse
 import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.qqk.doctor.huawei.R
@@ -39,7 +39,7 @@ class ExamGoalActivity : BaseActivity() {
                     }
 
                     ExerciseRepository.ProfileRemote.updateExamGoal(
-                        UserManager.userId,
+                        UserManager.getUserId(),
                         examGoal.id,
                         {
                             // Everything below runs only in the success callback of the remote
@@ -48,10 +48,10 @@ class ExamGoalActivity : BaseActivity() {
                             UserManager.saveExamGoal(examGoal)
                             val tags = HashSet<String>()
                             // Exam type "4" gets a fixed tag instead of the stored type name.
-                            if (UserManager.examTypeId == "4") {
+                            if (UserManager.getExamTypeId() == "4") {
                                 tags.add("临床执业")
                             } else{
-                                tags.add(UserManager.examTypeName)
+                                tags.add(UserManager.getExamTypeName())
                             }
                             tags.add(examGoal.name)
                             JPushInterface.setTags(

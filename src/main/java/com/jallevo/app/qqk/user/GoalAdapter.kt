@@ -39,14 +39,11 @@ internal class GoalAdapter(val activity: Activity, private val listener: OnRecyc
                 itemTextView.setTextColor(activity.resources.getColor(R.color.color_FF00B956))
                 itemTextView.setBackgroundResource(R.drawable.bg_button_border)
             }
-            // The user's current goal is always highlighted, overriding the selection state
-            val currentUserExamGoal = UserSession.examGoal
+            // The user's current goal is always highlighted too, whatever the selection state
+            val currentUserExamGoal = UserManager.getExamTypeName()
             if (currentUserExamGoal == goalList[position].name) {
                 itemTextView.setTextColor(activity.resources.getColor(R.color.color_white))
                 itemTextView.setBackgroundResource(R.drawable.bg_button_enable)
-            } else {
-                itemTextView.setTextColor(activity.resources.getColor(R.color.color_FF00B956))
-                itemTextView.setBackgroundResource(R.drawable.bg_button_border)
             }
 
         }
@@ -61,19 +58,19 @@ internal class GoalAdapter(val activity: Activity, private val listener: OnRecyc
     /**
      * Appends rather than replaces, so a repeated item shows twice.
      */
-    fun setExamGoal(item: ExamCategoryResponse) {
+    fun addGoal(item: ExamCategoryResponse) {
         goalList.add(item)
         notifyDataSetChanged()
     }
 
-    fun examGoal(position : Int) : ExamCategoryResponse {
-        return goalList[position]
+    fun getGoal(position : Int) : ExamCategoryResponse? {
+        return goalList.getOrNull(position)
     }
 
     /**
      * Rebinds every row because the previously selected row must also lose its highlight.
      */
-    fun selectPostion(position: Int){
+    fun setSelectedPosition(position: Int){
         this.position = position
         notifyDataSetChanged()
     }

@@ -12,7 +12,7 @@ import cn.jpush.android.api.JPushInterface
 import com.jakewharton.rxbinding.view.RxView
 import com.jallevo.app.qqk.app.AppDialogs
 import com.jallevo.app.qqk.app.MainActivity
-import com.jallevo.app.qqk.app.Toaster
+import com.jallevo.app.qqk.app.AppToastUtil as Toaster
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.jallevo.app.qqk.exam.RegisterResponse
@@ -40,10 +40,10 @@ class LoginActivity : BaseActivity() {
                     Log.d(TAG, "登录成功")
                     saveUserInfo(it)
                 }, { _, msg ->
-                    AppDialogs.hideLoading(this, false)
+                    AppDialogs.showLoading(this, false)
                     Toaster.showToast(msg, this)
                 }, {
-                    AppDialogs.hideLoading(this, false)
+                    AppDialogs.showLoading(this, false)
                     Toaster.showToast("网络异常", this)
                 })
                 true
@@ -150,17 +150,17 @@ class LoginActivity : BaseActivity() {
 
         // Without a saved goal the user goes to ExamGoalActivity, with KEY_TARGET telling it to
         // continue to the main screen.
-        val intent = if (UserManager.isGoalSet()) Intent(this, MainActivity::class.java) else Intent(this, ExamGoalActivity::class.java)
+        val intent = if (UserManager.hasExamGoal()) Intent(this, MainActivity::class.java) else Intent(this, ExamGoalActivity::class.java)
                 .putExtra("KEY_TARGET", "TARGET_MAIN")
         MobclickAgent.onProfileSignIn(UserManager.getUserId())
         // toInt() throws if the user id is not a plain integer that fits in an Int.
         JPushInterface.setTags(this, UserManager.getUserId().toInt(),
-                HashSet<String>().apply { if (!Toaster.isDebugBuild(this@LoginActivity)) add("release") else add("debug") })
+                HashSet<String>().apply { if (!Toaster.isDebug(this@LoginActivity)) add("release") else add("debug") })
         JPushInterface.setAlias(this, UserManager.getUserId().toInt(), "qqk_${UserManager.getUserId()}")
-        UserManager.refreshSession()
+        UserManager.markLoggedIn()
         // The loading dialog shown before the request is hidden only here on success, right before
         // leaving the screen.
-        AppDialogs.hideLoading(this, false)
+        AppDialogs.showLoading(this, false)
         startActivity(intent)
         setResult(Activity.RESULT_OK)
         finish()

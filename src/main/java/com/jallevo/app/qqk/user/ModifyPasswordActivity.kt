@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.widget.Toast
 import com.jakewharton.rxbinding.view.RxView
-import com.jallevo.app.qqk.app.Toaster
+import com.jallevo.app.qqk.app.AppToastUtil as Toaster
 import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.qqk.doctor.huawei.R
 import kotlinx.android.synthetic.main.activity_modify_password.*

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.jallevo.app.qqk.ViewIds
+import com.jallevo.app.qqk.R as ViewIds
 import com.jallevo.app.qqk.exam.ChoiceItem
 import com.qqk.doctor.huawei.R
 
@@ -31,7 +31,7 @@ class ProfileChoiceListDialogFragment : BottomSheetDialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val list = requireView().findViewById<RecyclerView>(ViewIds.Id.list)
+        val list = view!!.findViewById<RecyclerView>(ViewIds.id.list)
         list.layoutManager = LinearLayoutManager(context)
         // The adapter is attached before dataList is filled. It reads dataList lazily through
         // getItemCount, so the items still show after the first layout pass.
@@ -43,7 +43,7 @@ class ProfileChoiceListDialogFragment : BottomSheetDialogFragment() {
         // the items to the list the adapter reads.
         dataList.clear()
         dataList.addAll(getList())
-        requireView().findViewById<TextView>(ViewIds.Id.cancel_action).setOnClickListener { dismiss() }
+        view!!.findViewById<TextView>(ViewIds.id.cancel_action).setOnClickListener { dismiss() }
     }
 
     /**
@@ -57,9 +57,9 @@ class ProfileChoiceListDialogFragment : BottomSheetDialogFragment() {
     // listType values are the ones stored by the companion's factory methods
     private fun getList(): List<ChoiceItem> {
         return when (listType) {
-            1 -> UserSession.UserManager.getEducationList()
-            2 -> UserSession.UserManager.getGenderList()
-            3 -> UserSession.UserManager.getJobOrSchoolList()
+            1 -> UserManager.getEducationList()
+            2 -> UserManager.getGenderList()
+            3 -> UserManager.getJobOrSchoolList()
             else -> emptyList()
         }
     }
@@ -67,7 +67,7 @@ class ProfileChoiceListDialogFragment : BottomSheetDialogFragment() {
     private inner class ViewHolder constructor(inflater: LayoutInflater, parent: ViewGroup)
         : RecyclerView.ViewHolder(inflater.inflate(R.layout.fragment_profilechoice_list_dialog_item, parent, false)) {
 
-        internal val text: TextView = itemView.findViewById(ViewIds.Id.text)
+        internal val text: TextView = itemView.findViewById(ViewIds.id.text)
 
         init {
             text.setOnClickListener {
@@ -111,7 +111,7 @@ class ProfileChoiceListDialogFragment : BottomSheetDialogFragment() {
 
         private const val ARG_LIST_TYPE = "ARG_LIST_TYPE"
 
-        fun newEducationInstance(): ProfileChoiceListDialogFragment {
+        fun newEducationDialog(): ProfileChoiceListDialogFragment {
             val fragment = ProfileChoiceListDialogFragment()
             val args = Bundle()
             args.putInt(ARG_LIST_TYPE, 1)
@@ -119,7 +119,7 @@ class ProfileChoiceListDialogFragment : BottomSheetDialogFragment() {
             return fragment
         }
 
-        fun newGenderInstance(): ProfileChoiceListDialogFragment {
+        fun newGenderDialog(): ProfileChoiceListDialogFragment {
             val fragment = ProfileChoiceListDialogFragment()
             val args = Bundle()
             args.putInt(ARG_LIST_TYPE, 2)
@@ -127,7 +127,7 @@ class ProfileChoiceListDialogFragment : BottomSheetDialogFragment() {
             return fragment
         }
 
-        fun newJobOrSchoolInstance(): ProfileChoiceListDialogFragment {
+        fun newJobDialog(): ProfileChoiceListDialogFragment {
             val fragment = ProfileChoiceListDialogFragment()
             val args = Bundle()
             args.putInt(ARG_LIST_TYPE, 3)

@@ -19,7 +19,7 @@ import android.widget.TextView
 
 import com.jakewharton.rxbinding.view.RxView
 import com.jallevo.app.qqk.app.AppDialogs
-import com.jallevo.app.qqk.app.Toaster
+import com.jallevo.app.qqk.app.AppToastUtil as Toaster
 import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.exam.ExerciseRepository
@@ -78,7 +78,7 @@ class RegisterActivity : BaseActivity() {
                 MSG_VERIFY_CODE -> {
                     ExerciseRepository.Client.checkVerifyCode(inputPhoneNumber, inputVerifyCode, {
                         // success
-                        AppDialogs.showProgress(this, false)
+                        AppDialogs.showLoading(this, false)
                         val intent = Intent(this, RegisterInfoActivity::class.java)
                         intent.putExtra("KEY_PHONE_NUMBER", inputPhoneNumber)
                         // Request code 0 is matched in onActivityResult to close this screen when
@@ -87,7 +87,7 @@ class RegisterActivity : BaseActivity() {
                     }, { code, message ->
                         // error
                         Toaster.showToast(message, this)
-                        AppDialogs.showProgress(this, false)
+                        AppDialogs.showLoading(this, false)
                     })
                 }
                 else -> {
@@ -128,7 +128,7 @@ class RegisterActivity : BaseActivity() {
             }
         }
         findViewById<Button>(R.id.register_done).setOnClickListener {
-            AppDialogs.showProgressWithMessage(this, true, "正在提交...")
+            AppDialogs.showLoading(this, true, "正在提交...")
             handler.sendEmptyMessage(MSG_VERIFY_CODE)
         }
         with (findViewById<Button>(R.id.register_done)) {
@@ -229,7 +229,7 @@ class RegisterActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.register_protocol).setOnClickListener {
             // Closing any progress dialog before leaving keeps it from outliving this screen.
-            AppDialogs.showProgress(this, false)
+            AppDialogs.showLoading(this, false)
             finish()
         }
 

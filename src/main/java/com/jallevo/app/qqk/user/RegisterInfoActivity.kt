@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.a.a.c.g
+import com.jakewharton.rxbinding.view.RxView
 import com.jallevo.app.qqk.R.id as ViewIds
 import com.jallevo.app.qqk.app.AppToastUtil
 import com.jallevo.app.qqk.base.BaseActivity
@@ -18,7 +18,7 @@ import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.qqk.doctor.huawei.R
 import com.umeng.analytics.AnalyticsConfig
 import com.umeng.analytics.MobclickAgent
-import e.d.c_2
+import rx.functions.Action1
 import java.util.HashSet
 import java.util.concurrent.TimeUnit
 
@@ -74,37 +74,37 @@ class RegisterInfoActivity : BaseActivity() {
             }
         })
         val doneButton = findViewById<Button>(ViewIds.register_done)
-        g.d(doneButton)
-                .n(1, TimeUnit.SECONDS)
-                .g(object : c_2<Void> {
-                    override fun a(requestPoint: Void?) {
+        RxView.clicks(doneButton)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(object : Action1<Void> {
+                    override fun call(requestPoint: Void?) {
                         // Both values are trimmed before checking, so input made only of spaces
                         // counts as empty and is sent without surrounding spaces.
                         val nickNameText = nickNameView.getText().toString().trim()
                         val passwordText = passwordView.getText().toString().trim()
                         if (nickNameText.isEmpty()) {
-                            AppToastUtil.show("昵称不能为空", this@RegisterInfoActivity)
+                            AppToastUtil.showToast("昵称不能为空", this@RegisterInfoActivity)
                             return
                         }
                         // The length limit counts UTF-16 chars of the trimmed text. For example, a
                         // 13-char nickname is rejected while 12 passes.
                         if (nickNameText.length > 12) {
-                            AppToastUtil.show("昵称不能超过12字符", this@RegisterInfoActivity)
+                            AppToastUtil.showToast("昵称不能超过12字符", this@RegisterInfoActivity)
                             return
                         }
                         if (passwordText.isEmpty()) {
-                            AppToastUtil.show("密码不能为空", this@RegisterInfoActivity)
+                            AppToastUtil.showToast("密码不能为空", this@RegisterInfoActivity)
                             return
                         }
 
                         // The password must be 6 to 20 chars after trimming, inclusive. The empty
                         // case is checked first so it gets its own message.
                         if (passwordText.length < 6) {
-                            AppToastUtil.show("密码至少6个字符", this@RegisterInfoActivity)
+                            AppToastUtil.showToast("密码至少6个字符", this@RegisterInfoActivity)
                             return
                         }
                         if (passwordText.length > 20) {
-                            AppToastUtil.show("密码不能超过20个字符", this@RegisterInfoActivity)
+                            AppToastUtil.showToast("密码不能超过20个字符", this@RegisterInfoActivity)
                             return
                         }
                         val hwOpenId = UserManager.getHwOpenId()
@@ -119,7 +119,7 @@ class RegisterInfoActivity : BaseActivity() {
                                 phoneNumber, nickNameText, passwordText,
                                 hwOpenId, channel, payType,
                                 onSuccess = {
-                                    UserManager.saveRegisterResponse(it)
+                                    UserManager.saveUser(it)
                                     //进入目标设置界面
                                     val intent = Intent(this@RegisterInfoActivity, ExamGoalActivity::class.java)
                                     intent.putExtra("KEY_TARGET", "TARGET_MAIN")
@@ -140,15 +140,15 @@ class RegisterInfoActivity : BaseActivity() {
                                     }
                                     cn.jpush.android.api.JPushInterface.setTags(this@RegisterInfoActivity, UserManager.getUserId().toInt(), tags)
                                     cn.jpush.android.api.JPushInterface.setAlias(this@RegisterInfoActivity, UserManager.getUserId().toInt(), "qqk_" + UserManager.getUserId())
-                                    UserManager.syncProfile()
+                                    UserManager.markLoggedIn()
                                     setResult(Activity.RESULT_OK)
                                     finish()
                                 },
                                 onFailed = { code, msg ->
-                                    AppToastUtil.show(msg, this@RegisterInfoActivity)
+                                    AppToastUtil.showToast(msg, this@RegisterInfoActivity)
                                 },
                                 onException = {
-                                    AppToastUtil.show("网络异常", this@RegisterInfoActivity)
+                                    AppToastUtil.showToast("网络异常", this@RegisterInfoActivity)
                                 }
                         )
                     }

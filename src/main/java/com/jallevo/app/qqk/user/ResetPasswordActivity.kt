@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.a.a.c.g
+import com.jakewharton.rxbinding.view.RxView
 import com.jallevo.app.qqk.R.id as ViewIds
 import com.jallevo.app.qqk.app.AppToastUtil
 import com.jallevo.app.qqk.base.BaseActivity
@@ -36,18 +36,18 @@ class ResetPasswordActivity : BaseActivity() {
         // never null.
         phoneNumber = getIntent().getStringExtra(KEY_PHONE_NUMBER)?:""
 
-        g.d(doneButton)
-                .n(2, TimeUnit.SECONDS)
-                .g {
+        RxView.clicks(doneButton)
+                .throttleFirst(2, TimeUnit.SECONDS)
+                .subscribe {
                     // The length rule is checked before the match rule, so a short but matching
                     // pair still gets the length message. Unlike registration, the input is not
                     // trimmed.
                     if (inputPassword.length < 6 || inputPassword.length > 20) {
                         val message = getString(R.string.label_input_password_limit)
-                        AppToastUtil.show(message, this@ResetPasswordActivity)
+                        AppToastUtil.showToast(message, this@ResetPasswordActivity)
                     } else if (inputPassword != inputPasswordConfirm) {
                         val message = getString(R.string.label_input_different_password)
-                        AppToastUtil.show(message, this@ResetPasswordActivity)
+                        AppToastUtil.showToast(message, this@ResetPasswordActivity)
                     } else {
                         // On failure the screen stays open and shows the server message, so the
                         // user can retry.
@@ -59,7 +59,7 @@ class ResetPasswordActivity : BaseActivity() {
                                     finish()
                                 },
                                 onFailed = { code, msg ->
-                                    AppToastUtil.show(msg, this@ResetPasswordActivity)
+                                    AppToastUtil.showToast(msg, this@ResetPasswordActivity)
                                 }
                         )
                     }

@@ -12,10 +12,9 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import com.a.a.c.g
-import com.jallevo.app.qqk.api.user.UserApi
-import com.jallevo.app.qqk.app.AppDialogs
-import com.jallevo.app.qqk.app.Toaster
+import com.jakewharton.rxbinding.view.RxView
+import com.jallevo.app.qqk.exam.ExerciseRepository.Client as UserApi
+import com.jallevo.app.qqk.app.AppToastUtil as Toaster
 import com.jallevo.app.qqk.base.BaseActivity
 import com.qqk.doctor.huawei.R
 import java.util.concurrent.TimeUnit
@@ -65,12 +64,12 @@ class SmsVerifyActivity: BaseActivity() {
         }
 
         // Clicks are throttled to one per 2 seconds
-        g.d(findViewById<Button>(R.id.sms_send_code)).n(2L, TimeUnit.SECONDS).g {
+        RxView.clicks(findViewById<Button>(R.id.sms_send_code)).throttleFirst(2L, TimeUnit.SECONDS).subscribe {
             UserApi.sendSmsVerifyCode(phoneNumber, {
                 sendCodeTimer.start()
-                Toaster.show(getString(R.string.label_verify_code_sent), this)
+                Toaster.showToast(getString(R.string.label_verify_code_sent), this)
             }, { _, msg ->
-                Toaster.show(msg, this)
+                Toaster.showToast(msg, this)
             })
         }
 
@@ -90,16 +89,16 @@ class SmsVerifyActivity: BaseActivity() {
 
         })
 
-        g.d(findViewById<Button>(R.id.sms_next)).n(2L, TimeUnit.SECONDS).g {
+        RxView.clicks(findViewById<Button>(R.id.sms_next)).throttleFirst(2L, TimeUnit.SECONDS).subscribe {
             // The next button is disabled while the field is empty, but whitespace-only input
             // still enables it, so blank input is rejected here before any request.
-            if (inputVerifyCode.isBlank()) Toaster.show(getString(R.string.label_input_verify_code), this)
+            if (inputVerifyCode.isBlank()) Toaster.showToast(getString(R.string.label_input_verify_code), this)
             else UserApi.resetPasswordUserCheck(phoneNumber, inputVerifyCode, {
                 startActivityForResult(Intent(this, ResetPasswordActivity::class.java).apply {
                     putExtra(KEY_PHONE_NUMBER, phoneNumber)
                 }, 0)
             }, { _, msg ->
-                AppDialogs.showMessage(this, msg)
+                Toaster.showToast(msg, this)
             })
         }
     }

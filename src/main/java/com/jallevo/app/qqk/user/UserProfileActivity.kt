@@ -10,9 +10,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
-import com.jallevo.app.qqk.app.Toaster
+import com.jallevo.app.qqk.app.AppToastUtil as Toaster
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.network.ApiService.ProfileRemote
+import com.jallevo.app.qqk.exam.ExerciseRepository.ProfileRemote
 import com.jallevo.app.qqk.widget.ProfileItemView
 import com.qqk.doctor.huawei.R
 import java.text.SimpleDateFormat
@@ -30,25 +30,25 @@ class UserProfileActivity : BaseActivity() {
 
         findViewById<ProfileItemView>(R.id.profile_nick_name).apply {
             setTitle(R.string.label_nick_name)
-            setItemValue(UserSession.UserManager.getNickName())
+            setItemValue(UserManager.getNickName())
             setOnClickListener {
                 // The current value goes along as KEY_OLD_CONTENT, and KEY_TYPE selects which
                 // field the edit screen changes.
                 val intent = Intent(this@UserProfileActivity, UserProfileEditActivity::class.java)
                 intent.putExtra("KEY_TYPE", "TYPE_NICK_NAME")
-                intent.putExtra("KEY_OLD_CONTENT", UserSession.UserManager.getNickName())
-                startActivityForResult(intent, REQUEST_MODIFY_NICK_NAME)
+                intent.putExtra("KEY_OLD_CONTENT", UserManager.getNickName())
+                this@UserProfileActivity.startActivityForResult(intent, REQUEST_MODIFY_NICK_NAME)
             }
         }
 
         findViewById<ProfileItemView>(R.id.profile_gender).apply {
             setTitle(R.string.label_gender)
-            setItemValue(UserSession.UserManager.getGender())
+            setItemValue(UserManager.getGender())
             setOnClickListener {
                 val dialogFragment = ProfileChoiceListDialogFragment.newGenderDialog()
                 dialogFragment.setListener { item ->
                     ProfileRemote.updateGender(item.code) {
-                        UserSession.UserManager.setGender(item.code)
+                        UserManager.setGender(item.code)
                         findViewById<ProfileItemView>(R.id.profile_gender).setItemValue(item.name)
                         // This tells the caller that the profile changed. It is set only after a
                         // change has gone through.
@@ -62,18 +62,18 @@ class UserProfileActivity : BaseActivity() {
 
         findViewById<ProfileItemView>(R.id.profile_birthday).apply {
             setTitle(R.string.label_birthday)
-            setItemValue(UserSession.UserManager.getBirthday())
+            setItemValue(UserManager.getBirthday())
             setOnClickListener { openBirthdayPicker() }
         }
 
         findViewById<ProfileItemView>(R.id.profile_job).apply {
             setTitle(R.string.label_job)
-            setItemValue(UserSession.UserManager.getJob())
+            setItemValue(UserManager.getJob())
             setOnClickListener {
                 val dialogFragment = ProfileChoiceListDialogFragment.newJobDialog()
                 dialogFragment.setListener { item ->
                     ProfileRemote.updateJob(item.code) {
-                        UserSession.UserManager.setJob(item.code)
+                        UserManager.setJob(item.code)
                         findViewById<ProfileItemView>(R.id.profile_job).setItemValue(item.name)
                         setResult(Activity.RESULT_OK)
                     }
@@ -84,12 +84,12 @@ class UserProfileActivity : BaseActivity() {
 
         findViewById<ProfileItemView>(R.id.profile_education).apply {
             setTitle(R.string.label_education)
-            setItemValue(UserSession.UserManager.getEducation())
+            setItemValue(UserManager.getEducation())
             setOnClickListener {
                 val dialogFragment = ProfileChoiceListDialogFragment.newEducationDialog()
                 dialogFragment.setListener { item ->
                     ProfileRemote.updateEducation(item.code) {
-                        UserSession.UserManager.setEducation(item.code)
+                        UserManager.setEducation(item.code)
                         findViewById<ProfileItemView>(R.id.profile_education).setItemValue(item.name)
                         setResult(Activity.RESULT_OK)
                     }
@@ -100,22 +100,22 @@ class UserProfileActivity : BaseActivity() {
 
         findViewById<ProfileItemView>(R.id.profile_major).apply {
             setTitle(R.string.label_major)
-            setItemValue(UserSession.UserManager.getMajor())
+            setItemValue(UserManager.getMajor())
             setOnClickListener {
                 val intent = Intent(this@UserProfileActivity, UserProfileEditActivity::class.java)
                 intent.putExtra("KEY_TYPE", "TYPE_MAJOR")
-                intent.putExtra("KEY_OLD_CONTENT", UserSession.UserManager.getMajor())
-                startActivityForResult(intent, REQUEST_MODIFY_MAJOR)
+                intent.putExtra("KEY_OLD_CONTENT", UserManager.getMajor())
+                this@UserProfileActivity.startActivityForResult(intent, REQUEST_MODIFY_MAJOR)
             }
         }
 
         findViewById<ProfileItemView>(R.id.profile_graduate_year).apply {
             setTitle(R.string.label_graduate_year)
-            setItemValue(UserSession.UserManager.getGraduateYear())
+            setItemValue(UserManager.getGraduateYear())
             setOnClickListener { openGraduateYearPicker() }
         }
 
-        if (UserSession.UserManager.hasAdditionalProfile()) {
+        if (UserManager.hasAdditionalProfile()) {
             val additionalProfileLayout = View.inflate(this, R.layout.include_additional_profile, null)
             findViewById<FrameLayout>(R.id.profile_additional_layout).apply {
                 // The container is emptied first so the inflated layout is its only child.
@@ -125,7 +125,7 @@ class UserProfileActivity : BaseActivity() {
             // This lookup must come after addView, because additional_count lives in the inflated
             // layout. Looked up earlier, it would not be in the view tree yet.
             findViewById<TextView>(R.id.additional_count).apply {
-                text = UserSession.UserManager.getAdditionalCount()
+                text = UserManager.getAdditionalCount()
             }
         }
 
@@ -138,14 +138,14 @@ class UserProfileActivity : BaseActivity() {
                 // The edit screen is expected to save the new value itself. Here the label is only
                 // re-read from UserSession, and only on RESULT_OK; a cancel leaves it alone.
                 if (resultCode == Activity.RESULT_OK) {
-                    findViewById<ProfileItemView>(R.id.profile_nick_name).setItemValue(UserSession.UserManager.getNickName())
+                    findViewById<ProfileItemView>(R.id.profile_nick_name).setItemValue(UserManager.getNickName())
                     setResult(Activity.RESULT_OK)
                 }
             }
 
             REQUEST_MODIFY_MAJOR ->{
                 if (resultCode == Activity.RESULT_OK) {
-                    findViewById<ProfileItemView>(R.id.profile_major).setItemValue(UserSession.UserManager.getMajor())
+                    findViewById<ProfileItemView>(R.id.profile_major).setItemValue(UserManager.getMajor())
                     setResult(Activity.RESULT_OK)
                 }
             }
@@ -158,42 +158,42 @@ class UserProfileActivity : BaseActivity() {
             // A picked date later than now is rejected with a toast, and nothing is sent or
             // stored.
             if (System.currentTimeMillis() < birthday) {
-                Toaster.show("出生日期不得超过当前时间", this@UserProfileActivity)
+                Toaster.showToast("出生日期不得超过当前时间", this@UserProfileActivity)
             } else {
                 // Sent in seconds, stored locally in milliseconds
                 ProfileRemote.updateBirthday((birthday / 1000).toString()) {
                     // Local state and the label change only inside the success callback, so a
                     // failed update leaves the old birthday showing.
-                    UserSession.UserManager.setBirthday(birthday)
-                    findViewById<ProfileItemView>(R.id.profile_birthday).setItemValue(UserSession.UserManager.getBirthday())
+                    UserManager.setBirthday(birthday)
+                    findViewById<ProfileItemView>(R.id.profile_birthday).setItemValue(UserManager.getBirthday())
                     setResult(Activity.RESULT_OK)
                 }
             }
         }).setType(booleanArrayOf(true, true, true, false, false, false))
-                .b(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
-                .c(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
-                .a()
+                .setSubmitColor(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
+                .setCancelColor(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
+                .build()
 
         // The picker always opens at the current date, not at the saved value.
         pvTime.setDate(Calendar.getInstance())
-        pvTime.d()
+        pvTime.show()
     }
 
     private fun openGraduateYearPicker() {
         val pvTime = TimePickerBuilder(this@UserProfileActivity, OnTimeSelectListener { date, v ->
             val year = SimpleDateFormat("yyyy", Locale.PRC).format(date)
             ProfileRemote.updateGraduateYear(year) {
-                UserSession.UserManager.setGraduateYear(year)
-                findViewById<ProfileItemView>(R.id.profile_graduate_year).setItemValue(UserSession.UserManager.getGraduateYear())
+                UserManager.setGraduateYear(year)
+                findViewById<ProfileItemView>(R.id.profile_graduate_year).setItemValue(UserManager.getGraduateYear())
                 setResult(Activity.RESULT_OK)
             }
         }).setType(booleanArrayOf(true, false, false, false, false, false))
-                .b(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
-                .c(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
-                .a()
+                .setSubmitColor(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
+                .setCancelColor(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
+                .build()
 
         pvTime.setDate(Calendar.getInstance())
-        pvTime.d()
+        pvTime.show()
     }
     
     companion object {

@@ -7,9 +7,9 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.Toast
-import com.jallevo.app.qqk.app.Toaster
+import com.jallevo.app.qqk.app.AppToastUtil as Toaster
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.exam.ProfileRemote
+import com.jallevo.app.qqk.exam.ExerciseRepository.ProfileRemote
 import com.qqk.doctor.huawei.R
 import kotlinx.android.synthetic.main.activity_user_profile_edit.*
 

@@ -1,30 +1,17 @@
 package com.jallevo.app.qqk.exam
 
+import com.jallevo.app.qqk.ServerTest
 import com.jallevo.app.qqk.awaitMain
 import com.jallevo.app.qqk.user.UserManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
-class ProfileRemoteTest {
-    private val server = ApiServer()
+class ProfileRemoteTest : ServerTest() {
     private var failure: Pair<Int, String>? = null
-
-    @Before
-    fun startServer() {
-        server.start()
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
 
     @Test
     fun loginWithTheRightPasswordFillsTheUserStore() {
