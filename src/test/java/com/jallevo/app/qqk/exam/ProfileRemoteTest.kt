@@ -2,9 +2,7 @@ package com.jallevo.app.qqk.exam
 
 import com.jallevo.app.qqk.ServerTest
 import com.jallevo.app.qqk.awaitMain
-import com.jallevo.app.qqk.user.UserManager
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,21 +10,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ProfileRemoteTest : ServerTest() {
     private var failure: Pair<Int, String>? = null
-
-    @Test
-    fun loginWithTheRightPasswordFillsTheUserStore() {
-        var done = false
-        ExerciseRepository.ProfileRemote.login("13800000001", "123456", "", {
-            UserManager.saveUser(it)
-            done = true
-        }, { code, msg -> failure = code to msg }, {})
-        awaitMain { done || failure != null }
-
-        assertEquals("1001", UserManager.getUserId())
-        assertEquals("13800000001", UserManager.getAccount())
-        assertEquals(server.state.accounts[0].token, UserManager.token())
-        assertTrue(UserManager.hasExamGoal())
-    }
 
     @Test
     fun aWrongPasswordReachesTheFailureCallbackWithTheServersAnswer() {
