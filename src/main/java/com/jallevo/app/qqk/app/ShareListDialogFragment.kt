@@ -21,7 +21,6 @@ class ShareListDialogFragment : BaseFragmentDialog() {
     companion object {
         const val TAG = "ShareListDialogFragment"
         const val TYPE_WEB = 0
-        const val TYPE_APP = 5
         const val TYPE_IMAGE = 7
         const val EVENT_SHARE_CLOSED = 9
 
