@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.jallevo.app.qqk.user.UserManager
@@ -40,6 +41,30 @@ fun Activity.textOf(id: Int): String = findViewById<TextView>(id).text.toString(
 
 /** The next screen this activity started, or null. */
 fun Activity.nextStarted(): Intent? = shadowOf(this).nextStartedActivity
+
+/** The first TextView under this view whose text starts with [text]. */
+fun View.findText(text: String): TextView? {
+    if (this is TextView && this.text.toString().startsWith(text)) return this
+    if (this is ViewGroup) (0 until childCount).forEach { getChildAt(it).findText(text)?.let { found -> return found } }
+    return null
+}
+
+/** Taps the row or view that shows [text]: the nearest view with a click listener. */
+fun View.clickText(text: String) {
+    var view: View? = findText(text) ?: throw AssertionError("no view shows $text")
+    while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+    view!!.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+fun Activity.clickText(text: String) = window.decorView.clickText(text)
+
+/** Runs a layout pass now, so that lists shown by a late answer have their rows. */
+fun Activity.layout() {
+    val spec = { size: Int -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) }
+    window.decorView.measure(spec(480), spec(800))
+    window.decorView.layout(0, 0, 480, 800)
+}
 
 fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
 

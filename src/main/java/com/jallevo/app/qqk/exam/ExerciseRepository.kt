@@ -10,7 +10,10 @@ import com.google.gson.reflect.TypeToken
 import com.jallevo.app.qqk.app.BuildConfig
 import com.jallevo.app.qqk.network.ExamCategoryResponse
 import com.jallevo.app.qqk.network.ExamLessonResponse
+import com.jallevo.app.qqk.network.ExerciseQuestionResponse
+import com.jallevo.app.qqk.network.ExerciseTreeListResponse
 import com.jallevo.app.qqk.user.LessonListReceiver
+import com.jallevo.app.qqk.welfare.AdsActivityResponse
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
@@ -99,6 +102,94 @@ object ExerciseRepository {
         /** 加载当前考试目标的科目，交给 receiver */
         fun refreshExamData(receiver: LessonListReceiver) {
             post("exam/lessons", TokenRequest(), { list: ArrayList<ExamLessonResponse> -> receiver.onLessonsLoaded(list) })
+        }
+    }
+
+    /** 试题：章节练习、错题本、收藏、练习记录、纠错 */
+    object ExamPaperRepository {
+        /** 章节练习上次做到的题号（从 1 起） */
+        fun fetchIndex(paperId: String, onSuccess: (PaperIndexResponse) -> Unit) {
+            post("paper/index", PaperRequest(paperId), onSuccess)
+        }
+
+        /** 章节的一页试题，page 从 1 起 */
+        fun loadQuestions(
+            paperId: String, page: String, onSuccess: (ArrayList<ExerciseQuestionResponse>) -> Unit, onError: () -> Unit
+        ) {
+            post("paper/questions", PaperPageRequest(paperId, page), onSuccess, { _, _ -> onError() }, onError)
+        }
+
+        /** 一次练习记录的试题，带当时的作答 */
+        fun loadQuestions(historyId: String, onSuccess: (ArrayList<ExerciseQuestionResponse>) -> Unit) {
+            post("history/questions", HistoryRequest(historyId), onSuccess)
+        }
+
+        fun loadHistoryRecords(onSuccess: (ArrayList<HistoryRecordResponse>) -> Unit) {
+            post("history/list", TokenRequest(), onSuccess)
+        }
+
+        fun saveRecords(records: ArrayList<QuestionRecord>, seconds: Int, onSuccess: () -> Unit) {
+            post<Unit>("paper/save_records", SaveRecordsRequest(records, seconds.toString()), { onSuccess() })
+        }
+
+        fun collect(questionId: String, onSuccess: () -> Unit) {
+            post<Unit>("question/collect", QuestionRequest(questionId), { onSuccess() })
+        }
+
+        fun uncollect(questionId: String, onSuccess: () -> Unit) {
+            post<Unit>("question/uncollect", QuestionRequest(questionId), { onSuccess() })
+        }
+
+        fun getCollectTreeList(onSuccess: (ArrayList<ExerciseTreeListResponse>) -> Unit, onError: () -> Unit) {
+            post("collect/tree", TokenRequest(), onSuccess, { _, _ -> onError() }, onError)
+        }
+
+        /** 一个章节收藏的题 */
+        fun loadCollectQuestions(
+            paperId: String, onSuccess: (ArrayList<ExerciseQuestionResponse>) -> Unit, onError: () -> Unit
+        ) {
+            post("collect/questions", PaperRequest(paperId), onSuccess, { _, _ -> onError() }, onError)
+        }
+
+        fun getErrorBookTreeList(onSuccess: (ArrayList<ExerciseTreeListResponse>) -> Unit, onError: () -> Unit) {
+            post("error_book/tree", TokenRequest(), onSuccess, { _, _ -> onError() }, onError)
+        }
+
+        /** 一个章节的错题 */
+        fun loadErrorBook(paperId: String, onSuccess: (ArrayList<ExerciseQuestionResponse>) -> Unit, onError: () -> Unit) {
+            post("error_book/questions", PaperRequest(paperId), onSuccess, { _, _ -> onError() }, onError)
+        }
+
+        /** 从错题本移除 */
+        fun deleteQuestion(questionId: String, onSuccess: () -> Unit) {
+            post<Unit>("error_book/delete", QuestionRequest(questionId), { onSuccess() })
+        }
+
+        fun loadCorrectionCategories(onSuccess: (ArrayList<CorrectionCategory>) -> Unit) {
+            post("correction/categories", EmptyRequest(), onSuccess)
+        }
+
+        fun submitCorrection(content: String, categoryIds: String, questionId: String, onSuccess: () -> Unit) {
+            post<Unit>("correction/submit", CorrectionRequest(content, categoryIds, questionId), { onSuccess() })
+        }
+
+        fun loadH5Report(onSuccess: (H5ReportResponse) -> Unit) {
+            post("report/h5", TokenRequest(), onSuccess)
+        }
+    }
+
+    /** 章节练习的目录树（当前考试目标） */
+    object ChapterTree {
+        fun fetchChapters(onSuccess: (ArrayList<ExerciseTreeListResponse>) -> Unit, onError: () -> Unit) {
+            post("chapter/tree", TokenRequest(), onSuccess, { _, _ -> onError() }, onError)
+        }
+    }
+
+    /** 广告 */
+    object AdsApi {
+        /** 解析页下方的广告 */
+        fun loadAds(onSuccess: (List<AdsActivityResponse>) -> Unit) {
+            post("ads/parse", EmptyRequest(), onSuccess)
         }
     }
 

@@ -8,8 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.jallevo.app.qqk.app.AppDialogs
+import com.jallevo.app.qqk.app.AppToastUtil
 import com.jallevo.app.qqk.exam.ExerciseRepository
-import com.jallevo.app.qqk.exam.ExerciseTreeListResponse
+import com.jallevo.app.qqk.network.ExerciseTreeListResponse
 import com.jallevo.app.qqk.question.exercise.CollectActivity
 import com.jallevo.app.qqk.question.exercise.ErrorBookActivity
 import com.jallevo.app.qqk.question.widget.TreeLevel1NodeCollectViewBinder
@@ -21,8 +22,8 @@ import com.jallevo.app.qqk.question.widget.TreeLevel3NodeErrorBookViewBinder
 import com.qqk.doctor.huawei.R
 import com.xf.androidtreeview.TreeNode
 import com.xf.androidtreeview.base.BaseNodeViewBinder
-import com.xf.androidtreeview.base.a_2
-import com.xf.androidtreeview.d_2
+import com.xf.androidtreeview.base.BaseNodeViewFactory
+import com.xf.androidtreeview.TreeView
 import kotlinx.android.synthetic.main.fragment_exercise_center.*
 
 class ExerciseCenterFragment : Fragment() {
@@ -71,7 +72,7 @@ class ExerciseCenterFragment : Fragment() {
                     // On a load failure the host activity is closed once the dialog ends. If the
                     // fragment is already detached, activity is null and nothing is shown.
                     activity?.apply {
-                        AppDialogs.showLoadError(this) {
+                        AppDialogs.showErrorDialog(this) {
                             finish()
                         }
                     }
@@ -83,7 +84,7 @@ class ExerciseCenterFragment : Fragment() {
                     showList(list)
                 }, {
                     activity?.apply {
-                        AppDialogs.showLoadError(this) {
+                        AppDialogs.showErrorDialog(this) {
                             finish()
                         }
                     }
@@ -111,19 +112,19 @@ class ExerciseCenterFragment : Fragment() {
                 // The level given to the node picks the view binder below: 0 and 1 get the first
                 // and second level binders, and any other value, including 2, gets the third level
                 // binder that opens a chapter.
-                formatNode.a(Integer.parseInt(examPaper.level))
+                formatNode.setLevel(Integer.parseInt(examPaper.level))
                 // Children are attached to this node before it is added to the parent, so each
                 // subtree is complete when it joins the tree. A null children list adds nothing.
                 transformTreeData(formatNode, examPaper.children)
-                root.a(formatNode)
+                root.addChild(formatNode)
             }
         }
 
-        val rootNode = TreeNode.a()
+        val rootNode = TreeNode.root()
         transformTreeData(rootNode, treeList)
 
         val context = exercise_frame.context
-        val treeView = d_2(rootNode, context, object : a_2() {
+        val treeView = TreeView(rootNode, context, object : BaseNodeViewFactory() {
             override fun getNodeViewBinder(view: View?, level: Int): BaseNodeViewBinder {
                 val binder: BaseNodeViewBinder
                 when (level) {
@@ -174,7 +175,7 @@ class ExerciseCenterFragment : Fragment() {
         // stacking a second copy.
         exercise_frame?.let {
             it.removeAllViews()
-            it.addView(treeView.a())
+            it.addView(treeView.view)
         }
 
         var count = 0
@@ -199,14 +200,14 @@ class ExerciseCenterFragment : Fragment() {
             OPEN_ERROR_BOOK -> {
                 if (resultCode == 160) {
                     activity?.apply {
-                        AppDialogs.showMessage(this, "本章节暂无错题")
+                        AppToastUtil.showToast("本章节暂无错题", this)
                     }
                 }
             }
             OPEN_COLLECT -> {
                 if (resultCode == 160) {
                     activity?.apply {
-                        AppDialogs.showMessage(this, "本章节暂无收藏")
+                        AppToastUtil.showToast("本章节暂无收藏", this)
                     }
                 }
             }

@@ -6,21 +6,22 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.jallevo.app.qqk.ViewIds.Id
+import com.jallevo.app.qqk.R.id as Id
 import com.jallevo.app.qqk.app.AppDialogs
+import com.jallevo.app.qqk.app.AppToastUtil
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.exam.ExerciseRepository
-import com.jallevo.app.qqk.exam.ExerciseTreeListResponse
+import com.jallevo.app.qqk.network.ExerciseTreeListResponse
 import com.jallevo.app.qqk.question.exercise.ChapterActivity
 import com.jallevo.app.qqk.question.widget.TreeLevel1NodeViewBinder
 import com.jallevo.app.qqk.question.widget.TreeLevel2NodeViewBinder
 import com.jallevo.app.qqk.question.widget.TreeLevel3NodeViewBinder
-import com.jallevo.app.qqk.user.UserSession
+import com.jallevo.app.qqk.user.UserManager as UserSession
 import com.qqk.doctor.huawei.R
 import com.xf.androidtreeview.TreeNode
 import com.xf.androidtreeview.base.BaseNodeViewBinder
-import com.xf.androidtreeview.base.a_2
-import com.xf.androidtreeview.d_2
+import com.xf.androidtreeview.base.BaseNodeViewFactory
+import com.xf.androidtreeview.TreeView
 
 /**
  * 页面名称:　章节练习
@@ -60,18 +61,18 @@ class ExerciseChapterActivity : BaseActivity() {
                             if (it.nodeType.toInt() == 1 && it.children.isNullOrEmpty())
                                 it.nodeType = "2"
 
-                            node.a(it.nodeType.toInt())
+                            node.setLevel(it.nodeType.toInt())
 
                             // Children are attached to node before node is added to root. A null
                             // child list adds nothing, so leaves end the recursion.
                             transformTreeData(node, it.children)
-                            root.a(node)
+                            root.addChild(node)
                         }
                     }
 
                     // Only the nodes built from the top-level data entries are attached directly
                     // to this root.
-                    val chapterTree = TreeNode.a()
+                    val chapterTree = TreeNode.root()
                     transformTreeData(chapterTree, data)
 
                     // The frame is cleared first, so a repeated success callback replaces the tree
@@ -79,9 +80,9 @@ class ExerciseChapterActivity : BaseActivity() {
                     findViewById<FrameLayout>(Id.exercise_frame).removeAllViews()
                     findViewById<FrameLayout>(Id.exercise_frame).addView(
 
-                            d_2(chapterTree,
+                            TreeView(chapterTree,
                                     this@ExerciseChapterActivity,
-                                    object : a_2() {
+                                    object : BaseNodeViewFactory() {
                                         override fun getNodeViewBinder(view: View?, viewType: Int): BaseNodeViewBinder {
 
                                             // Types 0 and 1 get their own binders. Every other
@@ -104,7 +105,7 @@ class ExerciseChapterActivity : BaseActivity() {
                                                 }
                                             }
                                         }
-                                    }).a()
+                                    }).view
                     )
 
                     //刷新总题数
@@ -121,7 +122,7 @@ class ExerciseChapterActivity : BaseActivity() {
                 // 处理错误
                 {
                     // Any load failure shows a dialog. Its callback closes this page.
-                    AppDialogs.showExitConfirmDialog(this@ExerciseChapterActivity) {
+                    AppDialogs.showErrorDialog(this@ExerciseChapterActivity) {
                         this.finish()
                     }
                 })
@@ -136,7 +137,7 @@ class ExerciseChapterActivity : BaseActivity() {
             // Result codes other than 160, including a normal return, are deliberately ignored.
             @Suppress("NON_EXHAUSTIVE_WHEN")
             when (resultCode) {
-                160 -> AppDialogs.showToast(this, "本章节暂无练习题")
+                160 -> AppToastUtil.showToast("本章节暂无练习题", this)
             }
         }
     }

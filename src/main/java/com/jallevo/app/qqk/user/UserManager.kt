@@ -36,12 +36,14 @@ object UserManager {
     private const val KEY_PAY_TYPE = "pay_type"
     private const val KEY_HW_OPEN_ID = "hw_open_id"
     private const val KEY_PAY_APP_TYPE = "pay_app_type"
+    private const val KEY_STUDY_FLAG = "study_flag"
 
     /** 退出登录时清除的数据；华为 open id 与应用类型不随用户清除 */
     private val USER_KEYS = listOf(
         KEY_USER_ID, KEY_TOKEN, KEY_ACCOUNT, KEY_NICK_NAME, KEY_PROFESSION_CODE, KEY_PROFESSION_NAME,
         KEY_EXAM_TYPE_ID, KEY_EXAM_TYPE_NAME, KEY_EXAM_GOAL_LIST, KEY_LESSONS, KEY_GENDER, KEY_JOB, KEY_EDUCATION,
-        KEY_BIRTHDAY, KEY_MAJOR, KEY_GRADUATE_YEAR, KEY_LOGGED_IN, KEY_DIAMONDS, KEY_PAY_TYPE
+        KEY_BIRTHDAY, KEY_MAJOR, KEY_GRADUATE_YEAR, KEY_LOGGED_IN, KEY_DIAMONDS, KEY_PAY_TYPE,
+        KEY_STUDY_FLAG
     )
 
     /** 资料待完善的项 */
@@ -170,6 +172,13 @@ object UserManager {
     }
 
     fun isLoggedIn(): Boolean = kv.decodeBool(KEY_LOGGED_IN, false)
+
+    /** 开始过练习：此后解析显示全站统计 */
+    fun setStudyFlag(flag: Boolean) {
+        kv.encode(KEY_STUDY_FLAG, flag)
+    }
+
+    fun isShowTotalInfo(): Boolean = kv.decodeBool(KEY_STUDY_FLAG, false)
 
     fun getDiamondCount(): String = kv.decodeString(KEY_DIAMONDS, "0") ?: "0"
 

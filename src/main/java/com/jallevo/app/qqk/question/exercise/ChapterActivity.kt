@@ -15,7 +15,7 @@ import com.jallevo.app.qqk.app.ShareListDialogFragment
 import com.jallevo.app.qqk.network.ExerciseQuestionResponse
 import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.jallevo.app.qqk.exam.QuestionRecord
-import com.jallevo.app.qqk.network.questionShareSign
+import com.jallevo.app.qqk.exam.questionShareSign
 import com.jallevo.app.qqk.question.CorrectionActivity
 
 class ChapterActivity : ExerciseActivity(),
@@ -29,16 +29,16 @@ class ChapterActivity : ExerciseActivity(),
         toolbarQuestionView?.setOnClickListener {
             // hasErrorQuestion is called before switching views.
             hasErrorQuestion()
-            if (isShowingAllQuestion) {
+            if (isShowingAllQuestion()) {
                 showErrorQuestion()
             } else {
                 showAllQuestion()
             }
             // isShowingAllQuestion has already been flipped by the calls above, so the label names
             // the view the next tap will switch to.
-            toolbarQuestionView?.text = getString(if (isShowingAllQuestion) R.string.label_view_question_answer_no
+            toolbarQuestionView?.text = getString(if (isShowingAllQuestion()) R.string.label_view_question_answer_no
             else R.string.label_view_question_answer_all)
-            notifyQuestionListChanged()
+            refreshQuestion()
         }
         view.findViewById<ImageView>(R.id.toolbar_more).setOnClickListener {
             // The index can be past the end while the list is still loading or after the filtered
@@ -46,14 +46,14 @@ class ChapterActivity : ExerciseActivity(),
             // question.
             if (currentQuestionIndex >= ExerciseActivity.questionList().size) return@setOnClickListener
             val question = ExerciseActivity.questionList()[currentQuestionIndex]
-            levelId?.let {
-                // The share link keeps the levelId path but drops its query, then appends the
+            shareUrl?.let {
+                // The share link keeps the share page's path but drops its query, then appends the
                 // question id and its share sign as two path segments.
                 val url = Uri.parse(it)
                         .buildUpon()
                         .clearQuery()
-                        .appendPath(question.questionId)
-                        .appendPath(questionShareSign(question.questionId))
+                        .appendPath(question.id)
+                        .appendPath(questionShareSign(question.id))
                         .build()
                 val title = question.title
                 ShareListDialogFragment.share(this, url.toString(), "求助万能的朋友圈，谁知道这道题答案选什么？", title)
@@ -91,7 +91,7 @@ class ChapterActivity : ExerciseActivity(),
             if (currentQuestionIndex >= ExerciseActivity.questionList().size) return@setOnClickListener
             ExerciseActivity.questionList()[currentQuestionIndex].apply {
                 startActivity(Intent(this@ChapterActivity, CorrectionActivity::class.java).apply {
-                    putExtra("ARG_QUESTION_ID", questionId)
+                    putExtra("ARG_QUESTION_ID", id)
                 })
             }
         }
@@ -140,8 +140,8 @@ class ChapterActivity : ExerciseActivity(),
         val paperId = intent.getStringExtra(ARG_ID) ?: ""
         knowledgePoint = intent.getStringExtra(ARG_TITLE) ?: ""
         val totalCountString = intent.getStringExtra(ARG_TOTAL_COUNT) ?: ""
-        parentTitle = knowledgePoint
-        shareUrl = intent.getStringExtra(ARG_PARENT_TITLE) ?: getString(R.string.app_name)
+        exerciseTitle = knowledgePoint
+        parentTitle = intent.getStringExtra(ARG_PARENT_TITLE) ?: getString(R.string.app_name)
         AppDialogs.showLoading(this, true, "正在加载试题..")
         // Integer division then +1, so with PageSize 300 a count of 600 gives 3 pages and 599
         // gives 2; an exact multiple asks for one page past the end. A blank or non-numeric count
@@ -149,9 +149,10 @@ class ChapterActivity : ExerciseActivity(),
         totalPage = (totalCountString.toInt() / PageSize + 1)
         ExerciseRepository.ExamPaperRepository.fetchIndex(paperId, {
             unIndex = it.index.toInt()
-            // The server index is 1-based; an index of 0 or below never starts loading, so the
-            // loading dialog stays up and no pages are built.
+            // The server index is 1-based; an index of 0 means the chapter has no questions, and
+            // the screen closes with RESULT_EMPTY.
             if ((unIndex - 1) >= 0) getAllQuestion(paperId, 1)
+            else { AppDialogs.showLoading(this, false); setResult(RESULT_EMPTY); finish() }
         })
     }
 
@@ -202,13 +203,13 @@ class ChapterActivity : ExerciseActivity(),
         if (currentQuestionIndex >= ExerciseActivity.questionList().size) return
         ExerciseActivity.questionList()[currentQuestionIndex].apply {
             if (isCollected()) {
-                cancelCollect()
+                uncollect()
                 // The local state changes at once and the server call's result is ignored, so the
                 // bottom bar reflects the toggle immediately.
-                ExerciseRepository.ExamPaperRepository.uncollect(questionId, {})
+                ExerciseRepository.ExamPaperRepository.uncollect(id, {})
             } else {
                 collect()
-                ExerciseRepository.ExamPaperRepository.collect(questionId, {})
+                ExerciseRepository.ExamPaperRepository.collect(id, {})
             }
         }
         resetBottomView(currentQuestionIndex)
@@ -226,7 +227,7 @@ class ChapterActivity : ExerciseActivity(),
                 .addGuidePage(GuidePage.newInstance()
                         .addHighLight(RectF(0F, 0F, 1F, 1F))
                         .setLayoutRes(R.layout.guide_exercise_2))
-                .b()
+                .show()
     }
 
     private var startTime: Long = 0L
@@ -256,7 +257,7 @@ class ChapterActivity : ExerciseActivity(),
         val question = ExerciseActivity.questionList()[index]
         // A correct answer moves to the next page after 500 ms through the handler. Anything else
         // stays on the page and refreshes the bottom bar and the error-toggle button.
-        if (question.isAnswered() && question.isCorrect()) {
+        if (question.isAnswered() && question.isRight) {
             handler.sendMessageDelayed(handler.obtainMessage(1, index + 1, 0), 500)
         } else {
             resetBottomView(index)

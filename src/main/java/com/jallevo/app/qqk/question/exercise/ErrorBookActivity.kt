@@ -67,10 +67,10 @@ class ErrorBookActivity : ExerciseActivity(), AnswerCardFragment.Listener, Exerc
         // The local flag flips at once so the bottom bar updates without waiting; the server
         // callback is ignored, so a failed request leaves the local state changed.
         if(question.isCollected){
-            question.markUncollected()
+            question.uncollect()
             ExamPaperRepository.uncollect(question.id) {}
         }else{
-            question.markCollected()
+            question.collect()
             ExamPaperRepository.collect(question.id) {}
         }
         resetBottomView(currentQuestionIndex)
@@ -103,7 +103,7 @@ class ErrorBookActivity : ExerciseActivity(), AnswerCardFragment.Listener, Exerc
                     question.sourceTitle = ""
 
                 }
-                questionList = it
+                setQuestionList(it)
                 showAllQuestion()
             }
         }, {

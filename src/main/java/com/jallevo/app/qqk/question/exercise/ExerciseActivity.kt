@@ -10,8 +10,8 @@ import android.view.View
 
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.network.ExerciseQuestionResponse
-import com.jallevo.app.qqk.exam.AdsApi
-import com.jallevo.app.qqk.exam.ExamPaperRepository
+import com.jallevo.app.qqk.exam.ExerciseRepository.AdsApi
+import com.jallevo.app.qqk.exam.ExerciseRepository.ExamPaperRepository
 import com.jallevo.app.qqk.question.exercise.widget.ExerciseViewPager
 import com.jallevo.app.qqk.welfare.AdsActivityResponse
 import com.qqk.doctor.huawei.R
@@ -139,7 +139,7 @@ abstract class ExerciseActivity : BaseActivity() {
         questionList.addAll(newData)
     }
 
-    fun getQuestionCount(): Int = exerciseFragmentList.size
+    val questionCount: Int get() = exerciseFragmentList.size
 
     fun refreshQuestion() {
         exercisePagerAdapter?.notifyDataSetChanged()
@@ -173,7 +173,7 @@ abstract class ExerciseActivity : BaseActivity() {
         exercise_cover.visibility = View.GONE
     }
 
-    fun isShowAllQuestion(): Boolean = isShowAllQuestion
+    fun isShowingAllQuestion(): Boolean = isShowAllQuestion
 
     fun hasErrorQuestion(): Boolean {
         // This rebuilds the wrong list from the full list each time; unanswered questions are
@@ -226,7 +226,7 @@ abstract class ExerciseActivity : BaseActivity() {
         }
 
         override fun getCount(): Int {
-            return getQuestionCount()
+            return questionCount
         }
 
         /**
@@ -251,8 +251,12 @@ abstract class ExerciseActivity : BaseActivity() {
         internal var levelSort: Int = 0
         internal var levelId: String = ""
         internal var parentTitle: String = ""
-        internal var title: String = ""
+        internal var exerciseTitle: String = ""
+        /** 记录每道题的用时（setTimeSpent） */
+        internal var timingEnabled = false
         var isShowAllQuestion = false
+
+        internal fun isTimingEnabled(): Boolean = timingEnabled
 
         internal fun questionList(): ArrayList<ExerciseQuestionResponse> {
             // This picks which list the counters and clearUserAnswer work on: the full list after

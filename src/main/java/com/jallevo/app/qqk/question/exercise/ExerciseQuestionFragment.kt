@@ -19,7 +19,7 @@ import com.jallevo.app.qqk.question.exercise.widget.QuestionParseChoice
 import com.jallevo.app.qqk.question.exercise.widget.QuestionParseInput
 import com.jallevo.app.qqk.question.exercise.widget.QuestionTitleMulti
 import com.jallevo.app.qqk.question.exercise.widget.QuestionTitleSingle
-import com.jallevo.app.qqk.user.UserSession
+import com.jallevo.app.qqk.user.UserManager as UserSession
 
 import java.util.HashMap
 
@@ -104,7 +104,7 @@ class ExerciseQuestionFragment : Fragment() {
                         q.setUserAnswer(it)
                         // With no attached listener the parse is shown by default, matching the
                         // interface default of isShowParse.
-                        q.setParseVisible(changedListener?.isShowParse() ?: true)
+                        q.setShowResult(changedListener?.isShowParse() ?: true)
                         // The activity is notified before the widgets refresh, so it can react to
                         // the new answer first.
                         changedListener?.onUserAnswered(index)
@@ -116,7 +116,7 @@ class ExerciseQuestionFragment : Fragment() {
                     this.setOnUserChoiceListener {
                         val q = ExerciseActivity.questionList()[index]
                         q.setUserAnswer(it)
-                        q.setParseVisible(changedListener?.isShowParse() ?: true)
+                        q.setShowResult(changedListener?.isShowParse() ?: true)
                         changedListener?.onUserAnswered(index)
                         updateParse(q)
                     }
@@ -126,7 +126,7 @@ class ExerciseQuestionFragment : Fragment() {
                     this.setOnUserChoiceListener {
                         val q = ExerciseActivity.questionList()[index]
                         q.setUserAnswer(it)
-                        q.setParseVisible(changedListener?.isShowParse() ?: true)
+                        q.setShowResult(changedListener?.isShowParse() ?: true)
                         changedListener?.onUserAnswered(index)
                         updateParse(q)
                     }
@@ -168,16 +168,16 @@ class ExerciseQuestionFragment : Fragment() {
         // A submitted question is always locked; before submission, input locks only when an
         // answer exists and its parse may be shown, so the user can still change an answer whose
         // parse stays hidden.
-        if (question.isSubmitted()) {
+        if (question.showParse) {
             questionAnswer?.setEnable(false)
         } else {
-            questionAnswer?.setEnable(!(question.isAnswered() && question.isParseShowable()))
+            questionAnswer?.setEnable(!(question.isAnswered() && question.showResult))
         }
         this.questionAnswer?.setQuestion(question)
         this.questionParse?.setParseData(question)
         // The parse section shows once the question is submitted, or once it is answered and its
         // parse is allowed; otherwise it is removed from layout.
-        parseLayout?.visibility = if (question.isAnswered() && question.isParseShowable() || question.isSubmitted())
+        parseLayout?.visibility = if (question.isAnswered() && question.showResult || question.showParse)
             View.VISIBLE
         else
             View.GONE

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import com.jallevo.app.qqk.ViewIds
+import com.jallevo.app.qqk.R as ViewIds
 import com.jallevo.app.qqk.app.ShareListDialogFragment
 import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.jallevo.app.qqk.exam.questionShareSign
@@ -35,10 +35,10 @@ class HistoryRecordActivity : ExerciseActivity(),
 
     private var toolbarTitleView: TextView? = null
     override fun onToolbarLayoutCreated(view: View) {
-        toolbarTitleView = view.findViewById(ViewIds.Id.toolbar_title)
-        view.findViewById<ImageView>(ViewIds.Id.toolbar_back).setOnClickListener { finish() }
-        view.findViewById<TextView>(ViewIds.Id.toolbar_question).visibility = View.GONE
-        view.findViewById<ImageView>(ViewIds.Id.toolbar_more).setOnClickListener {
+        toolbarTitleView = view.findViewById(ViewIds.id.toolbar_title)
+        view.findViewById<ImageView>(ViewIds.id.toolbar_back).setOnClickListener { finish() }
+        view.findViewById<TextView>(ViewIds.id.toolbar_question).visibility = View.GONE
+        view.findViewById<ImageView>(ViewIds.id.toolbar_more).setOnClickListener {
             // The tap can come before questions are loaded, so the index is checked against the
             // list size first.
             if (currentQuestionIndex < ExerciseActivity.questionList().size) {
@@ -53,7 +53,7 @@ class HistoryRecordActivity : ExerciseActivity(),
                             this,
                             uri.toString(),
                             "求助万能的朋友圈，谁知道这道题答案选什么？",
-                            question.answer
+                            question.title
                         )
                     }
                 }
@@ -64,7 +64,7 @@ class HistoryRecordActivity : ExerciseActivity(),
     private var collectView: TextView? = null
     private var parseView: TextView? = null
     override fun onBottomLayoutCreated(view: View) {
-        parseView = view.findViewById(ViewIds.Id.bottom_parse)
+        parseView = view.findViewById(ViewIds.id.bottom_parse)
         parseView?.setOnClickListener {
             // Switching views only makes sense when at least one wrong answer exists; otherwise a
             // tip is shown and the view stays as it is.
@@ -97,16 +97,16 @@ class HistoryRecordActivity : ExerciseActivity(),
                 ).show()
             }
         }
-        view.findViewById<TextView>(ViewIds.Id.bottom_answer_card).setOnClickListener {
+        view.findViewById<TextView>(ViewIds.id.bottom_answer_card).setOnClickListener {
             //显示答题卡
             AnswerCardFragment.newInstance()
                 .show(supportFragmentManager, "AnswerCardFragment")
         }
-        collectView = view.findViewById(ViewIds.Id.bottom_collect)
-        view.findViewById<TextView>(ViewIds.Id.bottom_collect).setOnClickListener {
+        collectView = view.findViewById(ViewIds.id.bottom_collect)
+        view.findViewById<TextView>(ViewIds.id.bottom_collect).setOnClickListener {
             toggleCollect()
         }
-        view.findViewById<TextView>(ViewIds.Id.bottom_correction).setOnClickListener {
+        view.findViewById<TextView>(ViewIds.id.bottom_correction).setOnClickListener {
             // The guard keeps a tap before loading from indexing an empty list. Only the question
             // id is passed to the correction screen.
             if (currentQuestionIndex < ExerciseActivity.questionList().size) {

@@ -42,19 +42,19 @@ class ReportParseActivity : ExerciseActivity(), AnswerCardFragment.Listener,
 
             val question = ExerciseActivity.questionList()[currentQuestionIndex]
 
-            ExerciseActivity.getShareUrl()?.let {
+            shareUrl?.let {
 
                 // Any query on the share base URL is dropped and the question id plus its share
                 // sign are added as path segments, so the link becomes base/<id>/<sign>.
                 val url = Uri.parse(it).buildUpon()
                     .clearQuery()
                     .appendPath(question.id)
-                    .appendPath(question.id.questionShareSign())
+                    .appendPath(questionShareSign(question.id))
                     .build()
 
                 val text = question.content
 
-                ShareListDialogFragment.show(
+                ShareListDialogFragment.share(
                     this,
                     url.toString(),
                     "求助万能的朋友圈，谁知道这道题答案选什么？",
@@ -141,9 +141,9 @@ class ReportParseActivity : ExerciseActivity(), AnswerCardFragment.Listener,
 
         val question = ExerciseActivity.questionList()[currentQuestionIndex]
 
-        if (question.collected) {
+        if (question.isCollected) {
             question.uncollect()
-            ExerciseRepository.ExamPaperRepository.cancelCollect(question.id) {}
+            ExerciseRepository.ExamPaperRepository.uncollect(question.id) {}
         } else {
             question.collect()
             ExerciseRepository.ExamPaperRepository.collect(question.id) {}
@@ -157,7 +157,7 @@ class ReportParseActivity : ExerciseActivity(), AnswerCardFragment.Listener,
         // argument.
         currentQuestionIndex = index
         // Shown one-based, e.g. index 0 of 20 reads "1/20".
-        val titleText = "${index + 1}/${getQuestionCount()}"
+        val titleText = "${index + 1}/${questionCount}"
         toolbarTitleView?.text = titleText
 
         resetBottomView(index)
@@ -171,7 +171,7 @@ class ReportParseActivity : ExerciseActivity(), AnswerCardFragment.Listener,
         val question = ExerciseActivity.questionList()[index]
         collectView?.setCompoundDrawablesWithIntrinsicBounds(
             0,
-            if (question.collected) R.drawable.ic_collect_check else R.drawable.ic_collect_normal,
+            if (question.isCollected) R.drawable.ic_collect_check else R.drawable.ic_collect_normal,
             0,
             0
         )
@@ -179,7 +179,9 @@ class ReportParseActivity : ExerciseActivity(), AnswerCardFragment.Listener,
 
     override fun loadData() {
         // Every question is marked to show its parse before the full list is displayed, since this
-        // screen reviews finished answers.
+        // screen reviews finished answers; the full list is chosen first, whichever view the
+        // previous screen left.
+        isShowAllQuestion = true
         ExerciseActivity.questionList().forEach {
             it.setShowParse(true)
         }

@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.jallevo.app.qqk.ViewIds
+import com.jallevo.app.qqk.R as ViewIds
 import com.jallevo.app.qqk.network.ExerciseTreeListResponse
 import com.qqk.doctor.huawei.R
 import com.xf.androidtreeview.TreeNode
@@ -27,23 +27,23 @@ open class TreeLevel1NodeViewBinder(itemView: View?) : BaseNodeViewBinder(itemVi
         // a recycled view last showed.
         if (treeNode == null || treeNode.value !is ExerciseTreeListResponse) return
         val ar1 = treeNode.value as ExerciseTreeListResponse
-        itemView.findViewById<TextView>(ViewIds.Id.item_title).text = ar1.title
+        itemView.findViewById<TextView>(ViewIds.id.item_title).text = ar1.title
         val str = "${ar1.doneCount}/${ar1.totalCount}"
         val ssBuilder = SpannableStringBuilder(str)
         val colorSpan = ForegroundColorSpan(ContextCompat.getColor(itemView.context, R.color.colorPrimaryGreen))
         // The span covers only the doneCount text before the slash; with doneCount "5" and
         // totalCount "20" it colours index 0 to 1 of "5/20".
         ssBuilder.setSpan(colorSpan, 0, ar1.doneCount.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        itemView.findViewById<TextView>(ViewIds.Id.item_count).text = ssBuilder
+        itemView.findViewById<TextView>(ViewIds.id.item_count).text = ssBuilder
         // The icon names are swapped on purpose by state: an expanded node shows the "unexpand"
         // image.
-        itemView.findViewById<ImageView>(ViewIds.Id.item_image).setImageResource(
+        itemView.findViewById<ImageView>(ViewIds.id.item_image).setImageResource(
                 if (treeNode.isExpanded)
                     R.mipmap.treeview_one_node_unexpand
                 else
                     R.mipmap.treeview_one_node_expand
         )
-        itemView.findViewById<View>(ViewIds.Id.item_line_bottom).visibility = if (!treeNode.isExpanded) View.GONE else View.VISIBLE
+        itemView.findViewById<View>(ViewIds.id.item_line_bottom).visibility = if (!treeNode.isExpanded) View.GONE else View.VISIBLE
     }
 
     /**
@@ -51,12 +51,12 @@ open class TreeLevel1NodeViewBinder(itemView: View?) : BaseNodeViewBinder(itemVi
      * branch of bindView so both paths give the same look.
      */
     override fun onNodeToggled(treeNode: TreeNode?, expand: Boolean) {
-        itemView.findViewById<ImageView>(ViewIds.Id.item_image).setImageResource(
+        itemView.findViewById<ImageView>(ViewIds.id.item_image).setImageResource(
                 if (expand)
                     R.mipmap.treeview_one_node_unexpand
                 else
                     R.mipmap.treeview_one_node_expand
         )
-        itemView.findViewById<View>(ViewIds.Id.item_line_bottom).visibility = if (expand) View.VISIBLE else View.GONE
+        itemView.findViewById<View>(ViewIds.id.item_line_bottom).visibility = if (expand) View.VISIBLE else View.GONE
     }
 }

@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.jallevo.app.qqk.ViewIds
+import com.jallevo.app.qqk.R as ViewIds
 import com.jallevo.app.qqk.network.ExerciseTreeListResponse
 import com.qqk.doctor.huawei.R
 import com.xf.androidtreeview.TreeNode
@@ -19,13 +19,13 @@ class TreeLevel2NodeCollectViewBinder(itemView: View?) : TreeLevel2NodeViewBinde
     override fun bindView(treeNode: TreeNode?) {
         if (treeNode == null || treeNode.value !is ExerciseTreeListResponse) return
         val ar1 = treeNode.value as ExerciseTreeListResponse
-        itemView.findViewById<TextView>(ViewIds.Id.item_title).text = ar1.title
+        itemView.findViewById<TextView>(ViewIds.id.item_title).text = ar1.title
         val str = "${ar1.collectedCount}/${ar1.totalCount}"
         val ssBuilder = SpannableStringBuilder(str)
         val colorSpan = ForegroundColorSpan(ContextCompat.getColor(itemView.context, R.color.colorPrimaryGreen))
         ssBuilder.setSpan(colorSpan, 0, ar1.collectedCount.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        itemView.findViewById<TextView>(ViewIds.Id.item_count).text = ssBuilder
-        itemView.findViewById<ImageView>(ViewIds.Id.item_image).setImageResource(
+        itemView.findViewById<TextView>(ViewIds.id.item_count).text = ssBuilder
+        itemView.findViewById<ImageView>(ViewIds.id.item_image).setImageResource(
                 if (treeNode.isExpanded)
                     R.mipmap.treeview_two_node_unexpand
                 else
@@ -33,6 +33,6 @@ class TreeLevel2NodeCollectViewBinder(itemView: View?) : TreeLevel2NodeViewBinde
         )
         // The line is hidden only for a collapsed last child, so it closes off a group's final row
         // but still separates the rows before it.
-        itemView.findViewById<View>(ViewIds.Id.item_line_bottom).visibility = if (!treeNode.isExpanded && treeNode.isLastChild) View.GONE else View.VISIBLE
+        itemView.findViewById<View>(ViewIds.id.item_line_bottom).visibility = if (!treeNode.isExpanded && treeNode.isLastChild) View.GONE else View.VISIBLE
     }
 }

@@ -22,11 +22,11 @@ open class TreeLevel3NodeViewBinder(
     // whatever content it showed before.
     @Suppress("UNCHECKED_CAST")
     override fun bindView(treeNode: TreeNode?) {
-        if (treeNode == null || treeNode.e() !is ExerciseTreeListResponse) {
+        if (treeNode == null || treeNode.value !is ExerciseTreeListResponse) {
             return
         }
 
-        val exercise = treeNode.e() as ExerciseTreeListResponse
+        val exercise = treeNode.value as ExerciseTreeListResponse
 
         itemView.item_title.text = exercise.title
 
@@ -37,12 +37,12 @@ open class TreeLevel3NodeViewBinder(
         itemView.item_image.setImageResource(R.mipmap.treeview_three_node)
 
         val parent = treeNode.parent
-        // The bottom line is hidden when both the parent and this node satisfy b(), or when this
-        // node satisfies b() and its groupId differs from lastGroupId. onNodeToggled repeats this
+        // The bottom line is hidden when both the parent and this node are last children, or when
+        // this node is a last child and its groupId differs from lastGroupId. onNodeToggled repeats this
         // rule, so keep the two in step.
-        itemView.item_line_bottom.visibility = if (parent.b() && treeNode.b()) {
+        itemView.item_line_bottom.visibility = if (parent.isLastChild && treeNode.isLastChild) {
             View.GONE
-        } else if (treeNode.b() && exercise.groupId != exercise.lastGroupId) {
+        } else if (treeNode.isLastChild && exercise.groupId != exercise.lastGroupId) {
             View.GONE
         } else {
             View.VISIBLE
@@ -51,16 +51,16 @@ open class TreeLevel3NodeViewBinder(
 
     @Suppress("UNCHECKED_CAST")
     override fun onNodeToggled(treeNode: TreeNode?, expand: Boolean) {
-        if (treeNode == null || treeNode.e() !is ExerciseTreeListResponse) {
+        if (treeNode == null || treeNode.value !is ExerciseTreeListResponse) {
             return
         }
 
-        val exercise = treeNode.e() as ExerciseTreeListResponse
+        val exercise = treeNode.value as ExerciseTreeListResponse
 
         val parent = treeNode.parent
-        itemView.item_line_bottom.visibility = if (parent.b() && treeNode.b()) {
+        itemView.item_line_bottom.visibility = if (parent.isLastChild && treeNode.isLastChild) {
             View.GONE
-        } else if (treeNode.b() && exercise.groupId != exercise.lastGroupId) {
+        } else if (treeNode.isLastChild && exercise.groupId != exercise.lastGroupId) {
             View.GONE
         } else {
             View.VISIBLE
@@ -68,7 +68,7 @@ open class TreeLevel3NodeViewBinder(
 
         // If the parent's payload is not an ExerciseTreeListResponse, the listener receives an
         // empty parent title.
-        val paperName = (treeNode.parent.e() as? ExerciseTreeListResponse)?.title.orEmpty()
+        val paperName = (treeNode.parent.value as? ExerciseTreeListResponse)?.title.orEmpty()
         // This fires on every toggle, for both expand and collapse.
         listener.invoke(exercise.id, exercise.title, paperName, exercise.totalCount)
     }
