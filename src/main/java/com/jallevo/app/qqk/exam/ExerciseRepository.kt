@@ -7,6 +7,8 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
+import com.jallevo.app.qqk.app.AppApplication
+import com.jallevo.app.qqk.app.AppToastUtil
 import com.jallevo.app.qqk.app.BuildConfig
 import com.jallevo.app.qqk.network.ExamCategoryResponse
 import com.jallevo.app.qqk.network.ExamLessonResponse
@@ -88,7 +90,7 @@ object ExerciseRepository {
 
         fun updateGraduateYear(year: String, onSuccess: () -> Unit) = updateProfile("graduate_year", year, onSuccess)
 
-        private fun updateProfile(field: String, value: String, onSuccess: () -> Unit, onFailed: (Int, String) -> Unit = { _, _ -> }) {
+        private fun updateProfile(field: String, value: String, onSuccess: () -> Unit, onFailed: (Int, String) -> Unit = showFailure) {
             post<Unit>("user/update_profile", UpdateProfileRequest(field, value), { onSuccess() }, onFailed)
         }
     }
@@ -221,12 +223,16 @@ object ExerciseRepository {
         }
     }
 
+    /** 调用方没有处理失败时，提示服务端的消息（或网络异常） */
+    @PublishedApi
+    internal val showFailure: (Int, String) -> Unit = { _, msg -> AppToastUtil.showToast(msg, AppApplication.appApplication) }
+
     /**
      * 发出请求；网络或应答出错时调用 onException，没有 onException 时调用 onFailed(-1, "网络异常")
      */
     internal inline fun <reified T> post(
         path: String, request: BaseRequest, noinline onSuccess: (T) -> Unit,
-        noinline onFailed: (Int, String) -> Unit = { _, _ -> }, noinline onException: (() -> Unit)? = null
+        noinline onFailed: (Int, String) -> Unit = showFailure, noinline onException: (() -> Unit)? = null
     ) {
         send(path, request, object : TypeToken<T>() {}.type) { code, msg, data ->
             when {

@@ -90,13 +90,20 @@ class PasswordTest : ServerTest() {
     }
 
     @Test
-    fun changingThePasswordNeedsTheOldOne() {
+    fun aWrongOldPasswordShowsTheServersMessageAndStays() {
         signIn()
         val wrong = changePassword("not-it", "newpass1")
+        awaitMain { latestToast() == "原密码错误" }
+        assertFalse(wrong.isFinishing)
+        assertTrue(account.checkPassword("123456"))
+    }
+
+    @Test
+    fun changingThePasswordNeedsTheOldOne() {
+        signIn()
         val right = changePassword("123456", "newpass2")
         awaitMain { right.isFinishing }
         assertEquals("密码修改成功", latestToast())
-        assertFalse(wrong.isFinishing)
         assertTrue(account.checkPassword("newpass2"))
 
         changePassword("newpass2", "12345")
