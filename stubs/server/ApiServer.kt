@@ -28,7 +28,8 @@ fun JsonObject.text(name: String): String = get(name)?.asString ?: ""
 class ApiServer(seed: File = File("stubs/server/seed.json")) {
     val state: ServerState = Gson().fromJson(seed.readText(), ServerState::class.java)
     val accounts = Accounts(state)
-    private val routes: Map<String, (JsonObject) -> Answer> = accounts.routes + Content(state).routes + Questions(state).routes
+    val orders = Orders(state)
+    private val routes: Map<String, (JsonObject) -> Answer> = accounts.routes + Content(state).routes + Questions(state).routes + Levels(state).routes + Courses(state).routes + orders.routes + Exams(state).routes
     private var http: HttpServer? = null
 
     fun start(port: Int = PORT): ApiServer {

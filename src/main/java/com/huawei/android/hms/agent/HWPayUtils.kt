@@ -7,11 +7,11 @@ import com.huawei.android.hms.agent.pay.PaySignUtil
 import com.huawei.android.hms.agent.pay.handler.PayHandler
 import com.huawei.hms.support.api.entity.pay.PayReq
 import com.huawei.hms.support.api.pay.PayResultInfo
-import com.jallevo.app.qqk.app.Toaster.AppToastUtil
+import com.jallevo.app.qqk.app.AppToastUtil
 import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.jallevo.app.qqk.exam.HWResponse
 import com.jallevo.app.qqk.payment.OrderListActivity
-import com.jallevo.app.qqk.user.UserSession.UserManager
+import com.jallevo.app.qqk.user.UserManager
 
 object HWPayUtils {
     /**
@@ -52,9 +52,9 @@ object HWPayUtils {
                             startToSuccess(mContext)
                         } else {
                             // 验签失败，查询订单接口
-                            ExerciseRepository.AdsRecordHolder.client.queryOrder(orderCode, UserManager.getUserId()) { orderInfo ->
+                            ExerciseRepository.Client.queryOrder(orderCode, UserManager.token()) { orderInfo ->
                                 if (orderInfo.isFailed) {
-                                    AppToastUtil.showFailure("支付失败,请重试", mContext)
+                                    AppToastUtil.showError("支付失败,请重试", mContext)
                                 } else {
                                     startToSuccess(mContext)
                                 }
@@ -66,9 +66,9 @@ object HWPayUtils {
                         retCode == 30005
                 ) {
                     //查询订单
-                    ExerciseRepository.AdsRecordHolder.client.queryOrder(orderCode, UserManager.getUserId()) { orderInfo ->
+                    ExerciseRepository.Client.queryOrder(orderCode, UserManager.token()) { orderInfo ->
                         if (orderInfo.isFailed) {
-                            AppToastUtil.showFailure("支付失败,请重试", mContext)
+                            AppToastUtil.showError("支付失败,请重试", mContext)
                         } else {
                             startToSuccess(mContext)
                         }
@@ -92,7 +92,7 @@ object HWPayUtils {
             Log.e("HWPayUtils", "-------------->订单列表")
             activity.startActivity(Intent(activity, OrderListActivity::class.java))
         }else{
-            AppToastUtil.showSuccess("支付成功",activity)
+            AppToastUtil.success("支付成功",activity)
         }
         // The order list screen is not closed when payment starts from it, so the user stays on
         // the refreshed list.

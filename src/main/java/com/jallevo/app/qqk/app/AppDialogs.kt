@@ -43,6 +43,16 @@ object AppDialogs {
         showAlert(activity, "", message, "确定", "取消", onConfirm, {})
     }
 
+    /** 闯关：确认消耗钻石跳过本关 */
+    fun showJumpLevelDialog(activity: Activity, onConfirm: () -> Unit) {
+        showAlert(activity, "跳关", "消耗钻石跳过本关，直接解锁下一关？", "跳关", "取消", onConfirm, {})
+    }
+
+    /** 钻石不够：去赚钻石 */
+    fun showRechargeDialog(activity: Activity, onConfirm: () -> Unit) {
+        showAlert(activity, "钻石不足", "您的钻石不够跳关，去赚钻石？", "去充值", "取消", onConfirm, {})
+    }
+
     fun showAlert(
         context: Context, title: String, message: String, positive: String, negative: String,
         onPositive: () -> Unit, onNegative: () -> Unit

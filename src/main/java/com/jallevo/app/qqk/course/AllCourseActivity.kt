@@ -20,15 +20,14 @@ class AllCourseActivity : BaseActivity() {
     private var type: Int = 0
 
     private val titles = arrayOf("优惠套餐", "精品单班", "双师带读")
-    // Entries line up with titles by index. Tab 1 uses its "true" icon when unselected and its
-    // "false" icon when selected, unlike tabs 0 and 2.
+    // Entries line up with titles by index; each tab shows its "true" icon when selected.
     private val iconSelect = intArrayOf(
             R.mipmap.course_discounts_true,
-            R.mipmap.course_high_quality_false,
+            R.mipmap.course_high_quality_true,
             R.mipmap.course_teacher_reading_true)
     private val iconUnSelect = intArrayOf(
             R.mipmap.course_discounts_false,
-            R.mipmap.course_high_quality_true,
+            R.mipmap.course_high_quality_false,
             R.mipmap.course_teacher_reading_false)
 
     private val fragments = ArrayList<Fragment>()

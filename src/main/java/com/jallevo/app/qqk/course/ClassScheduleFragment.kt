@@ -23,11 +23,11 @@ import org.greenrobot.eventbus.ThreadMode
 class ClassScheduleFragment : Fragment() {
 
     /**
-     * Replaced with a fresh empty root each time the view is created; every fetched schedule is
-     * added under this node, so a second event appends to the same tree.
+     * Replaced with a fresh empty root each time the view is created; each fetched schedule
+     * replaces the tree built under it.
      */
     private lateinit var root: TreeNode
-    private var productId: String = ""
+    private var isBuy: String = ""
 
     companion object {
         const val TAG = "ClassScheduleFragment"
@@ -51,7 +51,7 @@ class ClassScheduleFragment : Fragment() {
     }
 
     private fun addNodeView(pid: String) {
-        val nodeViewFactory = NodeViewFactory(activity!!, TREE_TYPE, pid, productId)
+        val nodeViewFactory = NodeViewFactory(activity!!, TREE_TYPE, pid, isBuy)
         val nodeView = TreeView(root, activity!!, nodeViewFactory).view
         nodeView.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -66,14 +66,14 @@ class ClassScheduleFragment : Fragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getProductId(msgEvent: MessageEvent<String>) {
-        // Only type 1 events carry the course and product IDs; other types are ignored.
-        if (msgEvent.type == 1) {
-            // 格式: 课程ID,产品ID
+        // Only type 1 events carry the course ID and purchase flag; other types are ignored.
+        if (msgEvent.code == 1) {
+            // 格式: 课程ID,是否已购买("1"/"0")
             if (msgEvent.data!!.contains(',')) {
                 val params = msgEvent.data!!.split(",")
-                // For "12,34" this gives product ID "34" and course ID "12"; extra commas are
-                // dropped after the second field.
-                productId = params[1]
+                // For "12,1" this gives course ID "12", bought; extra commas are dropped after the
+                // second field.
+                isBuy = params[1]
                 getClassSchedule(params[0]) // 获取课程表
             }
         }
@@ -83,7 +83,9 @@ class ClassScheduleFragment : Fragment() {
      * 获取课表
      */
     private fun getClassSchedule(pid: String) {
-        ExerciseRepository.PackageRepository.fetchClassSchedule(pid) { datas ->
+        ExerciseRepository.PackageRepository.getClassSchedule(pid) { datas ->
+            container.removeAllViews()
+            root.children.clear()
             if (datas.size == 0) {
                 loadEmptyLayout()
             } else {
@@ -97,7 +99,6 @@ class ClassScheduleFragment : Fragment() {
 
     private fun loadEmptyLayout() {
         val viewHolder = LayoutInflater.from(activity!!).inflate(R.layout.layout_empty_view, null)
-        // Each call adds another view to container; nothing removes an earlier empty or tree view.
         container.addView(viewHolder)
     }
 

@@ -28,8 +28,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.jallevo.app.qqk.app.AppToastUtil
 import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.app.image.ImageLoader
-import com.jallevo.app.qqk.exam.AdsRecordHolder
-import com.jallevo.app.qqk.exam.AdsRecordHolder.PackageRepository
+import com.jallevo.app.qqk.exam.ExerciseRepository
+import com.jallevo.app.qqk.exam.ExerciseRepository.PackageRepository
 import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.view.CustomPopuWindow
 import com.qqk.doctor.huawei.R
@@ -115,11 +115,13 @@ class CourseTabFragment : Fragment() {
         getCustomService()
     }
 
-    // Switching type resets paging and both labels, but orderBy and gradeId keep their last values
-    // and are not passed here, so this load uses default sort and no grade.
+    // Switching type resets paging, both labels, the sort and the grade, so later pages follow this
+    // default first page.
     fun setType(type: Int) {
         packageType = type
         pageNum = 1
+        orderBy = "default"
+        gradeId = ""
         reSetStatue()
         getPackageData(type = packageType)
     }
@@ -136,7 +138,7 @@ class CourseTabFragment : Fragment() {
     }
 
     private fun getCustomService() {
-        AdsRecordHolder.Client.fetchPublicInfo {
+        ExerciseRepository.Client.getPublicInfo {
             consultUrl = it.consultUrl
         }
     }
@@ -226,12 +228,10 @@ class CourseTabFragment : Fragment() {
         lvadapter = LeftAdapter(activity!!)
         orderAdapter = OrderByAdapter(activity!!)
         var lv = layoutView.findViewById<ListView>(com.jallevo.app.qqk.R.id.pop_lv_one)
-        // One ListView serves both dropdowns, so both adapters get the same position; only the
-        // adapter currently attached (chosen by isLeft) gives a meaningful selection, and the
-        // other one's setSelectedPosition is ignored when the position is past its count.
+        // One ListView serves both dropdowns; the position belongs to the adapter currently
+        // attached, chosen by isLeft.
         lv.setOnItemClickListener { adapterView, _, position, _ ->
-            lvadapter.setSelectedPosition(position)
-            orderAdapter.setSelectedPosition(position)
+            if (isLeft) lvadapter.setSelectedPosition(position) else orderAdapter.setSelectedPosition(position)
             // Any new filter or sort restarts paging, so the request below is a first-page load
             // that replaces the list.
             if (pageNum != 1) {
@@ -393,8 +393,7 @@ class CourseTabFragment : Fragment() {
         }
 
         /**
-         * Positions past the list are ignored, which is needed because the shared ListView click
-         * calls both adapters.
+         * Positions past the list are ignored.
          */
         fun setSelectedPosition(position: Int) {
             if (position < count) {
@@ -449,13 +448,12 @@ class CourseTabFragment : Fragment() {
             // AbsoluteSizeSpan(40) is in raw pixels, not dp, so the count's size varies with
             // screen density while the suffix keeps the layout's size.
             sp.setSpan(AbsoluteSizeSpan(40), 0, text.indexOf("人"), 0)
-            // The span ends at length - 1, so the final character of the "人已购买" suffix keeps the
-            // default color; INCLUSIVE_INCLUSIVE lets text inserted at either edge take this color
-            // too.
+            // The span covers the whole "人已购买" suffix; INCLUSIVE_INCLUSIVE lets text inserted at
+            // either edge take this color too.
             sp.setSpan(
                 ForegroundColorSpan(
                     Color.parseColor("#FF3F3F3F")
-                ), text.indexOf("人"), text.length - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE
+                ), text.indexOf("人"), text.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE
             )
             helper.setText(R.id.tv_person_num, sp)
             // Free is detected by exact string match, so a price sent as "0" or "0.0" falls

@@ -10,7 +10,7 @@ import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.app.AppToastUtil
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.live.LiveSDKManager
-import com.jallevo.app.qqk.exam.PackageRepository
+import com.jallevo.app.qqk.exam.ExerciseRepository.PackageRepository
 import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.view.NodeViewFactory
 import com.xf.androidtreeview.base.BaseNodeViewFactory
@@ -116,7 +116,7 @@ class PackageDetailActivity : BaseActivity() {
         lastTitle.text = response.lastStudy?.title
 
         val time = findViewById<TextView>(R.id.tv_time)
-        time.text = "有效期剩余："+AppToastUtil.formatDuration(response.validDays.toInt())
+        time.text = "有效期剩余："+AppToastUtil.formatDaysLeft(response.validDays.toInt())
 
         val go_on = findViewById<TextView>(R.id.tv_go_on)
         go_on.setOnClickListener {

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.jallevo.app.qqk.app.AppToastUtil
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.exam.PackageRepository
+import com.jallevo.app.qqk.exam.ExerciseRepository.PackageRepository
 import com.qqk.doctor.huawei.R
 import kotlinx.android.synthetic.main.activity_package_list.*
 
@@ -90,7 +90,7 @@ class PackageListActivity : BaseActivity() {
                 // non-numeric values.
                 strData += "${AppToastUtil.formatDate(startWeek.toInt())}-"
                 strData += "${AppToastUtil.formatDate(endWeek.toInt())}"
-                strData += "共($lessonCount)课时"
+                strData += "(共${lessonCount}课时)"
                 helper.setText(R.id.tv_date, strData)
 
                 helper.setText(R.id.tv_time, "有效期剩余：${AppToastUtil.formatDaysLeft(validDays.toInt())}")

@@ -10,12 +10,26 @@ import com.google.gson.reflect.TypeToken
 import com.jallevo.app.qqk.app.AppApplication
 import com.jallevo.app.qqk.app.AppToastUtil
 import com.jallevo.app.qqk.app.BuildConfig
+import com.jallevo.app.qqk.course.ClassScheduleResponse
+import com.jallevo.app.qqk.course.CourseDetailResponse
+import com.jallevo.app.qqk.course.LiveUrlResponse
+import com.jallevo.app.qqk.course.MyCourseResponse
+import com.jallevo.app.qqk.course.PackageListResponse
+import com.jallevo.app.qqk.course.PackagePage
+import com.jallevo.app.qqk.course.PackageTypeResponse
+import com.jallevo.app.qqk.course.RecommendListResult
 import com.jallevo.app.qqk.network.ExamCategoryResponse
 import com.jallevo.app.qqk.network.ExamLessonResponse
 import com.jallevo.app.qqk.network.ExerciseQuestionResponse
 import com.jallevo.app.qqk.network.ExerciseTreeListResponse
+import com.jallevo.app.qqk.network.DiamondListResponse
+import com.jallevo.app.qqk.network.OrderInfoResponse
 import com.jallevo.app.qqk.user.LessonListReceiver
 import com.jallevo.app.qqk.welfare.AdsActivityResponse
+import com.jallevo.app.qqk.welfare.ExamInfoDetailResponse
+import com.jallevo.app.qqk.welfare.ExamReportResponse
+import com.jallevo.app.qqk.welfare.ExamSiteResponse
+import com.jallevo.app.qqk.welfare.ExamSubmitResponse
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
@@ -93,6 +107,11 @@ object ExerciseRepository {
         private fun updateProfile(field: String, value: String, onSuccess: () -> Unit, onFailed: (Int, String) -> Unit = showFailure) {
             post<Unit>("user/update_profile", UpdateProfileRequest(field, value), { onSuccess() }, onFailed)
         }
+
+        /** 用户信息（钻石余额） */
+        fun refreshUserInfo(onSuccess: (UserInfoResponse) -> Unit) {
+            post("user/info", TokenRequest(), onSuccess)
+        }
     }
 
     /** 考试目标与科目 */
@@ -104,6 +123,46 @@ object ExerciseRepository {
         /** 加载当前考试目标的科目，交给 receiver */
         fun refreshExamData(receiver: LessonListReceiver) {
             post("exam/lessons", TokenRequest(), { list: ArrayList<ExamLessonResponse> -> receiver.onLessonsLoaded(list) })
+        }
+
+        /** 全部模考，page 从 1 起 */
+        fun loadExams(page: String, onSuccess: (List<ExamSiteResponse>) -> Unit) {
+            post("mock/list", ExamPageRequest(page), onSuccess)
+        }
+
+        /** 模考详情：各场时间、报名与考试状态 */
+        fun fetchDetail(examId: String, onSuccess: (ExamInfoDetailResponse) -> Unit) {
+            post("mock/detail", ExamRequest(examId), onSuccess)
+        }
+
+        fun signUp(examId: String, onSuccess: () -> Unit, onFailed: (Int, String) -> Unit) {
+            post<Unit>("mock/sign_up", ExamRequest(examId), { onSuccess() }, onFailed)
+        }
+
+        /** 开考提醒，推送到极光别名 alias；env："debug" 或 "release" */
+        fun subscribeAlarm(examId: String, env: String, alias: String, onSuccess: () -> Unit, onFailed: (Int, String) -> Unit) {
+            post<Unit>("mock/subscribe", SubscribeRequest(examId, env, alias), { onSuccess() }, onFailed)
+        }
+
+        fun unsubscribeAlarm(examId: String, onSuccess: () -> Unit) {
+            post<Unit>("mock/unsubscribe", ExamRequest(examId), { onSuccess() })
+        }
+
+        /** 补考入场：扣除补考的钻石（余额不足时失败） */
+        fun checkEnter(examId: String, paperId: String, onSuccess: () -> Unit) {
+            post<Unit>("mock/check_enter", ExamPaperRequest(examId, paperId), { onSuccess() })
+        }
+
+        /** 一场的试卷（须已报名且正在考，或已交补考的钻石） */
+        fun loadPaper(
+            examId: String, paperId: String, onSuccess: (ArrayList<ExerciseQuestionResponse>) -> Unit, onFailed: (Int, String) -> Unit
+        ) {
+            post("mock/paper", ExamPaperRequest(examId, paperId), onSuccess, onFailed)
+        }
+
+        /** 一场的成绩报告 */
+        fun fetchExamReport(paperRelationId: String, onSuccess: (ExamReportResponse) -> Unit) {
+            post("mock/report", ExamReportRequest(paperRelationId), onSuccess)
         }
     }
 
@@ -178,6 +237,14 @@ object ExerciseRepository {
         fun loadH5Report(onSuccess: (H5ReportResponse) -> Unit) {
             post("report/h5", TokenRequest(), onSuccess)
         }
+
+        /** 交卷（模考答卷）：count 为用时（秒） */
+        fun saveQuestions(
+            records: List<QuestionRecord>, paperId: String, count: Int, onSuccess: (ExamSubmitResponse) -> Unit,
+            onFailed: (Int, String) -> Unit, onException: () -> Unit
+        ) {
+            post("mock/submit", SubmitPaperRequest(records, paperId, count.toString()), onSuccess, onFailed, onException)
+        }
     }
 
     /** 章节练习的目录树（当前考试目标） */
@@ -185,6 +252,36 @@ object ExerciseRepository {
         fun fetchChapters(onSuccess: (ArrayList<ExerciseTreeListResponse>) -> Unit, onError: () -> Unit) {
             post("chapter/tree", TokenRequest(), onSuccess, { _, _ -> onError() }, onError)
         }
+    }
+
+    /** 闯关：一组的关卡，得到阳光即通关，通关解锁下一关 */
+    fun loadLevelList(groupId: String, onSuccess: (ArrayList<LevelResponse>) -> Unit) {
+        post("level/list", LevelGroupRequest(groupId), onSuccess)
+    }
+
+    /** 消耗钻石跳过本关、解锁下一关；钻石不够时 isSuccess 为 false。跳关后刷新钻石余额 */
+    fun jumpLevel(levelId: String, onSuccess: (JumpLevelResponse) -> Unit) {
+        post("level/jump", LevelRequest(levelId), { response: JumpLevelResponse ->
+            if (response.isSuccess) ProfileRemote.refreshUserInfo { com.jallevo.app.qqk.user.UserManager.saveUserInfo(it) }
+            onSuccess(response)
+        })
+    }
+
+    fun loadLevelQuestions(levelId: String, onSuccess: (ArrayList<ExerciseQuestionResponse>) -> Unit, onError: () -> Unit) {
+        post("level/questions", LevelRequest(levelId), onSuccess, { _, _ -> onError() }, onError)
+    }
+
+    fun saveLevelResult(levelId: String, sunbeam: String, onSuccess: () -> Unit) {
+        post<Unit>("level/save_result", LevelResultRequest(levelId, sunbeam), { onSuccess() })
+    }
+
+    fun loadShorthandList(levelId: String, onSuccess: (ArrayList<ShorthandResponse>) -> Unit) {
+        post("level/shorthand", LevelRequest(levelId), onSuccess)
+    }
+
+    /** 快速练习：当前考试目标的科目里的一组题，没做过的在前 */
+    fun loadFastQuestions(onSuccess: (ArrayList<ExerciseQuestionResponse>) -> Unit, onError: () -> Unit) {
+        post("fast/questions", TokenRequest(), onSuccess, { _, _ -> onError() }, onError)
     }
 
     /** 广告 */
@@ -221,11 +318,131 @@ object ExerciseRepository {
         fun getPublicInfo(onSuccess: (PublicInfoResponse) -> Unit) {
             post("public/info", EmptyRequest(), onSuccess)
         }
+
+        /** 下单（订单、钻石、支付） */
+        fun createOrder(
+            productId: String, userId: String, diamondCount: String, receiver: String, phone: String, address: String,
+            remark: String, onSuccess: (CreateOrderResponse) -> Unit, onFailed: (Int, String) -> Unit
+        ) {
+            val request = CreateOrderRequest(productId, userId, diamondCount, receiver, phone, address, remark)
+            post("order/create", request, onSuccess, onFailed)
+        }
+
+        /** 华为支付参数 */
+        fun requestHuaweiPay(orderId: String, onSuccess: (HWResponse) -> Unit, onFailed: (Int, String) -> Unit) {
+            post("pay/huawei", OrderRequest(orderId), onSuccess, onFailed)
+        }
+
+        fun requestWXPay(orderId: String, payType: String, onSuccess: (WXPayResponse) -> Unit, onFailed: (Int, String) -> Unit) {
+            post("pay/wechat", OrderPayRequest(orderId, payType), onSuccess, onFailed)
+        }
+
+        fun requestAlipay(orderId: String, payType: String, onSuccess: (AliPayResponse) -> Unit, onFailed: (Int, String) -> Unit) {
+            post("pay/alipay", OrderPayRequest(orderId, payType), onSuccess, onFailed)
+        }
+
+        fun queryOrder(orderId: String, token: String, onSuccess: (OrderInfoResponse) -> Unit) {
+            post("order/query", OrderRequest(orderId, token), onSuccess)
+        }
+
+        fun cancelOrder(orderId: String, token: String, onSuccess: () -> Unit, onFailed: (Int, String) -> Unit) {
+            post<Unit>("order/cancel", OrderRequest(orderId, token), { onSuccess() }, onFailed)
+        }
+
+        /** 我的订单，page 从 1 起 */
+        fun getOrderList(page: String, onSuccess: (List<OrderInfoResponse>) -> Unit) {
+            post("order/list", OrderPageRequest(page), onSuccess)
+        }
+
+        fun saveAddress(
+            orderId: String, userId: String, receiver: String, phone: String, address: String, remark: String,
+            onSuccess: () -> Unit
+        ) {
+            post<Unit>("order/save_address", SaveAddressRequest(orderId, userId, receiver, phone, address, remark), { onSuccess() })
+        }
+
+        /** 钻石套餐 */
+        fun getDiamondList(onSuccess: (List<DiamondListResponse>) -> Unit) {
+            post("diamond/packages", TokenRequest(), onSuccess)
+        }
+
+        fun fetchDiamondsTask(userId: String, onSuccess: (DiamondTaskResponse) -> Unit) {
+            post("diamond/tasks", DiamondTaskRequest(userId), onSuccess)
+        }
+
+        /** 领取任务奖励 */
+        fun acqRecord(userId: String, taskId: String, onSuccess: () -> Unit) {
+            post<Unit>("diamond/claim", ClaimTaskRequest(userId, taskId), { onSuccess() })
+        }
     }
 
     /** 调用方没有处理失败时，提示服务端的消息（或网络异常） */
     @PublishedApi
     internal val showFailure: (Int, String) -> Unit = { _, msg -> AppToastUtil.showToast(msg, AppApplication.appApplication) }
+
+    /** 课程：全部课程、课程详情、课程表、公开直播课、我的课程与套餐、播放地址与学习进度 */
+    object PackageRepository {
+        /** 分类码下的一页套餐（优惠套餐的码为 "9"）；orderBy：default、price、buy_num、book */
+        fun fetchPackageListByCode(
+            code: String, orderBy: String, page: String, isFree: String, gradeId: String, userId: String,
+            onSuccess: (PackagePage) -> Unit
+        ) {
+            post("course/packages_by_code", PackageListByCodeRequest(code, orderBy, page, isFree, gradeId, userId), onSuccess)
+        }
+
+        /** teacherType："0" 精品单班，"1" 双师带读 */
+        fun fetchPackageList(
+            courseType: String, orderBy: String, page: String, isFree: String, teacherType: String, gradeId: String,
+            userId: String, onSuccess: (PackagePage) -> Unit
+        ) {
+            val request = PackageListRequest(courseType, orderBy, page, isFree, teacherType, gradeId, userId)
+            post("course/packages", request, onSuccess)
+        }
+
+        fun fetchPackageTypes(userId: String, isPackage: String, onSuccess: (List<PackageTypeResponse>) -> Unit) {
+            post("course/package_types", PackageTypesRequest(userId, isPackage), onSuccess)
+        }
+
+        fun getCourseDetail(id: String, userId: String, onSuccess: (CourseDetailResponse) -> Unit) {
+            post("course/detail", CourseDetailRequest(id, userId), onSuccess)
+        }
+
+        fun getClassSchedule(pid: String, onSuccess: (ArrayList<ClassScheduleResponse>) -> Unit) {
+            post("course/schedule", ClassScheduleRequest(pid), onSuccess)
+        }
+
+        fun getRecommendList(pageSize: String, userId: String, orderType: String, success: (RecommendListResult) -> Unit) {
+            post("course/recommend", RecommendListRequest(pageSize, userId, orderType), success)
+        }
+
+        fun getPublicLiveCourses(page: String, onSuccess: (PackagePage) -> Unit) {
+            post("course/public_live", PublicLiveRequest(page), onSuccess)
+        }
+
+        /** 用户买过的产品 */
+        fun getMyCourseList(token: String, userId: String, success: (List<MyCourseResponse>) -> Unit) {
+            post("course/mine", MyCourseRequest(token, userId), success)
+        }
+
+        /** 已购产品的套餐 */
+        fun getPackages(productId: String, payTime: String, onSuccess: (List<PackageListResponse>) -> Unit) {
+            post("course/product_packages", PackagesRequest(productId, payTime), onSuccess)
+        }
+
+        /** 课时的播放地址或直播间；未购买时 status 不为 "1" */
+        fun getLiveUrl(
+            pid: String, userId: String, mid: String, onSuccess: (LiveUrlResponse) -> Unit, onFailed: (Int, String) -> Unit
+        ) {
+            post("course/live_url", LiveUrlRequest(pid, userId, mid), onSuccess, onFailed)
+        }
+
+        /** 上报录播课的学习进度，seconds 为秒 */
+        fun updateProgress(
+            pid: String, userId: String, mid: String, logId: String, seconds: String, videoType: String, onSuccess: () -> Unit
+        ) {
+            post<Unit>("course/progress", StudyProgressRequest(pid, userId, mid, logId, seconds, videoType), { onSuccess() })
+        }
+    }
 
     /**
      * 发出请求；网络或应答出错时调用 onException，没有 onException 时调用 onFailed(-1, "网络异常")

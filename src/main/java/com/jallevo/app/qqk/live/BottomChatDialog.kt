@@ -100,7 +100,7 @@ class BottomChatDialog : DialogFragment() {
 
   // Returns this so calls can be chained after newInstance(). Passing null removes any earlier
   // listener.
-  fun addOnTextListener(listener: ((String) -> Unit)?): BottomChatDialog {
+  fun setListener(listener: ((String) -> Unit)?): BottomChatDialog {
     this.listener = listener
     return this
   }

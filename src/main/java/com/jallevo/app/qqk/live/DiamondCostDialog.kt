@@ -8,8 +8,8 @@ import android.text.Spanned
 import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.view.View
-import com.jallevo.app.qqk.app.Toaster
-import com.jallevo.app.qqk.user.UserSession
+import com.jallevo.app.qqk.app.AppToastUtil as Toaster
+import com.jallevo.app.qqk.user.UserManager as UserSession
 import com.jallevo.app.qqk.view.BaseFragmentDialog
 import com.qqk.doctor.huawei.R
 import kotlinx.android.synthetic.main.dialog_diamond_cost.*
@@ -67,9 +67,9 @@ class DiamondCostDialog : BaseFragmentDialog() {
       // The balance check runs before the step check, so an unaffordable amount reports the
       // balance message. Zero passes both checks.
       if (diamondCount > UserSession.getDiamondCount().toInt()) {
-        Toaster.show("钻石数量不足", activity!!)
+        Toaster.showToast("钻石数量不足", activity!!)
       } else if (diamondCount % 10 != 0) {
-        Toaster.show(getString(R.string.label_diamond_count_input_tip), activity!!)
+        Toaster.showToast(getString(R.string.label_diamond_count_input_tip), activity!!)
       } else {
         val intent = Intent()
         intent.putExtra(ARG_INPUT_DIAMOND_COUNT, diamondCount)

@@ -35,12 +35,13 @@ import com.baijiayun.livecore.models.imodels.IUserModel
 import com.baijiayun.livecore.ppt.PPTView
 import com.baijiayun.livecore.ppt.photoview.OnViewTapListener
 import com.baijiayun.livecore.wrapper.impl.LPVideoView
-import com.bumptech.glide.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.jallevo.app.qqk.app.AppDialogs
 import com.jallevo.app.qqk.app.DisplayUtils
 import com.jallevo.app.qqk.app.ShareListDialogFragment
 import com.jallevo.app.qqk.app.StatusBarCompat
-import com.jallevo.app.qqk.app.Toaster
+import com.jallevo.app.qqk.app.AppToastUtil as Toaster
 import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.course.CourseDetailActivity
@@ -51,6 +52,8 @@ import com.jallevo.app.qqk.view.LiveCourseDialog
 import com.jallevo.app.qqk.view.MarqueeTextView
 import com.jallevo.app.qqk.view.VideoViewLayout
 import com.qqk.doctor.huawei.R
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 /**
  * Full-screen live classroom. The room connection, chat, slides and teacher video all depend on a
@@ -67,10 +70,10 @@ class LiveRoomActivity : BaseActivity() {
     private var messageAdapter: MessageRecorderAdapter? = null
     private var pptView: PPTView? = null
 
-    private var activeUserSubscription: io.a.c.c_2? = null
-    private var onlineNumSubscription: io.a.c.c_2? = null
-    private var userNumSubscription: io.a.c.c_2? = null
-    private var teacherMediaSubscription: io.a.c.c_2? = null
+    private var activeUserSubscription: Disposable? = null
+    private var onlineNumSubscription: Disposable? = null
+    private var userNumSubscription: Disposable? = null
+    private var teacherMediaSubscription: Disposable? = null
 
     private lateinit var orientationListener: ScreenOrientationDetector
 
@@ -85,8 +88,8 @@ class LiveRoomActivity : BaseActivity() {
         setContentView(R.layout.activity_live_room)
 
         val intent = intent
-        roomId = intent.getStringExtra("roomID")
-        sign = intent.getStringExtra("roomSign")
+        roomId = intent.getStringExtra("roomID") ?: ""
+        sign = intent.getStringExtra("roomSign") ?: ""
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             // In portrait, back asks for confirmation before leaving. In landscape, it only
@@ -107,8 +110,8 @@ class LiveRoomActivity : BaseActivity() {
     }
 
     private fun loadConsultUrl() {
-        ExerciseRepository.AdsRecordHolder.fetchPublicInfo {
-            consultUrl = it.consultUrl()
+        ExerciseRepository.Client.getPublicInfo {
+            consultUrl = it.consultUrl
         }
     }
 
@@ -142,8 +145,8 @@ class LiveRoomActivity : BaseActivity() {
 
         teacherMediaSubscription = liveRoom?.speakQueueVM
                 ?.observableOfMediaPublish
-                ?.a(io.a.a.b.a_2.a())
-                ?.j {
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe {
                     // A newly published teacher or assistant stream replaces whatever video is
                     // showing. No audio or video state is checked here.
                     if (it.user.type === LPConstants.LPUserType.Teacher || it.user.type === LPConstants.LPUserType.Assistant) {
@@ -171,7 +174,7 @@ class LiveRoomActivity : BaseActivity() {
         // 接收聊天消息；含 QQKKC_ 的消息携带课程 id
         liveRoom?.chatVM
                 ?.observableOfReceiveMessage
-                ?.k { message ->
+                ?.subscribe { message ->
                     when (message.from.type) {
                         LPConstants.LPUserType.Assistant -> if (message.content.contains("QQKKC_")) {
                             // The course id is the text between the first and second '_'. For
@@ -260,12 +263,12 @@ class LiveRoomActivity : BaseActivity() {
         }
 
         liveRoom?.observableOfClassEnd
-                ?.a(io.a.a.b.a_2.a())
-                ?.j { Toaster.showToast("直播结束啦", this@LiveRoomActivity) }
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe { Toaster.showToast("直播结束啦", this@LiveRoomActivity) }
 
         liveRoom?.observableOfClassStart
-                ?.a(io.a.a.b.a_2.a())
-                ?.j { Toaster.showToast("直播开始啦", this@LiveRoomActivity) }
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe { Toaster.showToast("直播开始啦", this@LiveRoomActivity) }
 
         loadAnnouncement()
 
@@ -327,8 +330,8 @@ class LiveRoomActivity : BaseActivity() {
                     true
                 }
         liveRoom?.observableOfLoginConflict
-                ?.a(io.a.a.b.a_2.a())
-                ?.j {
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe {
                     Toaster.showLongToast("该账号在其他端登录", this@LiveRoomActivity)
                     finish()
                 }
@@ -351,12 +354,12 @@ class LiveRoomActivity : BaseActivity() {
     }
 
     private fun loadCourseDetail(id: String) {
-        ExerciseRepository.PackageRepository.fetchCourseDetail(id, UserManager.userId()) {
+        ExerciseRepository.PackageRepository.getCourseDetail(id, UserManager.getUserId()) {
             LiveCourseDialog(this, R.style.CustomDialog)
-                    .setDialogIcon(it.icon())
-                    .setDialogPrice(it.price())
-                    .setOldPrice(it.oldPrice())
-                    .setDialogTitle(it.title())
+                    .setDialogIcon(it.icon)
+                    .setDialogPrice(it.price)
+                    .setOldPrice(it.oldPrice)
+                    .setDialogTitle(it.title)
                     .setBuyClick {
                         // The screen is forced back to portrait before the order dialog opens, so
                         // the dialog is shown in portrait layout.
@@ -365,11 +368,11 @@ class LiveRoomActivity : BaseActivity() {
                             messageAdapter?.updateOrientation(Configuration.ORIENTATION_PORTRAIT)
                         }
 
-                        // Any buyStatus other than "0" counts as already bought.
-                        val hasBuy = it.buyStatus() != "0"
+                        // Any bookFlag other than "0" counts as having a book, so the order asks for an address.
+                        val hasBook = it.bookFlag != "0"
 
                         OrderInfoDialog
-                                .newInstance(it.productId(), it.title(), it.price(), hasBuy)
+                                .newInstance(it.productId, it.title, it.price, hasBook)
                                 .show(supportFragmentManager, "OrderInfoDialog")
                     }
                     .show()
@@ -489,8 +492,8 @@ class LiveRoomActivity : BaseActivity() {
         liveRoom?.requestAnnouncement()
 
         liveRoom?.observableOfAnnouncementChange
-                ?.a(io.a.a.b.a_2.a())
-                ?.j { iAnnouncementModel ->
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe { iAnnouncementModel ->
                     findViewById<MarqueeTextView>(R.id.tv_note).isSelected = true
                     findViewById<MarqueeTextView>(R.id.tv_note).text = iAnnouncementModel.content
 
@@ -558,57 +561,55 @@ class LiveRoomActivity : BaseActivity() {
         // The room is re-entered by tearing down the same things onDestroy tears down, and in the
         // same order, before quitting and calling enterRoom again. enterRoom then creates a fresh
         // PPTView and rebinds everything on success.
-        activeUserSubscription?.p_()
-        onlineNumSubscription?.p_()
-        userNumSubscription?.p_()
-        teacherMediaSubscription?.p_()
+        activeUserSubscription?.dispose()
+        onlineNumSubscription?.dispose()
+        userNumSubscription?.dispose()
+        teacherMediaSubscription?.dispose()
         pptView?.destroy()
+        findViewById<FrameLayout>(R.id.fr_ppt_container).removeAllViews()
+        findViewById<VideoViewLayout>(R.id.ll_video_container).removeAllViews()
+        isLoadingMessages = true
 
         liveRoom?.quitRoom()
         enterRoom()
     }
 
     private fun enterRoom() {
-        val userName = if (TextUtils.isEmpty(UserManager.nickname())) {
-            UserManager.username()
+        val userName = if (TextUtils.isEmpty(UserManager.getNickName())) {
+            UserManager.getAccount()
         } else {
-            UserManager.nickname()
+            UserManager.getNickName()
         }
 
-        LiveSDK.enterRoom(
-                this,
-                roomId.toLong(),
-                UserManager.userId(),
-                userName,
-                LPConstants.LPUserType.Student,
-                UserManager.userToken(),
-                sign,
-                object : LPLaunchListener {
-                    // liveRoom must be assigned before the calls below, because each of them reads
-                    // liveRoom. bindListeners comes after initChatList because its handlers use
-                    // messageAdapter.
-                    override fun onLaunchSuccess(room: LiveRoom?) {
-                        Log.e(TAG, "---------------》进入房间成功---------》" + room?.onlineUserVM?.userCount)
-                        liveRoom = room
+        val joinCode = intent.getStringExtra(LiveSDKManager.JOIN_CODE)
+        val launchListener = object : LPLaunchListener {
+            // liveRoom must be assigned before the calls below, because each of them reads
+            // liveRoom. bindListeners comes after initChatList because its handlers use
+            // messageAdapter.
+            override fun onLaunchSuccess(room: LiveRoom?) {
+                Log.e(TAG, "---------------》进入房间成功---------》" + room?.onlineUserVM?.userCount)
+                liveRoom = room
 
-                        subscribeActiveUsers(room)
-                        createPPTView()
-                        initChatList()
-                        bindListeners()
-                    }
+                subscribeActiveUsers(room)
+                createPPTView()
+                initChatList()
+                bindListeners()
+            }
 
-                    override fun onLaunchError(e: LPError?) {
-                        Log.e(TAG, "-enterRoom--ErrorCode---------->" + e?.code)
-                    }
+            override fun onLaunchError(e: LPError?) {
+                Log.e(TAG, "-enterRoom--ErrorCode---------->" + e?.code)
+            }
 
-                    override fun onLaunchSteps(curPos: Int, total: Int) {
-                        // The loading overlay is hidden only when the last launch step is
-                        // reported. A launch error leaves it visible.
-                        if (curPos == total) {
-                            findViewById<RelativeLayout>(R.id.rl_loading).visibility = View.GONE
-                        }
-                    }
-                })
+            override fun onLaunchSteps(curPos: Int, total: Int) {
+                // The loading overlay is hidden only when the last launch step is
+                // reported. A launch error leaves it visible.
+                if (curPos == total) {
+                    findViewById<RelativeLayout>(R.id.rl_loading).visibility = View.GONE
+                }
+            }
+        }
+        if (joinCode != null) LiveSDK.enterRoom(this, joinCode, intent.getStringExtra(LiveSDKManager.JOIN_NAME), launchListener)
+        else LiveSDK.enterRoom(this, roomId.toLong(), UserManager.getUserId(), userName, LPConstants.LPUserType.Student, UserManager.token(), sign, launchListener)
     }
 
     /**
@@ -624,7 +625,7 @@ class LiveRoomActivity : BaseActivity() {
 
         liveRoom?.chatVM
                 ?.observableOfNotifyDataChange
-                ?.k { iMessageModels ->
+                ?.subscribe { iMessageModels ->
 
                     if (isLoadingMessages) {
                         val messageRecords = ArrayList<MessageRecord>()
@@ -670,8 +671,8 @@ class LiveRoomActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_people_num).text = liveRoom?.onlineUserVM?.userCount.toString() + "人"
 
         userNumSubscription = liveRoom?.observableOfUserNumberChange
-                ?.a(io.a.a.b.a_2.a())
-                ?.j { integer ->
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe { integer ->
                     findViewById<TextView>(R.id.tv_people_num).text = "${integer}人"
                 }
     }
@@ -683,7 +684,7 @@ class LiveRoomActivity : BaseActivity() {
         room?.speakQueueVM?.requestActiveUsers()
 
         activeUserSubscription = room?.speakQueueVM?.observableOfActiveUsers
-                ?.j { mediaModels ->
+                ?.subscribe { mediaModels ->
                     if (mediaModels != null) {
                         for (model in mediaModels) {
                             // Only teacher or assistant streams with both video and audio on are
@@ -754,10 +755,10 @@ class LiveRoomActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        activeUserSubscription?.p_()
-        onlineNumSubscription?.p_()
-        userNumSubscription?.p_()
-        teacherMediaSubscription?.p_()
+        activeUserSubscription?.dispose()
+        onlineNumSubscription?.dispose()
+        userNumSubscription?.dispose()
+        teacherMediaSubscription?.dispose()
         pptView?.destroy()
         liveRoom?.quitRoom()
     }
@@ -776,10 +777,10 @@ class LiveRoomActivity : BaseActivity() {
         override fun getItemCount(): Int = list.size
 
         fun bindMessage(holder: MsgViewHolder, position: Int) {
-            f_2.a(holder.ivUserImg)
-                    .b(com.bumptech.glide.f.g().s())
-                    .b(list[position].avatar())
-                    .a(holder.ivUserImg)
+            Glide.with(holder.ivUserImg)
+                    .applyDefaultRequestOptions(RequestOptions().circleCrop())
+                    .load(list[position].avatar())
+                    .into(holder.ivUserImg)
 
             var name = list[position].name()
             if (Toaster.isPhoneNumber(name)) {

@@ -3,7 +3,7 @@ package com.jallevo.app.qqk.live
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
-import com.jallevo.app.qqk.app.Toaster
+import com.jallevo.app.qqk.app.AppToastUtil as Toaster
 
 object LiveSDKManager {
     const val JOIN_CODE = "joinCode"
@@ -15,9 +15,11 @@ object LiveSDKManager {
     fun enterRoom(context: Context, code: String, name: String, errorListener: (String) -> Unit) {
         if (TextUtils.isEmpty(code)) {
             errorListener("code is empty")
+            return
         }
         if (TextUtils.isEmpty(name)) {
             errorListener("name is empty")
+            return
         }
         val i = Intent(context, LiveRoomActivity::class.java)
         i.putExtra(JOIN_CODE, code)

@@ -39,7 +39,7 @@ class BuyDiamondActivity : BaseActivity() {
         // The empty strings are sent for the remaining order fields; only the package id and user
         // id identify a diamond order.
         ExerciseRepository.Client.createOrder(bean.id,
-                UserManager.userId,
+                UserManager.getUserId(),
                 "", "",
                 "", "", "",
                 {
@@ -48,11 +48,11 @@ class BuyDiamondActivity : BaseActivity() {
                         // The order id from createOrder is reused for the Huawei pay request and
                         // passed again to payHw so the payment result can be matched to this
                         // order.
-                        ExerciseRepository.Client.requestHwPay(it.orderId,
+                        ExerciseRepository.Client.requestHuaweiPay(it.orderId,
                                 { response ->
                                     HWPayUtils.payHw(this@BuyDiamondActivity, response, it.orderId)
                                 }, { _, message ->
-                            AppToastUtil.show(message, this@BuyDiamondActivity)
+                            AppToastUtil.showToast(message, this@BuyDiamondActivity)
                         })
 
                     } else {
@@ -62,7 +62,7 @@ class BuyDiamondActivity : BaseActivity() {
                         PaymentListDialogFragment.newInstance(it.orderId,this@BuyDiamondActivity).show(supportFragmentManager, "PaymentListDialogFragment")
                     }
                 }, { _, message ->
-            AppToastUtil.show(message, this@BuyDiamondActivity)
+            AppToastUtil.showToast(message, this@BuyDiamondActivity)
         })
 
     }

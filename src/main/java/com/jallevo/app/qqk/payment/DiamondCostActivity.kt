@@ -41,16 +41,12 @@ class DiamondCostActivity : BaseActivity() {
 
         var diamond_label = getString(R.string.label_your_diamond)
 
-        val diamond_style = SpannableStringBuilder("$diamond_label${UserManager.diamonds}").apply {
+        val diamond_style = SpannableStringBuilder("$diamond_label${UserManager.getDiamondCount()}").apply {
             setSpan(ForegroundColorSpan(Color.parseColor("#333333")), 0, diamond_label.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         }
 
         diamond_count.text = diamond_style
 
-        // Setting the preset text fires the watcher if it is registered first; here it is added
-        // afterwards, so a preset count leaves the count and price at zero until the text is
-        // edited.
-        diamond_count_input.setText(intent.getStringExtra("diamondCount"))
         diamond_count_input.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // An empty field counts as zero; toInt throws on text that is not a whole number,
@@ -78,18 +74,19 @@ class DiamondCostActivity : BaseActivity() {
             }
 
         })
+        diamond_count_input.setText(intent.getStringExtra("diamondCount"))
 
         diamond_confirm.setOnClickListener {
             // The balance check runs before the multiple-of-ten check, so a short balance is
             // reported first.
-            if (inputDiamondCount > UserManager.diamonds.toInt()) {
-                AppToastUtil.show("钻石数量不足", this)
+            if (inputDiamondCount > UserManager.getDiamondCount().toInt()) {
+                AppToastUtil.showToast("钻石数量不足", this)
                 return@setOnClickListener
             }
             // Only multiples of ten are accepted; zero passes both checks and is returned as a
             // valid result.
             if (inputDiamondCount % 10 != 0) {
-                AppToastUtil.show(getString(R.string.label_diamond_count_input_tip), this)
+                AppToastUtil.showToast(getString(R.string.label_diamond_count_input_tip), this)
                 return@setOnClickListener
             }
             val intent = Intent()

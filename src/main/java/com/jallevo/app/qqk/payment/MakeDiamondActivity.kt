@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.network.NetworkApi
+import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.jallevo.app.qqk.user.UserManager
 import com.qqk.doctor.huawei.R
 
@@ -23,7 +23,7 @@ class MakeDiamondActivity : BaseActivity() {
      * user info is updated.
      */
     private val diamondTaskAdapter = DiamondTaskAdapter(this) {
-        findViewById<TextView>(R.id.diamond_count).text = UserManager.diamondCount()
+        findViewById<TextView>(R.id.diamond_count).text = UserManager.getDiamondCount()
     }
 
     companion object {
@@ -48,7 +48,7 @@ class MakeDiamondActivity : BaseActivity() {
     }
 
     private fun loadList() {
-        NetworkApi.AdsRecordHolder.fetchTasks {
+        ExerciseRepository.Client.fetchDiamondsTask(UserManager.getUserId()) {
             diamondTaskAdapter.setDataList(it)
         }
     }
@@ -56,10 +56,10 @@ class MakeDiamondActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
 
-        // Fire-and-forget: the result is dropped, and the balance shown comes from fetchUserInfo
+        // Fire-and-forget: the result is dropped, and the balance shown comes from refreshUserInfo
         // in onResume.
-        NetworkApi.AdsRecordHolder.fetchDiamondsTask(
-                UserManager.userId()) { /* ignore it */ }
+        ExerciseRepository.Client.fetchDiamondsTask(
+                UserManager.getUserId()) { /* ignore it */ }
     }
 
     override fun onResume() {
@@ -68,9 +68,9 @@ class MakeDiamondActivity : BaseActivity() {
         // only the buy screen.
         loadList()
 
-        NetworkApi.ProfileRemote.fetchUserInfo {
+        ExerciseRepository.ProfileRemote.refreshUserInfo {
             UserManager.saveUserInfo(it)
-            findViewById<TextView>(R.id.diamond_count).text = UserManager.diamondCount()
+            findViewById<TextView>(R.id.diamond_count).text = UserManager.getDiamondCount()
         }
     }
 

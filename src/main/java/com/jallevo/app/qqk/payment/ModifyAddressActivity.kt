@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.jallevo.app.qqk.app.AppToastUtil
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.network.NetworkApi
+import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.jallevo.app.qqk.user.UserManager
 import com.qqk.doctor.huawei.R
 
@@ -65,7 +65,7 @@ class ModifyAddressActivity : BaseActivity() {
 
         // The emptiness check comes first so a blank field gets its own message before format
         // validation.
-        if (!AppToastUtil.isValidPhone(findViewById<EditText>(R.id.tv_cell).text.toString().trim())) {
+        if (!AppToastUtil.isPhoneNumber(findViewById<EditText>(R.id.tv_cell).text.toString().trim())) {
             AppToastUtil.showToast("请填写正确手机号", this)
             return
         }
@@ -78,7 +78,7 @@ class ModifyAddressActivity : BaseActivity() {
 
         // Values are trimmed again here, so surrounding spaces are never sent even though the
         // checks used untrimmed copies.
-        NetworkApi.AdsRecordHolder.saveAddress(orderCode, UserManager.userId(),
+        ExerciseRepository.Client.saveAddress(orderCode, UserManager.getUserId(),
                 findViewById<EditText>(R.id.tv_receiver).text.toString().trim(),
                 findViewById<EditText>(R.id.tv_cell).text.toString().trim(),
                 findViewById<EditText>(R.id.tv_address).text.toString().trim(), "") {

@@ -19,7 +19,7 @@ import com.jallevo.app.qqk.app.AppDialogs
 import com.jallevo.app.qqk.app.AppToastUtil
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.course.PackageDetailActivity
-import com.jallevo.app.qqk.exam.AdsRecordHolder
+import com.jallevo.app.qqk.exam.ExerciseRepository as AdsRecordHolder
 import com.jallevo.app.qqk.user.UserManager
 import com.qqk.doctor.huawei.R
 
@@ -168,12 +168,11 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
                 return
             }
         }
-        // The loading dialog is dismissed in each success branch. On an error, only a toast is
-        // shown.
+        // The loading dialog is dismissed in every branch, errors included.
         AppDialogs.showLoading(this, true, "正在调起支付")
         // When the address form is hidden, receiver, tel and address stay empty strings. The
         // diamond count is sent as text.
-        AdsRecordHolder.Client.createOrder(productId, UserManager.userId, diamondCount.toString(), receiver, tel, address, "", { response ->
+        AdsRecordHolder.Client.createOrder(productId, UserManager.getUserId(), diamondCount.toString(), receiver, tel, address, "", { response ->
             val keyClass = response.status
             // Status "1" means nothing is left to pay, so the user goes straight to the package
             // detail.
@@ -188,7 +187,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
                     AppDialogs.showLoading(this, false, "")
                     HWPayUtils.payHw(this,pay,response.orderId)
 
-                },{_,str->AppToastUtil.showToast(str,this)})
+                },{_,str->AppDialogs.showLoading(this, false, "");AppToastUtil.showToast(str,this)})
             } else {
                 // Pay type 0 is stored before the payment list opens.
                 UserManager.setPayType(0)
@@ -196,6 +195,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
                 PaymentListDialogFragment.newInstance(response.orderId, this).show(supportFragmentManager, "PaymentListDialogFragment")
             }
         }, { _, msg ->
+            AppDialogs.showLoading(this, false, "")
             AppToastUtil.showToast(msg, this)
         })
     }

@@ -18,7 +18,7 @@ import android.widget.Toast
 import com.huawei.android.hms.agent.HWPayUtils
 import com.jallevo.app.qqk.R.id as Id
 import com.jallevo.app.qqk.app.AppDialogs
-import com.jallevo.app.qqk.app.Toaster
+import com.jallevo.app.qqk.app.AppToastUtil
 import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.base.BaseActivity
@@ -61,12 +61,12 @@ class OrderInfoActivity : BaseActivity() {
         // This runs on every onStart, so the order is fetched again after returning from address
         // editing, payment or the course screen. That refresh is what shows the updated address
         // and paid status.
-        ExerciseRepository.Client.queryOrder(orderId, UserManager.getToken()) {
+        ExerciseRepository.Client.queryOrder(orderId, UserManager.token()) {
             setInfoDate(it)
         }
         // consultUrl stays empty until this callback arrives, so a tap on tv_consult before then
         // passes an empty string to WebActivity.
-        ExerciseRepository.Client.queryPublicInfo { result ->
+        ExerciseRepository.Client.getPublicInfo { result ->
             consultUrl = result.consultUrl
         }
 
@@ -145,10 +145,8 @@ class OrderInfoActivity : BaseActivity() {
 
         val label_pay_waiting_time = getString(R.string.label_pay_waiting_time)
         val str2 = SpannableStringBuilder(info.payCountdown + "\n" + label_pay_waiting_time)
-        // The span starts at 3 + label length, but the label sits after the countdown and a
-        // newline. So the gray range only covers the label when info.payCountdown is exactly two
-        // characters long. Example: with "15", the label starts at index 3.
-        str2.setSpan(ForegroundColorSpan(Color.parseColor("#999999")), 3 + label_pay_waiting_time.length, str2.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        // Only the label after the countdown and the newline is grey.
+        str2.setSpan(ForegroundColorSpan(Color.parseColor("#999999")), str2.length - label_pay_waiting_time.length, str2.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         findViewById<TextView>(Id.order_pay_time).text = str2
 
 
@@ -157,14 +155,13 @@ class OrderInfoActivity : BaseActivity() {
 
         }
         findViewById<TextView>(Id.tv_pay_cancle).setOnClickListener {
-            AppDialogs.showConfirm(this, "确认取消订单吗？") {
-                // On failure the message is shown with the success toast style, and the activity
-                // stays open.
-                ExerciseRepository.Client.cancelOrder(info.orderCode, UserManager.getToken(), {
-                    Toaster.AppToastUtil.success("取消订单成功", context = this)
+            AppDialogs.showConfirmDialog(this, "确认取消订单吗？") {
+                // On failure the error is shown and the activity stays open.
+                ExerciseRepository.Client.cancelOrder(info.orderCode, UserManager.token(), {
+                    AppToastUtil.success("取消订单成功", context = this)
                     finish()
                 }) { _, msg ->
-                    Toaster.AppToastUtil.success(msg, context = this)
+                    AppToastUtil.showError(msg, context = this)
                 }
 
             }
@@ -179,16 +176,16 @@ class OrderInfoActivity : BaseActivity() {
                     (Build.BRAND == "HUAWEI") ||
                     (Build.BRAND == "honor") ||
                     (Build.BRAND == "huawei")) {
-                ExerciseRepository.Client.createHwOrder(info.orderCode, { result ->
+                ExerciseRepository.Client.requestHuaweiPay(info.orderCode, { result ->
                     HWPayUtils.payHw(this, result, info.orderCode)
                 }, { _, msg ->
-                    Toaster.AppToastUtil.error(msg, context = this)
+                    AppToastUtil.showError(msg, context = this)
                 })
             } else {
                 // The pay type is reset to 0 before the dialog opens, so a value left over from an
                 // earlier payment is not reused.
                 UserManager.setPayType(0)
-                PaymentListDialogFragment.newInstance(orderCode = info.orderCode, activity = this).show(supportFragmentManager, "PaymentListDialogFragment")
+                PaymentListDialogFragment.newInstance(payInfo = info.orderCode, activity = this).show(supportFragmentManager, "PaymentListDialogFragment")
 
             }
         }

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import com.jallevo.app.qqk.app.AppApplication
 import com.jallevo.app.qqk.app.AppToastUtil
-import com.jallevo.app.qqk.exam.Client
+import com.jallevo.app.qqk.exam.ExerciseRepository.Client
 import com.jallevo.app.qqk.payment.alipay.AliPayUtils
 import com.qqk.doctor.huawei.R
 import com.tencent.mm.opensdk.modelpay.PayReq
@@ -110,7 +110,7 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
 
     private fun payToWX() {
             Client.requestWXPay(orderInfo, "wxpay", {
-                val msgApi = AppApplication.initHuaWeiService()
+                val msgApi = AppApplication.getWxApi()
                 // All signing fields are copied unchanged from the server response; changing any
                 // of them breaks the signature.
                 val req = PayReq().apply {

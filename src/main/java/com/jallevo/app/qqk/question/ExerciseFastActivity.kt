@@ -6,10 +6,10 @@ import android.os.CountDownTimer
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.jallevo.app.qqk.ViewIds.Id
+import com.jallevo.app.qqk.R.id as Id
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.question.exercise.FastActivity
-import com.jallevo.app.qqk.user.UserSession
+import com.jallevo.app.qqk.user.UserManager as UserSession
 import com.qqk.doctor.huawei.R
 
 class ExerciseFastActivity : BaseActivity() {
@@ -47,5 +47,14 @@ class ExerciseFastActivity : BaseActivity() {
             countDownTimer.start()
         }
 
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Leaving (back, or another screen on top) stops the countdown, so FastActivity is not
+        // opened after the user has gone; the start button shows again for a return.
+        countDownTimer.cancel()
+        findViewById<TextView>(Id.fast_count).visibility = View.INVISIBLE
+        findViewById<ImageView>(Id.fast_start).visibility = View.VISIBLE
     }
 }

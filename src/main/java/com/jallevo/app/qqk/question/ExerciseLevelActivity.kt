@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.lancewu.graceviewpager.GracePagerAdapter
 import com.lancewu.graceviewpager.GraceViewPager
-import com.jallevo.app.qqk.ViewIds
+import com.jallevo.app.qqk.R as ViewIds
 import com.jallevo.app.qqk.app.AppDialogs
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.exam.LevelResponse
@@ -50,17 +50,17 @@ class ExerciseLevelActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exercise_level)
 
-        findViewById<ImageView>(ViewIds.Id.toolbar_back).setOnClickListener { finish() }
-        findViewById<TextView>(ViewIds.Id.toolbar_title).text = "关卡列表"
+        findViewById<ImageView>(ViewIds.id.toolbar_back).setOnClickListener { finish() }
+        findViewById<TextView>(ViewIds.id.toolbar_title).text = "关卡列表"
 
-        findViewById<GraceViewPager>(ViewIds.Id.level_pager).setGraceAdapter(levelAdapter)
+        findViewById<GraceViewPager>(ViewIds.id.level_pager).setGraceAdapter(levelAdapter)
 
         val point = Point()
         windowManager.defaultDisplay.getSize(point)
         // The side margin is 3/25 of the screen width and each page is 18/25 wide, so neighbouring
         // pages peek in. For example, on a 1080 px screen the margin is 129 px and the page is 777
         // px.
-        findViewById<GraceViewPager>(ViewIds.Id.level_pager).setPageHorizontalMinMargin(point.x * 3 / 25)
+        findViewById<GraceViewPager>(ViewIds.id.level_pager).setPageHorizontalMinMargin(point.x * 3 / 25)
 
         // The group id is required for loading the level list. Without it the screen closes before
         // the list loads.
@@ -75,9 +75,9 @@ class ExerciseLevelActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         //刷新显示
-        findViewById<View>(ViewIds.Id.toolbar).visibility = View.VISIBLE
-        findViewById<GraceViewPager>(ViewIds.Id.level_pager).visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.Id.level_count).visibility = View.GONE
+        findViewById<View>(ViewIds.id.toolbar).visibility = View.VISIBLE
+        findViewById<GraceViewPager>(ViewIds.id.level_pager).visibility = View.VISIBLE
+        findViewById<TextView>(ViewIds.id.level_count).visibility = View.GONE
 
         // Reloads on every resume, so unlocks earned in a level show up immediately.
         this.loadListData()
@@ -135,17 +135,17 @@ class ExerciseLevelActivity : BaseActivity() {
             val point = Point()
             windowManager.defaultDisplay.getSize(point)
 
-            val layoutParams = itemView.findViewById<ConstraintLayout>(ViewIds.Id.item_layout).layoutParams
+            val layoutParams = itemView.findViewById<ConstraintLayout>(ViewIds.id.item_layout).layoutParams
             // This must match the pager margin set in onCreate: 25 - 2 * 3 = 19 is left for the
             // page, and 18 of it is used.
             val itemWidth = point.x * 18 / 25
             layoutParams.width = itemWidth
-            itemView.findViewById<ConstraintLayout>(ViewIds.Id.item_layout).layoutParams = layoutParams
+            itemView.findViewById<ConstraintLayout>(ViewIds.id.item_layout).layoutParams = layoutParams
 
-            itemView.findViewById<TextView>(ViewIds.Id.item_title).text = item.title
-            itemView.findViewById<TextView>(ViewIds.Id.item_description).text = item.description
+            itemView.findViewById<TextView>(ViewIds.id.item_title).text = item.title
+            itemView.findViewById<TextView>(ViewIds.id.item_description).text = item.description
             // Shows a one-based position out of the total, for example "3/10".
-            itemView.findViewById<TextView>(ViewIds.Id.item_count).text = "${position + 1}/${levelList.size}"
+            itemView.findViewById<TextView>(ViewIds.id.item_count).text = "${position + 1}/${levelList.size}"
 
             //阳光显示逻辑
             val sunbeamCount = item.sunbeam.toInt()
@@ -155,9 +155,9 @@ class ExerciseLevelActivity : BaseActivity() {
             fun showSunbeam(count: Int): Int =
                 if (sunbeamCount >= count) R.drawable.ic_level_sunbeam_green else R.drawable.ic_level_sunbeam_gray
 
-            itemView.findViewById<ImageView>(ViewIds.Id.item_sunbeam_1).setImageResource(showSunbeam(1))
-            itemView.findViewById<ImageView>(ViewIds.Id.item_sunbeam_2).setImageResource(showSunbeam(2))
-            itemView.findViewById<ImageView>(ViewIds.Id.item_sunbeam_3).setImageResource(showSunbeam(3))
+            itemView.findViewById<ImageView>(ViewIds.id.item_sunbeam_1).setImageResource(showSunbeam(1))
+            itemView.findViewById<ImageView>(ViewIds.id.item_sunbeam_2).setImageResource(showSunbeam(2))
+            itemView.findViewById<ImageView>(ViewIds.id.item_sunbeam_3).setImageResource(showSunbeam(3))
 
             //考试按钮
             var margin = itemWidth * 45 / 57
@@ -166,21 +166,21 @@ class ExerciseLevelActivity : BaseActivity() {
             var padding = if (!item.isUnlocked) itemWidth * 1 / 4 else 0
 
             //开始考试
-            itemView.findViewById<TextView>(ViewIds.Id.item_start).let { it.layoutParams = it.layoutParams.apply { width = margin } }
-            itemView.findViewById<TextView>(ViewIds.Id.item_start).text =
+            itemView.findViewById<TextView>(ViewIds.id.item_start).let { it.layoutParams = it.layoutParams.apply { width = margin } }
+            itemView.findViewById<TextView>(ViewIds.id.item_start).text =
                     if (item.isPassed) getString(R.string.label_start_level_again) else getString(R.string.label_start_level)
-            itemView.findViewById<TextView>(ViewIds.Id.item_start).setPaddingRelative(padding, 0, padding, 0)
-            itemView.findViewById<TextView>(ViewIds.Id.item_start).setCompoundDrawablesWithIntrinsicBounds(
+            itemView.findViewById<TextView>(ViewIds.id.item_start).setPaddingRelative(padding, 0, padding, 0)
+            itemView.findViewById<TextView>(ViewIds.id.item_start).setCompoundDrawablesWithIntrinsicBounds(
                 if (!item.isUnlocked) R.drawable.ic_level_lock else 0, 0, 0, 0
             )
-            itemView.findViewById<TextView>(ViewIds.Id.item_start).setBackgroundResource(
+            itemView.findViewById<TextView>(ViewIds.id.item_start).setBackgroundResource(
                 if (item.isUnlocked) R.drawable.bg_button_enable else R.drawable.bg_button_gray
             )
-            itemView.findViewById<TextView>(ViewIds.Id.item_start).setTextColor(
+            itemView.findViewById<TextView>(ViewIds.id.item_start).setTextColor(
                 if (item.isUnlocked) ContextCompat.getColor(this@ExerciseLevelActivity, android.R.color.white)
                 else Color.parseColor("#999999")
             )
-            itemView.findViewById<TextView>(ViewIds.Id.item_start).setOnClickListener {
+            itemView.findViewById<TextView>(ViewIds.id.item_start).setOnClickListener {
                 if (item.isUnlocked) {
                     currentIndex = position
                     // Only the index is stored here; the level is read back in onFinish after the
@@ -193,19 +193,19 @@ class ExerciseLevelActivity : BaseActivity() {
             }
 
             //速记
-            itemView.findViewById<TextView>(ViewIds.Id.item_shorthand).let { it.layoutParams = it.layoutParams.apply { width = margin } }
-            itemView.findViewById<TextView>(ViewIds.Id.item_shorthand).setPaddingRelative(padding, 0, padding, 0)
-            itemView.findViewById<TextView>(ViewIds.Id.item_shorthand).setCompoundDrawablesWithIntrinsicBounds(
+            itemView.findViewById<TextView>(ViewIds.id.item_shorthand).let { it.layoutParams = it.layoutParams.apply { width = margin } }
+            itemView.findViewById<TextView>(ViewIds.id.item_shorthand).setPaddingRelative(padding, 0, padding, 0)
+            itemView.findViewById<TextView>(ViewIds.id.item_shorthand).setCompoundDrawablesWithIntrinsicBounds(
                 if (!item.isUnlocked) R.drawable.ic_level_lock else 0, 0, 0, 0
             )
-            itemView.findViewById<TextView>(ViewIds.Id.item_shorthand).setTextColor(
+            itemView.findViewById<TextView>(ViewIds.id.item_shorthand).setTextColor(
                 if (item.isUnlocked) ContextCompat.getColor(this@ExerciseLevelActivity, R.color.colorPrimaryGreen)
                 else Color.parseColor("#999999")
             )
-            itemView.findViewById<TextView>(ViewIds.Id.item_shorthand).setBackgroundResource(
+            itemView.findViewById<TextView>(ViewIds.id.item_shorthand).setBackgroundResource(
                 if (item.isUnlocked) R.drawable.bg_button_border else R.drawable.bg_button_gray
             )
-            itemView.findViewById<TextView>(ViewIds.Id.item_shorthand).setOnClickListener {
+            itemView.findViewById<TextView>(ViewIds.id.item_shorthand).setOnClickListener {
                 if (item.isUnlocked) {
                     // Reads from levelList at click time rather than the bound item, so it uses
                     // the latest loaded data at that position.
@@ -220,7 +220,7 @@ class ExerciseLevelActivity : BaseActivity() {
             }
 
             //跳级
-            itemView.findViewById<ImageView>(ViewIds.Id.item_image).setOnClickListener {
+            itemView.findViewById<ImageView>(ViewIds.id.item_image).setOnClickListener {
                 AppDialogs.showJumpLevelDialog(this@ExerciseLevelActivity) {
                     ExerciseRepository.jumpLevel(item.id) {
                         if (it.isSuccess) {
@@ -237,7 +237,7 @@ class ExerciseLevelActivity : BaseActivity() {
                 }
             }
             //是否展示跳级icon
-            itemView.findViewById<ImageView>(ViewIds.Id.item_image).visibility = if (item.canJump) View.VISIBLE else View.GONE
+            itemView.findViewById<ImageView>(ViewIds.id.item_image).visibility = if (item.canJump) View.VISIBLE else View.GONE
         }
     }
 
@@ -248,11 +248,11 @@ class ExerciseLevelActivity : BaseActivity() {
         // millisUntilFinished / 1000 truncates. With a 3500 ms total and 1000 ms ticks, the ticks
         // near 3500, 2500 and 1500 show 3, 2 and 1.
         override fun onTick(millisUntilFinished: Long) {
-            findViewById<View>(ViewIds.Id.toolbar).visibility = View.INVISIBLE
-            findViewById<GraceViewPager>(ViewIds.Id.level_pager).visibility = View.INVISIBLE
-            findViewById<TextView>(ViewIds.Id.level_count).visibility = View.VISIBLE
+            findViewById<View>(ViewIds.id.toolbar).visibility = View.INVISIBLE
+            findViewById<GraceViewPager>(ViewIds.id.level_pager).visibility = View.INVISIBLE
+            findViewById<TextView>(ViewIds.id.level_count).visibility = View.VISIBLE
 
-            findViewById<TextView>(ViewIds.Id.level_count).text = (millisUntilFinished / 1000).toString()
+            findViewById<TextView>(ViewIds.id.level_count).text = (millisUntilFinished / 1000).toString()
         }
 
         // The toolbar and pager stay hidden after the countdown. onResume makes them visible again
@@ -263,7 +263,7 @@ class ExerciseLevelActivity : BaseActivity() {
             if (currentIndex in levelList.indices) {
                 val item = levelList[currentIndex]
                 // Passes a one-based level index, so position 0 becomes level 1.
-                ExerciseActivity.setLevelIndex(currentIndex + 1)//记录真实的levelIndex
+                ExerciseActivity.levelSort = currentIndex + 1//记录真实的levelIndex
 
                 val intent = Intent(this@ExerciseLevelActivity, LevelActivity::class.java)
                 intent.putExtra("ARG_ID", item.id)
@@ -271,9 +271,9 @@ class ExerciseLevelActivity : BaseActivity() {
                 startActivity(intent)
             }
             else {
-                findViewById<View>(ViewIds.Id.toolbar).visibility = View.VISIBLE
-                findViewById<GraceViewPager>(ViewIds.Id.level_pager).visibility = View.VISIBLE
-                findViewById<TextView>(ViewIds.Id.level_count).visibility = View.GONE
+                findViewById<View>(ViewIds.id.toolbar).visibility = View.VISIBLE
+                findViewById<GraceViewPager>(ViewIds.id.level_pager).visibility = View.VISIBLE
+                findViewById<TextView>(ViewIds.id.level_count).visibility = View.GONE
             }
         }
     }

@@ -3,7 +3,9 @@ package com.jallevo.app.qqk.user
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jallevo.app.qqk.exam.ChoiceItem
+import com.jallevo.app.qqk.exam.QuestionRecord
 import com.jallevo.app.qqk.exam.RegisterResponse
+import com.jallevo.app.qqk.exam.UserInfoResponse
 import com.jallevo.app.qqk.network.ExamCategoryResponse
 import com.jallevo.app.qqk.network.ExamLessonResponse
 import com.tencent.mmkv.MMKV
@@ -37,6 +39,11 @@ object UserManager {
     private const val KEY_HW_OPEN_ID = "hw_open_id"
     private const val KEY_PAY_APP_TYPE = "pay_app_type"
     private const val KEY_STUDY_FLAG = "study_flag"
+    private const val KEY_SUBSCRIBED = "exam_subscribed_"
+    private const val KEY_PAPER_ID = "paper_id"
+    private const val KEY_PAPER_RECORDS = "paper_records"
+    private const val KEY_PAPER_COUNT = "paper_count"
+    private const val KEY_PAPER_TIME = "paper_time"
 
     /** 退出登录时清除的数据；华为 open id 与应用类型不随用户清除 */
     private val USER_KEYS = listOf(
@@ -181,6 +188,49 @@ object UserManager {
     fun isShowTotalInfo(): Boolean = kv.decodeBool(KEY_STUDY_FLAG, false)
 
     fun getDiamondCount(): String = kv.decodeString(KEY_DIAMONDS, "0") ?: "0"
+
+    /** 服务端的用户信息：钻石余额 */
+    fun saveUserInfo(info: UserInfoResponse) {
+        kv.encode(KEY_DIAMONDS, info.diamondCount)
+    }
+
+    /** 模考开考提醒 */
+    fun isSubscribed(examId: String): Boolean = kv.decodeBool(KEY_SUBSCRIBED + examId, false)
+
+    fun setSubscribed(examId: String, subscribed: Boolean) {
+        kv.encode(KEY_SUBSCRIBED + examId, subscribed)
+    }
+
+    /** 极光推送的别名 */
+    fun getJPushAlias(): String = "qqk_" + getUserId()
+
+    /** 交卷前存下的模考答卷（count 为用时，秒）：交卷没成功时，报名页在一小时内重新提交 */
+    fun savePaper(paperId: String, records: List<QuestionRecord>, count: Int) {
+        kv.encode(KEY_PAPER_ID, paperId)
+        kv.encode(KEY_PAPER_RECORDS, Gson().toJson(records))
+        kv.encode(KEY_PAPER_COUNT, count)
+        kv.encode(KEY_PAPER_TIME, System.currentTimeMillis().toString())
+    }
+
+    /** 存答卷的时间（毫秒） */
+    fun getLastCheckTime(): Long = string(KEY_PAPER_TIME).toLongOrNull() ?: 0L
+
+    fun getPaperID(): String = string(KEY_PAPER_ID)
+
+    fun getPaperCount(): Int = kv.decodeInt(KEY_PAPER_COUNT, 0)
+
+    fun setPaperCount(count: Int) {
+        kv.encode(KEY_PAPER_COUNT, count)
+    }
+
+    fun getQuestionList(): List<QuestionRecord> =
+        Gson().fromJson(kv.decodeString(KEY_PAPER_RECORDS, "[]"), object : TypeToken<ArrayList<QuestionRecord>>() {}.type)
+
+    /** 丢掉存下的答卷，试卷 id 记为 paperId */
+    fun clearPaper(paperId: String) {
+        kv.encode(KEY_PAPER_ID, paperId)
+        kv.removeValueForKey(KEY_PAPER_RECORDS)
+    }
 
     fun setPayType(type: Int) {
         kv.encode(KEY_PAY_TYPE, type)

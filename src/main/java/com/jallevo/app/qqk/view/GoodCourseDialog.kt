@@ -16,11 +16,11 @@ import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.jallevo.app.qqk.R.id as ViewIds
-import com.jallevo.app.qqk.app.Toaster
+import com.jallevo.app.qqk.app.AppToastUtil as Toaster
 import com.jallevo.app.qqk.course.RecommmendResult
-import com.jallevo.app.qqk.data.Repository
+import com.jallevo.app.qqk.exam.ExerciseRepository.PackageRepository
 import com.jallevo.app.qqk.live.OrderInfoDialog
-import com.jallevo.app.qqk.user.UserSession
+import com.jallevo.app.qqk.user.UserManager
 import com.qqk.doctor.huawei.R
 
 class GoodCourseDialog : BaseFragmentDialog(){
@@ -45,12 +45,12 @@ class GoodCourseDialog : BaseFragmentDialog(){
         adapter = GoodCourseAdapter()
         val recycler = layout.findViewById<RecyclerView>(ViewIds.rcy_course_dialog)
         recycler.adapter = adapter
-        val userId = UserSession.userId
+        val userId = UserManager.getUserId()
         // The result callback replaces the whole list; nothing is cleared before it arrives, so
         // the list stays empty until then.
-        Repository.Course.fetchRecommendCourses("100", userId, "1"){
+        PackageRepository.getRecommendList("100", userId, "1"){
             courseRecommendResult ->
-            adapter.setNewData(courseRecommendResult.courses)
+            adapter.setNewData(courseRecommendResult.list)
         }
         // The dialog is dismissed first, then the order dialog is shown through the activity's
         // fragment manager, which outlives this dialog.
@@ -110,7 +110,7 @@ class GoodCourseDialog : BaseFragmentDialog(){
                 helper.setText(R.id.tv_type,spannableString)
                 helper.setTextColor(R.id.tv_type,Color.parseColor("#FF5900"))
             }
-            Glide.with(mContext).load(item.imageUrl).apply(RequestOptions().f(R.drawable.welfare_activity_default)).into(helper.getView<ImageView>(R.id.iv_icon))
+            Glide.with(mContext).load(item.imageUrl).apply(RequestOptions().placeholder(R.drawable.welfare_activity_default)).into(helper.getView<ImageView>(R.id.iv_icon))
         }
 
     }

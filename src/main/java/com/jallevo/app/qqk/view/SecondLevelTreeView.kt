@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.TextView
-import com.jallevo.app.qqk.ViewIds
+import com.jallevo.app.qqk.R as ViewIds
 import com.jallevo.app.qqk.welfare.KnowledgeSite
 import com.qqk.doctor.huawei.R
 import com.xf.androidtreeview.TreeNode
@@ -14,21 +14,21 @@ class SecondLevelTreeView(itemView: View, val mContext: FragmentActivity): BaseN
 
     @SuppressLint("SetTextI18n")
     override fun bindView(treeNode: TreeNode) {
-        treeNode.b(false)
-        if (treeNode.b()) {
+        treeNode.setItemClickEnable(false)
+        if (treeNode.isLastChild) {
             itemView.findViewById<View>(ViewIds.id.k_view_line).visibility = View.INVISIBLE
         } else {
             itemView.findViewById<View>(ViewIds.id.k_view_line).visibility = View.VISIBLE
         }
-        if (treeNode.m() == 1) {
+        if (treeNode.index == 1) {
             itemView.findViewById<View>(ViewIds.id.t_view_line).visibility = View.INVISIBLE
         } else {
             itemView.findViewById<View>(ViewIds.id.t_view_line).visibility = View.VISIBLE
         }
         // When the value is not a KnowledgeSite, the title and score text views are left
         // unchanged.
-        if (treeNode.e() is KnowledgeSite) {
-            val site = treeNode.e() as KnowledgeSite
+        if (treeNode.value is KnowledgeSite) {
+            val site = treeNode.value as KnowledgeSite
             itemView.findViewById<TextView>(ViewIds.id.tv_title).text = site.title
             // Builds labels like "总分100分" from the site's totals, with no unit conversion or
             // rounding.

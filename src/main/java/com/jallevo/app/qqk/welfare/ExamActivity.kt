@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.jallevo.app.qqk.ViewIds
+import com.jallevo.app.qqk.R as ViewIds
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.qqk.doctor.huawei.R
@@ -30,18 +30,18 @@ class ExamActivity : BaseActivity() {
     }
 
     private fun initView() {
-        findViewById<TextView>(ViewIds.Id.toolbar_title).text = "全部模考"
-        findViewById<ImageView>(ViewIds.Id.toolbar_back).setOnClickListener {
+        findViewById<TextView>(ViewIds.id.toolbar_title).text = "全部模考"
+        findViewById<ImageView>(ViewIds.id.toolbar_back).setOnClickListener {
             finish()
         }
 
         examAdapter = ExamSiteAdapter()
-        findViewById<RecyclerView>(ViewIds.Id.exam_rcy).adapter = examAdapter
-        findViewById<RecyclerView>(ViewIds.Id.exam_rcy).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        findViewById<RecyclerView>(ViewIds.id.exam_rcy).adapter = examAdapter
+        findViewById<RecyclerView>(ViewIds.id.exam_rcy).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         examAdapter.setOnLoadMoreListener({
             page++
             getDataList()
-        }, findViewById<RecyclerView>(ViewIds.Id.exam_rcy))
+        }, findViewById<RecyclerView>(ViewIds.id.exam_rcy))
         examAdapter.setOnItemClickListener { _, _, i ->
             startActivity(Intent(this, ExamSignUpActivity::class.java)
                     .putExtra("examId", examAdapter.data[i].examId))
@@ -51,7 +51,8 @@ class ExamActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        // Reloads on every return to the screen, using whatever page value is current.
+        // Reloads from page 1 on every return to the screen.
+        page = 1
         getDataList()
     }
 
@@ -62,7 +63,7 @@ class ExamActivity : BaseActivity() {
                 examAdapter.setNewData(it)
                 // Turns load-more off when the first page does not fill the screen, so the
                 // listener does not fire and request page 2 at once.
-                examAdapter.disableLoadMoreIfNotFullPage(findViewById(ViewIds.Id.exam_rcy))
+                examAdapter.disableLoadMoreIfNotFullPage(findViewById(ViewIds.id.exam_rcy))
             } else if (it.size == 0) {
                 examAdapter.loadMoreEnd()
             } else {

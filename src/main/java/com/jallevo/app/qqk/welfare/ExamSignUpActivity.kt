@@ -15,7 +15,7 @@ import android.widget.TextView
 import android.widget.ToggleButton
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.jallevo.app.qqk.ViewIds
+import com.jallevo.app.qqk.R as ViewIds
 import com.jallevo.app.qqk.app.AppDialogs
 import com.jallevo.app.qqk.app.AppToastUtil
 import com.jallevo.app.qqk.app.WebActivity
@@ -46,19 +46,19 @@ class ExamSignUpActivity : BaseActivity() {
 
 
     private fun initView() {
-        findViewById<ImageView>(ViewIds.Id.toolbar_back).setOnClickListener { finish() }
-        findViewById<TextView>(ViewIds.Id.tv_right).text = "帮助"
-        findViewById<TextView>(ViewIds.Id.tv_right).visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.Id.tv_right).setTextColor(resources.getColor(R.color.color_FF333333))
+        findViewById<ImageView>(ViewIds.id.toolbar_back).setOnClickListener { finish() }
+        findViewById<TextView>(ViewIds.id.tv_right).text = "帮助"
+        findViewById<TextView>(ViewIds.id.tv_right).visibility = View.VISIBLE
+        findViewById<TextView>(ViewIds.id.tv_right).setTextColor(resources.getColor(R.color.color_FF333333))
 
         examTimeAdapter = ExamTimeAdapter(examId)
-        findViewById<RecyclerView>(ViewIds.Id.exam_recy).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        findViewById<RecyclerView>(ViewIds.Id.exam_recy).adapter = examTimeAdapter
-        findViewById<ToggleButton>(ViewIds.Id.btn_clock).isChecked = UserManager.isSubscribed(examId)
+        findViewById<RecyclerView>(ViewIds.id.exam_recy).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        findViewById<RecyclerView>(ViewIds.id.exam_recy).adapter = examTimeAdapter
+        findViewById<ToggleButton>(ViewIds.id.btn_clock).isChecked = UserManager.isSubscribed(examId)
 
-        findViewById<ToggleButton>(ViewIds.Id.btn_clock).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<ToggleButton>(ViewIds.id.btn_clock).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                val env = if (AppToastUtil.isDebugBuild(this@ExamSignUpActivity)) "debug" else "release"
+                val env = if (AppToastUtil.isDebug(this@ExamSignUpActivity)) "debug" else "release"
                 val alias = UserManager.getJPushAlias()
                 // The stored subscribed flag is updated only after the server confirms. The toggle
                 // state read in initView comes from that stored flag.
@@ -66,8 +66,8 @@ class ExamSignUpActivity : BaseActivity() {
                             showDialog()
                             UserManager.setSubscribed(examId, true)
                         }) { _, msg ->
-                            findViewById<ToggleButton>(ViewIds.Id.btn_clock).isChecked = false
-                            AppToastUtil.showErrorToast(msg, this)
+                            findViewById<ToggleButton>(ViewIds.id.btn_clock).isChecked = false
+                            AppToastUtil.showError(msg, this)
                         }
             } else {
                 // There is no failure callback here, so the toggle stays unchecked even if
@@ -77,7 +77,7 @@ class ExamSignUpActivity : BaseActivity() {
                         })
             }
         }
-        findViewById<RelativeLayout>(ViewIds.Id.rl_all_exam).setOnClickListener {
+        findViewById<RelativeLayout>(ViewIds.id.rl_all_exam).setOnClickListener {
             startActivity(Intent(this, ExamActivity::class.java))
         }
 
@@ -89,9 +89,8 @@ class ExamSignUpActivity : BaseActivity() {
             if (paperId.isNotBlank() && UserManager.getPaperCount() != 0 && UserManager.getQuestionList().isNotEmpty()) {
                 val list = UserManager.getQuestionList()
                 val paperIdSave = UserManager.getPaperID()
-                // All callbacks are empty, so the outcome of this re-submission is never shown to
-                // the user.
-                ExerciseRepository.ExamPaperRepository.saveQuestions(list, paperIdSave, UserManager.getPaperCount(), {}, { _, _ -> }, {})
+                // The outcome is not shown to the user; once the paper is in, the saved copy is dropped.
+                ExerciseRepository.ExamPaperRepository.saveQuestions(list, paperIdSave, UserManager.getPaperCount(), { UserManager.clearPaper(""); UserManager.setPaperCount(0) }, { _, _ -> }, {})
             }
         } else {
             UserManager.clearPaper("")
@@ -118,15 +117,15 @@ class ExamSignUpActivity : BaseActivity() {
     }
 
     private fun initDataInfo(detail: ExamInfoDetailResponse) {
-        findViewById<TextView>(ViewIds.Id.toolbar_title).text = if (detail.examType == "0") "专项模考" else "套卷模考"
-        findViewById<TextView>(ViewIds.Id.exam_title).text = detail.title
+        findViewById<TextView>(ViewIds.id.toolbar_title).text = if (detail.examType == "0") "专项模考" else "套卷模考"
+        findViewById<TextView>(ViewIds.id.exam_title).text = detail.title
         val time = "考试时间：${detail.examTime}"
         val spString = SpannableString(time)
         val colorSpan1 = ForegroundColorSpan(Color.parseColor("#09C972"))
         // Index 5 is the length of the "考试时间：" prefix, so only the time value after it is
         // coloured. Changing the label text means changing this offset too.
         spString.setSpan(colorSpan1, 5, time.length, 0)
-        findViewById<TextView>(ViewIds.Id.tv_time).text = spString
+        findViewById<TextView>(ViewIds.id.tv_time).text = spString
         examTimeAdapter.setNewData(detail.timeList)
         examTimeAdapter.setType(detail.examType)
         // signedCount and fakeCount are strings parsed with toInt(), so a non-numeric or empty
@@ -137,15 +136,15 @@ class ExamSignUpActivity : BaseActivity() {
         // The span runs from index 2, just after "已有", up to the first "人", so only the number is
         // coloured. It relies on the count itself never containing "人".
         spannableString.setSpan(colorSpan, 2, people.indexOf("人"), 0)
-        findViewById<TextView>(ViewIds.Id.tv_people).text = spannableString
+        findViewById<TextView>(ViewIds.id.tv_people).text = spannableString
         if (detail.courseId == "0") {
-            findViewById<TextView>(ViewIds.Id.tv_course_info).visibility = View.GONE
-            findViewById<TextView>(ViewIds.Id.tv_buy).visibility = View.GONE
-            findViewById<View>(ViewIds.Id.line_buy).visibility = View.GONE
+            findViewById<TextView>(ViewIds.id.tv_course_info).visibility = View.GONE
+            findViewById<TextView>(ViewIds.id.tv_buy).visibility = View.GONE
+            findViewById<View>(ViewIds.id.line_buy).visibility = View.GONE
         } else {
-            findViewById<View>(ViewIds.Id.line_buy).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.Id.tv_buy).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.Id.tv_course_info).visibility = View.VISIBLE
+            findViewById<View>(ViewIds.id.line_buy).visibility = View.VISIBLE
+            findViewById<TextView>(ViewIds.id.tv_buy).visibility = View.VISIBLE
+            findViewById<TextView>(ViewIds.id.tv_course_info).visibility = View.VISIBLE
         }
         val noteText = "解析:${detail.analysis},仅需${detail.diamondCost}钻石"
         val spanString = SpannableString(noteText)
@@ -153,38 +152,39 @@ class ExamSignUpActivity : BaseActivity() {
         // Colours only the diamond cost between "需" and "钻". Both indexOf calls find the first
         // match, so a "需" or "钻" inside detail.analysis would shift or invert the range.
         spanString.setSpan(spanColor, noteText.indexOf("需") + 1, noteText.indexOf("钻"), 0)
-        findViewById<TextView>(ViewIds.Id.tv_course_info).text = spanString
-        findViewById<TextView>(ViewIds.Id.tv_buy).setOnClickListener {
+        findViewById<TextView>(ViewIds.id.tv_course_info).text = spanString
+        findViewById<TextView>(ViewIds.id.tv_buy).setOnClickListener {
             startActivity(Intent(this, CourseDetailActivity::class.java).putExtra("courseId", detail.courseId))
         }
         when (detail.status) {
             "1" -> {
                 if (detail.signState == "1") {
-                    findViewById<Button>(ViewIds.Id.btn_sign_up).text = "免费报名"
-                    findViewById<Button>(ViewIds.Id.btn_sign_up).setTextColor(resources.getColor(R.color.color_white))
-                    findViewById<Button>(ViewIds.Id.btn_sign_up).background = resources.getDrawable(R.drawable.item_gridview_select)
-                    findViewById<Button>(ViewIds.Id.btn_sign_up).isEnabled = true
+                    findViewById<Button>(ViewIds.id.btn_sign_up).text = "免费报名"
+                    findViewById<Button>(ViewIds.id.btn_sign_up).setTextColor(resources.getColor(R.color.color_white))
+                    findViewById<Button>(ViewIds.id.btn_sign_up).background = resources.getDrawable(R.drawable.item_gridview_select)
+                    findViewById<Button>(ViewIds.id.btn_sign_up).isEnabled = true
                 } else {
-                    findViewById<Button>(ViewIds.Id.btn_sign_up).text = "等待开考"
-                    findViewById<Button>(ViewIds.Id.btn_sign_up).setTextColor(resources.getColor(R.color.color_CCCCCC))
-                    findViewById<Button>(ViewIds.Id.btn_sign_up).background = resources.getDrawable(R.drawable.exam_sign_up_unable)
-                    findViewById<Button>(ViewIds.Id.btn_sign_up).isEnabled = false
+                    findViewById<Button>(ViewIds.id.btn_sign_up).text = "等待开考"
+                    findViewById<Button>(ViewIds.id.btn_sign_up).setTextColor(resources.getColor(R.color.color_CCCCCC))
+                    findViewById<Button>(ViewIds.id.btn_sign_up).background = resources.getDrawable(R.drawable.exam_sign_up_unable)
+                    findViewById<Button>(ViewIds.id.btn_sign_up).isEnabled = false
                 }
             }
             "2" -> {
-                // In status "2" the text changes but the colour, background and enabled state stay
-                // as the status "1" branch or the layout left them.
-                findViewById<Button>(ViewIds.Id.btn_sign_up).text = if (detail.signState == "0") "模考进行中" else "模考进行中,进入考场"
+                // In status "2" the button is enabled again; the colour and background stay as the
+                // status "1" branch or the layout left them.
+                findViewById<Button>(ViewIds.id.btn_sign_up).text = if (detail.signState == "0") "模考进行中" else "模考进行中,进入考场"
+                findViewById<Button>(ViewIds.id.btn_sign_up).isEnabled = true
             }
             "3" -> {
-                findViewById<Button>(ViewIds.Id.btn_sign_up).text = "模考结束"
-                findViewById<Button>(ViewIds.Id.btn_sign_up).setTextColor(resources.getColor(R.color.color_CCCCCC))
-                findViewById<Button>(ViewIds.Id.btn_sign_up).background = resources.getDrawable(R.drawable.exam_sign_up_unable)
+                findViewById<Button>(ViewIds.id.btn_sign_up).text = "模考结束"
+                findViewById<Button>(ViewIds.id.btn_sign_up).setTextColor(resources.getColor(R.color.color_CCCCCC))
+                findViewById<Button>(ViewIds.id.btn_sign_up).background = resources.getDrawable(R.drawable.exam_sign_up_unable)
             }
         }
         // The branches below are independent ifs, not else-ifs. Each status and signState pair
         // matches at most one of them; any other pair does nothing.
-        findViewById<Button>(ViewIds.Id.btn_sign_up).setOnClickListener {
+        findViewById<Button>(ViewIds.id.btn_sign_up).setOnClickListener {
             if (detail.status == "1" && detail.signState == "1") {
                 signUp()
             }
@@ -205,7 +205,7 @@ class ExamSignUpActivity : BaseActivity() {
                         }, {})
             }
         }
-        findViewById<TextView>(ViewIds.Id.tv_right).setOnClickListener {
+        findViewById<TextView>(ViewIds.id.tv_right).setOnClickListener {
             WebActivity.start(this,detail.url)
         }
     }
@@ -258,9 +258,8 @@ class ExamSignUpActivity : BaseActivity() {
                     helper?.setVisible(R.id.tv_exam_sign_up, false)
                     helper?.setVisible(R.id.tv_exam_state, false)
                 }
-                // tv_exam_sign_up visibility is not set here, so it keeps whatever the recycled
-                // view or the layout last had.
                 item?.state == "1" -> {
+                    helper?.setVisible(R.id.tv_exam_sign_up, true)
                     helper?.setText(R.id.tv_exam_sign_up, "已报名")
                     helper?.setTextColor(R.id.tv_exam_sign_up, mContext.resources.getColor(R.color.color_FF999999))
                     helper?.setVisible(R.id.tv_exam_state, false)

@@ -66,6 +66,8 @@ class ExamStartActivity : BaseActivity() {
         }
 
         override fun onFinish() {
+          // Left during the countdown (or a second tap's countdown): nothing opens.
+          if (isFinishing) return
           // The same exam extras received here are passed on unchanged, so ExamActivity reads them
           // under the same keys.
           startActivity(Intent(this@ExamStartActivity,ExamActivity::class.java).apply {
