@@ -17,6 +17,9 @@ class ServerState(
     /** the H5 page addresses; level_id is the question share page */
     @SerializedName("h5_report") val h5Report: Map<String, String> = emptyMap(),
     @SerializedName("parse_ads") val parseAds: List<Map<String, String>> = emptyList(),
+    /** ads (type 1 splash, 2 question-bank banner, 4 recommended messages; class_id limits one to a lesson) and activities (3 welfare banner, 5 welfare list) */
+    val ads: List<Map<String, String>> = emptyList(),
+    val activities: List<Map<String, String>> = emptyList(),
     /** courses on sale and the packages they hold (see Course) */
     val courses: List<Course> = emptyList(),
     /** filter entries of the course list: "1" package types, "0" grades; each id, grade_id, name */
@@ -61,6 +64,8 @@ class Account(
     val records: MutableMap<String, Record> = HashMap(),
     @SerializedName("error_book") val errorBook: MutableSet<String> = HashSet(),
     val favourites: MutableSet<String> = HashSet(),
+    /** the ads and activities the user opened */
+    val hits: MutableSet<String> = HashSet(),
     val history: MutableList<History> = ArrayList(),
     /** the products the user bought: product id -> pay time (seconds); a paid order adds to it */
     val bought: MutableMap<String, String> = HashMap(),

@@ -290,6 +290,16 @@ object ExerciseRepository {
         fun loadAds(onSuccess: (List<AdsActivityResponse>) -> Unit) {
             post("ads/parse", EmptyRequest(), onSuccess)
         }
+
+        /** 某类广告：1 开屏，2 题库横幅，4 推荐消息 */
+        fun getAds(type: String, page: String, size: String, classId: String, onSuccess: (ArrayList<AdsActivityResponse>) -> Unit) {
+            post("ads/list", AdsRequest(type, page, size, classId), onSuccess)
+        }
+
+        /** 某类活动：3 福利横幅，5 福利页下方的活动 */
+        fun getActivities(type: String, page: String, size: String, userId: String, onSuccess: (ArrayList<AdsActivityResponse>) -> Unit) {
+            post("ads/activities", ActivitiesRequest(type, page, size, userId), onSuccess)
+        }
     }
 
     /** 短信验证码与公共信息 */
@@ -317,6 +327,11 @@ object ExerciseRepository {
 
         fun getPublicInfo(onSuccess: (PublicInfoResponse) -> Unit) {
             post("public/info", EmptyRequest(), onSuccess)
+        }
+
+        /** 记一次广告、推荐的点击 */
+        fun recordHit(id: String, token: String, onSuccess: () -> Unit) {
+            post<Unit>("ads/hit", HitRequest(id, token), { onSuccess() })
         }
 
         /** 下单（订单、钻石、支付） */

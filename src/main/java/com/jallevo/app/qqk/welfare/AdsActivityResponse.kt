@@ -10,5 +10,6 @@ data class AdsActivityResponse(
     @SerializedName("title") val title: String?,
     @SerializedName("image_url") val imageUrl: String,
     @SerializedName("link_type") val linkType: String,
-    @SerializedName("link") val link: String
+    @SerializedName("link") val linkValue: String,
+    @SerializedName("express") val express: String?
 )

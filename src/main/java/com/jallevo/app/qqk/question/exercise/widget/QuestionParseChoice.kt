@@ -45,7 +45,7 @@ open class QuestionParseChoice(context: Context) : LinearLayout(context), Update
         val ad = ExerciseActivity.parseAd ?: return
         adView.visibility = View.VISIBLE
         ImageLoader.load(adView, ad.imageUrl)
-        adView.setOnClickListener { WebActivity.start(context, ad.link, true, ad.title ?: "") }
+        adView.setOnClickListener { WebActivity.start(context, ad.linkValue, true, ad.title ?: "") }
     }
 
     fun setTotalInfoVisible(visible: Boolean) {
