@@ -1,9 +1,8 @@
 // Stand-in for the Baijiayun live SDK (com.baijiayun.livecore on RxJava 2, not served here): the live
 // class service and its renderer, plain. enterRoom reports its launch steps and hands over a LiveRoom
 // on the main thread; each room id has one Host that keeps the people in the room, the chat, the
-// announcement and the published streams; a student may also join with the room's join code. A
-// test speaks in a room as a teacher would through LiveSDK.host(roomId) (say, announce, join,
-// publish, fail).
+// announcement and the published streams. A test speaks in a room as a teacher would through
+// LiveSDK.host(roomId) (say, announce, join, publish, fail).
 package com.baijiayun.livecore;
 
 import android.content.Context;
@@ -39,17 +38,6 @@ public final class LiveSDK {
         return launch(host(roomId), new LPUserModel(userNumber, userName, "", userType), listener);
     }
 
-    /** Joins as a student with the room's join code (Host.joinCode). */
-    public static synchronized LiveRoom enterRoom(Context context, String code, String name, LPLaunchListener listener) {
-        for (Host host : hosts.values()) {
-            if (host.joinCode().equals(code)) {
-                return launch(host, new LPUserModel("code-" + name, name, "", LPConstants.LPUserType.Student), listener);
-            }
-        }
-        new Handler(Looper.getMainLooper()).post(() -> listener.onLaunchError(new LPError(-1, "参加码无效")));
-        return null;
-    }
-
     private static LiveRoom launch(Host host, LPUserModel user, LPLaunchListener listener) {
         LiveRoom room = new LiveRoom(host, user);
         Handler main = new Handler(Looper.getMainLooper());
@@ -68,14 +56,13 @@ public final class LiveSDK {
     public static synchronized Host host(long roomId) {
         Host host = hosts.get(roomId);
         if (host == null) {
-            host = new Host(roomId);
+            host = new Host();
             hosts.put(roomId, host);
         }
         return host;
     }
 
     public static final class Host {
-        private final long roomId;
         private final List<IUserModel> users = new ArrayList<>();
         private final List<IMessageModel> messages = new ArrayList<>();
         private final List<IMediaModel> media = new ArrayList<>();
@@ -87,12 +74,7 @@ public final class LiveSDK {
         private final PublishSubject<IMediaModel> mediaStream = PublishSubject.create();
         private final PublishSubject<LPError> errorStream = PublishSubject.create();
 
-        private Host(long roomId) {
-            this.roomId = roomId;
-        }
-
-        public String joinCode() {
-            return "S" + roomId;
+        private Host() {
         }
 
         public void join(IUserModel user) {

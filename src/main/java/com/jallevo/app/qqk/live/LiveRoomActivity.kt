@@ -88,8 +88,8 @@ class LiveRoomActivity : BaseActivity() {
         setContentView(R.layout.activity_live_room)
 
         val intent = intent
-        roomId = intent.getStringExtra("roomID") ?: ""
-        sign = intent.getStringExtra("roomSign") ?: ""
+        roomId = intent.getStringExtra("roomID")
+        sign = intent.getStringExtra("roomSign")
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             // In portrait, back asks for confirmation before leaving. In landscape, it only
@@ -559,7 +559,8 @@ class LiveRoomActivity : BaseActivity() {
 
     private fun quitRoomAndReenter() {
         // The room is re-entered by tearing down the same things onDestroy tears down, and in the
-        // same order, before quitting and calling enterRoom again. enterRoom then creates a fresh
+        // same order, emptying both containers and letting the chat history load again, before
+        // quitting and calling enterRoom again. enterRoom then creates a fresh
         // PPTView and rebinds everything on success.
         activeUserSubscription?.dispose()
         onlineNumSubscription?.dispose()
@@ -581,35 +582,40 @@ class LiveRoomActivity : BaseActivity() {
             UserManager.getNickName()
         }
 
-        val joinCode = intent.getStringExtra(LiveSDKManager.JOIN_CODE)
-        val launchListener = object : LPLaunchListener {
-            // liveRoom must be assigned before the calls below, because each of them reads
-            // liveRoom. bindListeners comes after initChatList because its handlers use
-            // messageAdapter.
-            override fun onLaunchSuccess(room: LiveRoom?) {
-                Log.e(TAG, "---------------》进入房间成功---------》" + room?.onlineUserVM?.userCount)
-                liveRoom = room
+        LiveSDK.enterRoom(
+                this,
+                roomId.toLong(),
+                UserManager.getUserId(),
+                userName,
+                LPConstants.LPUserType.Student,
+                UserManager.token(),
+                sign,
+                object : LPLaunchListener {
+                    // liveRoom must be assigned before the calls below, because each of them reads
+                    // liveRoom. bindListeners comes after initChatList because its handlers use
+                    // messageAdapter.
+                    override fun onLaunchSuccess(room: LiveRoom?) {
+                        Log.e(TAG, "---------------》进入房间成功---------》" + room?.onlineUserVM?.userCount)
+                        liveRoom = room
 
-                subscribeActiveUsers(room)
-                createPPTView()
-                initChatList()
-                bindListeners()
-            }
+                        subscribeActiveUsers(room)
+                        createPPTView()
+                        initChatList()
+                        bindListeners()
+                    }
 
-            override fun onLaunchError(e: LPError?) {
-                Log.e(TAG, "-enterRoom--ErrorCode---------->" + e?.code)
-            }
+                    override fun onLaunchError(e: LPError?) {
+                        Log.e(TAG, "-enterRoom--ErrorCode---------->" + e?.code)
+                    }
 
-            override fun onLaunchSteps(curPos: Int, total: Int) {
-                // The loading overlay is hidden only when the last launch step is
-                // reported. A launch error leaves it visible.
-                if (curPos == total) {
-                    findViewById<RelativeLayout>(R.id.rl_loading).visibility = View.GONE
-                }
-            }
-        }
-        if (joinCode != null) LiveSDK.enterRoom(this, joinCode, intent.getStringExtra(LiveSDKManager.JOIN_NAME), launchListener)
-        else LiveSDK.enterRoom(this, roomId.toLong(), UserManager.getUserId(), userName, LPConstants.LPUserType.Student, UserManager.token(), sign, launchListener)
+                    override fun onLaunchSteps(curPos: Int, total: Int) {
+                        // The loading overlay is hidden only when the last launch step is
+                        // reported. A launch error leaves it visible.
+                        if (curPos == total) {
+                            findViewById<RelativeLayout>(R.id.rl_loading).visibility = View.GONE
+                        }
+                    }
+                })
     }
 
     /**

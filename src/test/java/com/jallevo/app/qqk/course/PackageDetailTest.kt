@@ -63,7 +63,7 @@ class PackageDetailTest : ServerTest() {
         awaitMain { shadowOf(detail).peekNextStartedActivity() != null }
         val room = shadowOf(detail).nextStartedActivity
         assertEquals(LiveRoomActivity::class.java.name, room.component!!.className)
-        assertEquals("room21", room.getStringExtra(LiveSDKManager.ROOMID))
+        assertEquals("21", room.getStringExtra(LiveSDKManager.ROOMID))
         assertEquals("sign21", room.getStringExtra(LiveSDKManager.ROOMSIGN))
     }
 }

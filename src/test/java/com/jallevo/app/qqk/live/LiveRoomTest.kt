@@ -23,6 +23,7 @@ import com.jallevo.app.qqk.awaitMain
 import com.jallevo.app.qqk.click
 import com.jallevo.app.qqk.clickText
 import com.jallevo.app.qqk.course.CourseDetailActivity
+import com.jallevo.app.qqk.course.PackageDetailActivity
 import com.jallevo.app.qqk.findText
 import com.jallevo.app.qqk.latestToast
 import com.jallevo.app.qqk.launch
@@ -75,18 +76,21 @@ class LiveRoomTest : ServerTest() {
         assertEquals("sign不能为空", latestToast())
         assertNull(from.nextStarted())
 
-        val host = LiveSDK.host(7001)
+        // the seeded live lesson of package p2, entered from its schedule
+        val host = LiveSDK.host(21)
         host.join(teacher)
-        val room = enter(7001)
+        val detail = launch(PackageDetailActivity::class.java, Intent().putExtra("product_id", "p2"))
+        listOf("直播课", "一月直播", "直播：抗菌药物").forEach {
+            awaitMain { detail.layout(); detail.window.decorView.findText(it) != null }
+            detail.clickText(it)
+        }
+        awaitMain { shadowOf(detail).peekNextStartedActivity() != null }
+        val room = launch(LiveRoomActivity::class.java, detail.nextStarted())
+        awaitMain { room.findViewById<View>(R.id.rl_loading).visibility == View.GONE }
         assertEquals("2人", room.textOf(R.id.tv_people_num))
         assertEquals(1, room.findViewById<android.view.ViewGroup>(R.id.fr_ppt_container).childCount)
         host.join(LPUserModel("2002", "小王", "", LPUserType.Student))
         awaitMain { room.textOf(R.id.tv_people_num) == "3人" }
-
-        LiveSDKManager.enterRoom(from, host.joinCode(), "访客") { throw AssertionError(it) }
-        val byCode = launch(LiveRoomActivity::class.java, from.nextStarted())
-        awaitMain { byCode.findViewById<View>(R.id.rl_loading).visibility == View.GONE }
-        assertEquals("4人", byCode.textOf(R.id.tv_people_num))
     }
 
     @Test
