@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.jallevo.app.qqk.R as ViewIds
 import com.jallevo.app.qqk.app.AppToastUtil
+import com.jallevo.app.qqk.app.DisplayUtils
 import com.jallevo.app.qqk.course.ClassScheduleResponse
 import com.jallevo.app.qqk.course.VideoPlayerActivity
 import com.jallevo.app.qqk.exam.ExerciseRepository.PackageRepository
@@ -25,8 +26,7 @@ class FirstLevelTreeView(itemView: View, val mContext: FragmentActivity, val pro
     override fun bindView(treeNode: TreeNode) {
         val title = itemView.findViewById<TextView>(ViewIds.id.tv_schedule_title)
         title.text = (treeNode.value as ClassScheduleResponse).title
-        val density = mContext.resources.displayMetrics.density
-        title.setPadding(((16 + 16 * treeNode.level) * density).toInt(), 0, title.paddingRight, 0)
+        title.setPadding(DisplayUtils.dpToPx(mContext, 16f + 16 * treeNode.level), 0, title.paddingRight, 0)
     }
 
     override fun onNodeToggled(treeNode: TreeNode, expand: Boolean) {
