@@ -109,7 +109,8 @@ class Accounts(private val state: ServerState) {
             mapOf(
                 "user_id" to account.userId, "token" to account.token, "phone" to account.phone,
                 "nick_name" to account.nickName, "role_code" to account.roleCode,
-                "exam_type_id" to account.examTypeId, "exam_type_name" to account.examTypeName
+                "exam_type_id" to account.examTypeId, "exam_type_name" to account.examTypeName,
+                "diamond_count" to account.diamonds.toString()
             )
         )
     }

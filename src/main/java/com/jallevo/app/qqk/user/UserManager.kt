@@ -76,6 +76,7 @@ object UserManager {
         kv.encode(KEY_PROFESSION_CODE, user.roleCode)
         kv.encode(KEY_EXAM_TYPE_ID, user.examTypeId)
         kv.encode(KEY_EXAM_TYPE_NAME, user.examTypeName)
+        kv.encode(KEY_DIAMONDS, user.diamondCount)
     }
 
     fun getUserId(): String = string(KEY_USER_ID)

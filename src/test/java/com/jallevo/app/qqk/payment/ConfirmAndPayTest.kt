@@ -30,7 +30,6 @@ class ConfirmAndPayTest : ServerTest() {
     @Before
     fun logIn() {
         signIn()
-        refreshBalance()
     }
 
     private fun orderScreen(productId: String, price: String, title: String, book: Boolean = false): OrderActivity {
@@ -95,7 +94,7 @@ class ConfirmAndPayTest : ServerTest() {
     @Test
     fun nothingLeftToPayOpensThePackage() {
         account.diamonds = 10000
-        refreshBalance()
+        signIn()
         val order = orderScreen("c8", "99.00", "中药套餐8")
         spendDiamonds(order, "9900")
         assertEquals("应付：¥0", order.textOf(R.id.order_pay_price))

@@ -91,7 +91,6 @@ class DiamondsTest : ServerTest() {
 
     @Test
     fun theAmountMustBeCoveredByTheBalanceAndBeAMultipleOfTen() {
-        refreshBalance()
         val cost = launch(DiamondCostActivity::class.java, Intent().putExtra("diamondCount", ""))
         assertEquals("您的钻石：150", cost.textOf(R.id.diamond_count))
         cost.type(R.id.diamond_count_input, "160")
@@ -113,7 +112,6 @@ class DiamondsTest : ServerTest() {
 
     @Test
     fun aCountChosenBeforeIsKept() {
-        refreshBalance()
         val cost = launch(DiamondCostActivity::class.java, Intent().putExtra("diamondCount", "50"))
         assertEquals("当前抵扣：¥0.50", cost.textOf(R.id.diamond_cost))
         cost.click(R.id.diamond_confirm)
