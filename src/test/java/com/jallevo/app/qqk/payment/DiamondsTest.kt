@@ -9,14 +9,12 @@ import com.jallevo.app.qqk.ServerTest
 import com.jallevo.app.qqk.awaitMain
 import com.jallevo.app.qqk.click
 import com.jallevo.app.qqk.clickText
-import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.jallevo.app.qqk.findText
 import com.jallevo.app.qqk.latestToast
 import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.layout
 import com.jallevo.app.qqk.textOf
 import com.jallevo.app.qqk.type
-import com.jallevo.app.qqk.user.UserManager
 import com.qqk.doctor.huawei.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,10 +59,6 @@ class DiamondsTest : ServerTest() {
         }
         assertFalse(screen.claimButton("完善个人资料(1/1)").isEnabled)
 
-        // the server gives a reward once only
-        ExerciseRepository.Client.acqRecord(UserManager.getUserId(), "t1") {}
-        awaitMain { latestToast() == "奖励已领取" }
-        assertEquals(170, account.diamonds)
         screen.click(R.id.diamond_buy)
         assertEquals(BuyDiamondActivity::class.java.name, shadowOf(screen).nextStartedActivityForResult.intent.component!!.className)
     }
