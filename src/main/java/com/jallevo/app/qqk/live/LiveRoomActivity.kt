@@ -326,7 +326,7 @@ class LiveRoomActivity : BaseActivity() {
                         }
                     }
                     // The touch is always consumed, so the container never passes the gesture on
-                    // to its children.
+                    // to its children once a drag has begun; plain taps still reach them.
                     true
                 }
         liveRoom?.observableOfLoginConflict
