@@ -108,15 +108,6 @@ data class RecommendListRequest(
     }
 }
 
-data class MyCourseRequest(
-    @SerializedName("token") val token: String,
-    @SerializedName("user_id") val userId: String
-) : BaseRequest() {
-    override fun getRequestKey(): String {
-        return "timestamptokenuser_id"
-    }
-}
-
 data class PublicLiveRequest(
     @SerializedName("page") val page: String
 ) : BaseRequest() {

@@ -4,15 +4,6 @@ import com.google.gson.annotations.SerializedName
 import com.jallevo.app.qqk.user.UserManager
 
 /** 模考：列表、详情、报名、提醒、入场、交卷、成绩报告 */
-data class ExamPageRequest(
-    @SerializedName("page") val page: String,
-    @SerializedName("token") val token: String = UserManager.token()
-) : BaseRequest() {
-    override fun getRequestKey(): String {
-        return "pagetimestamptoken"
-    }
-}
-
 data class ExamRequest(
     @SerializedName("exam_id") val examId: String,
     @SerializedName("token") val token: String = UserManager.token()

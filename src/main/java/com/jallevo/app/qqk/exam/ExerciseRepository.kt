@@ -127,7 +127,7 @@ object ExerciseRepository {
 
         /** 全部模考，page 从 1 起 */
         fun loadExams(page: String, onSuccess: (List<ExamSiteResponse>) -> Unit) {
-            post("mock/list", ExamPageRequest(page), onSuccess)
+            post("mock/list", PageRequest(page), onSuccess)
         }
 
         /** 模考详情：各场时间、报名与考试状态 */
@@ -366,7 +366,7 @@ object ExerciseRepository {
 
         /** 我的订单，page 从 1 起 */
         fun getOrderList(page: String, onSuccess: (List<OrderInfoResponse>) -> Unit) {
-            post("order/list", OrderPageRequest(page), onSuccess)
+            post("order/list", PageRequest(page), onSuccess)
         }
 
         fun saveAddress(
@@ -382,7 +382,7 @@ object ExerciseRepository {
         }
 
         fun fetchDiamondsTask(userId: String, onSuccess: (DiamondTaskResponse) -> Unit) {
-            post("diamond/tasks", DiamondTaskRequest(userId), onSuccess)
+            post("diamond/tasks", UserRequest(userId), onSuccess)
         }
 
         /** 领取任务奖励 */
@@ -436,7 +436,7 @@ object ExerciseRepository {
 
         /** 用户买过的产品 */
         fun getMyCourseList(token: String, userId: String, success: (List<MyCourseResponse>) -> Unit) {
-            post("course/mine", MyCourseRequest(token, userId), success)
+            post("course/mine", UserRequest(userId, token), success)
         }
 
         /** 已购产品的套餐 */

@@ -39,7 +39,8 @@ data class OrderPayRequest(
     }
 }
 
-data class OrderPageRequest(
+/** 按页取的列表（订单、模考），page 从 1 起 */
+data class PageRequest(
     @SerializedName("page") val page: String,
     @SerializedName("token") val token: String = UserManager.token()
 ) : BaseRequest() {
@@ -62,7 +63,8 @@ data class SaveAddressRequest(
     }
 }
 
-data class DiamondTaskRequest(
+/** 只带用户的请求（钻石任务、我的课程） */
+data class UserRequest(
     @SerializedName("user_id") val userId: String,
     @SerializedName("token") val token: String = UserManager.token()
 ) : BaseRequest() {
