@@ -11,8 +11,8 @@ import android.widget.EditText
 import com.qqk.doctor.huawei.R
 
 /**
- * 描述：收货地址表单（课程含教材时）；每次输入都把收货人、手机号、地址告诉宿主
- * （父 Fragment 或 Activity，须实现 OnAddressChangeListener）
+ * 描述：收货地址表单（课程含教材时）；每次输入都把收货人、手机号、地址告诉宿主 Activity
+ * （须实现 OnAddressChangeListener）
  */
 class ModifyAddressFragment : Fragment() {
 
@@ -31,7 +31,7 @@ class ModifyAddressFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val host = parentFragment as? OnAddressChangeListener ?: activity as OnAddressChangeListener
+        val host = activity as OnAddressChangeListener
         report(view.findViewById(R.id.tv_receiver)) { host.onAddressReceiverChanged(it) }
         report(view.findViewById(R.id.tv_cell)) { host.onAddressPhoneChanged(it) }
         report(view.findViewById(R.id.tv_address)) { host.onAddressDetailChanged(it) }

@@ -29,6 +29,7 @@ import com.jallevo.app.qqk.latestToast
 import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.layout
 import com.jallevo.app.qqk.nextStarted
+import com.jallevo.app.qqk.payment.OrderActivity
 import com.jallevo.app.qqk.textOf
 import com.jallevo.app.qqk.view.LiveCourseDialog
 import com.qqk.doctor.huawei.R
@@ -126,7 +127,7 @@ class LiveRoomTest : ServerTest() {
     }
 
     @Test
-    fun aTeachersCoursePushOpensTheCourseAndBuyingOpensTheOrderSheet() {
+    fun aTeachersCoursePushOpensTheCourseAndBuyingOpensTheOrderScreen() {
         signIn()
         val host = LiveSDK.host(7003)
         host.join(teacher)
@@ -140,11 +141,12 @@ class LiveRoomTest : ServerTest() {
 
         course.findViewById<View>(R.id.btn_buy).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val order = room.dialog("OrderInfoDialog")!!.view!!
-        assertEquals("中药套餐2", order.findViewById<TextView>(R.id.order_title).text.toString())
-        assertEquals("应付：¥399.00", order.findViewById<TextView>(R.id.order_pay_price).text.toString())
-        order.findViewById<View>(R.id.order_pay).performClick()
-        awaitMain { room.dialog("PaymentListDialogFragment") != null }
+        val order = room.nextStarted()!!
+        assertEquals(OrderActivity::class.java.name, order.component!!.className)
+        assertEquals(listOf("c2", "中药套餐2", "399.00"),
+            listOf(OrderActivity.PRODUCT_ID, OrderActivity.ARG_TITLE, OrderActivity.ARG_PRICE).map { order.getStringExtra(it) })
+        assertFalse(order.getBooleanExtra(OrderActivity.ARG_SHOW_ADDRESS, true))
+        assertNull(room.dialog("OrderInfoDialog"))
     }
 
     @Test
@@ -171,9 +173,10 @@ class LiveRoomTest : ServerTest() {
         awaitMain { courses.adapter!!.itemCount > 0 }
         room.layout()
         courses.clickText("执业药师全科通关套餐")
-        val order = room.dialog("OrderInfoDialog")!!.view!!
-        assertEquals("执业药师全科通关套餐", order.findViewById<TextView>(R.id.order_title).text.toString())
-        room.dialog("OrderInfoDialog")!!.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        val order = room.nextStarted()!!
+        assertEquals("执业药师全科通关套餐", order.getStringExtra(OrderActivity.ARG_TITLE))
+        assertTrue(order.getBooleanExtra(OrderActivity.ARG_SHOW_ADDRESS, false))
 
         room.click(R.id.iv_share)
         assertTrue(room.dialog("ShareListDialogFragment") != null)
