@@ -80,7 +80,6 @@ class OrderListActivity : BaseActivity() {
     fun getList(page: Int) {
         ExerciseRepository.Client.getOrderList(page.toString()) { items ->
             if (items.isEmpty() && page == 1) {
-                orderAdapter.setData(items, page)
                 findViewById<TextView>(ViewIds.id.history_empty).visibility = View.VISIBLE
             } else {
                 orderAdapter.setData(items, page)

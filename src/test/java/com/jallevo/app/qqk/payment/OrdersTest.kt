@@ -24,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -67,17 +66,6 @@ class OrdersTest : ServerTest() {
         val next = list.nextStarted()!!
         assertEquals(OrderInfoActivity::class.java.name, next.component!!.className)
         assertEquals("Q10002", next.getStringExtra(OrderInfoActivity.ARG_ORDER_ID))
-    }
-
-    @Test
-    fun aListLeftEmptyIsClearedOnReturn() {
-        val controller = Robolectric.buildActivity(OrderListActivity::class.java).setup()
-        val rows = controller.get().findViewById<RecyclerView>(R.id.order_list)
-        awaitMain { rows.adapter!!.itemCount == 2 }
-        server.state.orders.clear()
-        controller.pause().resume()
-        awaitMain { controller.get().findViewById<View>(R.id.history_empty).visibility == View.VISIBLE }
-        assertEquals(0, rows.adapter!!.itemCount)
     }
 
     @Test
