@@ -90,7 +90,7 @@ class PackageListActivity : BaseActivity() {
                 // non-numeric values.
                 strData += "${AppToastUtil.formatDate(startWeek.toInt())}-"
                 strData += "${AppToastUtil.formatDate(endWeek.toInt())}"
-                strData += "(共${lessonCount}课时)"
+                strData += "共($lessonCount)课时"
                 helper.setText(R.id.tv_date, strData)
 
                 helper.setText(R.id.tv_time, "有效期剩余：${AppToastUtil.formatDaysLeft(validDays.toInt())}")

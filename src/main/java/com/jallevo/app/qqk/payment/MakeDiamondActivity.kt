@@ -56,7 +56,7 @@ class MakeDiamondActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
 
-        // Fire-and-forget: the result is dropped, and the balance shown comes from refreshUserInfo
+        // Fire-and-forget: the result is dropped, and the balance shown comes from fetchUserInfo
         // in onResume.
         ExerciseRepository.Client.fetchDiamondsTask(
                 UserManager.getUserId()) { /* ignore it */ }
