@@ -93,8 +93,8 @@ class VideoPlayerActivity : BaseActivity() {
 
         videoPlayer.startVideo()
         Log.e(TAG, "-------------播放地址---->$url")
-        //如果传入上次播放的时长（秒；Jzvd 按毫秒）
-        videoPlayer.seekToInAdvance = (study_time.toLongOrNull() ?: 0) * 1000
+        //如果传入上次播放的时长
+        videoPlayer.seekToInAdvance = study_time.toLong() * 1000
 
         videoPlayer.backButton.setOnClickListener { finish() }
         videoPlayer.batteryTimeLayout.visibility = View.GONE
