@@ -10,29 +10,20 @@ import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.ppt.photoview.OnViewTapListener;
 
 public class PPTView extends FrameLayout {
-    private LiveRoom room;
-    private boolean pageViewShown = true;
-    private boolean animPPTEnable = true;
-    private LPConstants.LPPPTShowWay showWay = LPConstants.LPPPTShowWay.SHOW_FULL_SCREEN;
-
     public PPTView(Context context) {
         super(context);
     }
 
     public void attachLiveRoom(LiveRoom room) {
-        this.room = room;
     }
 
     public void hidePageView() {
-        pageViewShown = false;
     }
 
     public void setAnimPPTEnable(boolean enable) {
-        animPPTEnable = enable;
     }
 
     public void setPPTShowWay(LPConstants.LPPPTShowWay way) {
-        showWay = way;
     }
 
     public void setOnViewTapListener(OnViewTapListener listener) {
@@ -40,6 +31,5 @@ public class PPTView extends FrameLayout {
     }
 
     public void destroy() {
-        room = null;
     }
 }

@@ -7,14 +7,11 @@ import android.graphics.Color;
 import android.widget.FrameLayout;
 
 public class LPVideoView extends FrameLayout {
-    private boolean mediaOverlay;
-
     public LPVideoView(Context context) {
         super(context);
         setBackgroundColor(Color.DKGRAY);
     }
 
     public void setZOrderMediaOverlay(boolean isMediaOverlay) {
-        mediaOverlay = isMediaOverlay;
     }
 }
