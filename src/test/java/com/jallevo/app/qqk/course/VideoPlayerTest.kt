@@ -26,7 +26,7 @@ class VideoPlayerTest : ServerTest() {
         val player = controller.get().findViewById<JzvdStd>(R.id.videoPlayer)
         assertEquals(120000L, player.seekToInAdvance)
 
-        // No surface appears under Robolectric: hand the player its prepare, as the surface would.
+        // Robolectric has no surface, so the player never calls prepare() itself: the test calls it by hand.
         JZMediaManager.instance().jzMediaInterface.prepare()
         awaitMain { player.currentState == Jzvd.CURRENT_STATE_PLAYING }
         assertEquals(120000L, player.currentPositionWhenPlaying)
