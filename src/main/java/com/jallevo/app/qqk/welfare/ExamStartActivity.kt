@@ -66,8 +66,6 @@ class ExamStartActivity : BaseActivity() {
         }
 
         override fun onFinish() {
-          // Left during the countdown (or a second tap's countdown): nothing opens.
-          if (isFinishing) return
           // The same exam extras received here are passed on unchanged, so ExamActivity reads them
           // under the same keys.
           startActivity(Intent(this@ExamStartActivity,ExamActivity::class.java).apply {
@@ -80,6 +78,15 @@ class ExamStartActivity : BaseActivity() {
           // screen.
           finish()
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Leaving stops the countdown, so the exam is not opened after the user has gone; the
+        // start button shows again for a return.
+        countDownTimer.cancel()
+        findViewById<TextView>(R.id.fast_count).visibility = View.INVISIBLE
+        findViewById<ImageView>(R.id.fast_start).visibility = View.VISIBLE
     }
 
     companion object{

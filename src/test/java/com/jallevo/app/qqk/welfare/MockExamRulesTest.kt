@@ -19,6 +19,7 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -77,9 +78,11 @@ class MockExamRulesTest : ServerTest() {
 
     @Test
     fun leavingDuringTheCountdownOpensNothing() {
-        val start = launch(ExamStartActivity::class.java, examIntent(System.currentTimeMillis() / 1000 + 3600))
+        val controller = Robolectric.buildActivity(ExamStartActivity::class.java, examIntent(System.currentTimeMillis() / 1000 + 3600)).setup()
+        val start = controller.get()
         start.click(R.id.fast_start)
         start.click(R.id.toolbar_back)
+        controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertNull(start.nextStarted())
     }
