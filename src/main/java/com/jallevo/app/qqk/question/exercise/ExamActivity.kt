@@ -95,6 +95,11 @@ class ExamActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFrag
         })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timingEnabled = false
+    }
+
     override fun onQuestionPageChanged(index: Int) {
         toolbarTitleView?.text = "${index + 1}/$questionCount"
     }
