@@ -1,5 +1,5 @@
 // Stand-in API server's account endpoints (see ApiServer.kt): SMS codes (kept and printed to the
-// log; no SMS gateway), register, login, passwords, exam goal and profile.
+// log; no SMS gateway), register, login, passwords, exam goal, profile and diamond balance.
 package stubs.server
 
 import com.google.gson.JsonObject
@@ -16,7 +16,8 @@ class Accounts(private val state: ServerState) {
         "user/reset_password" to ::resetPassword,
         "user/change_password" to ::changePassword,
         "user/update_exam_goal" to ::updateExamGoal,
-        "user/update_profile" to ::updateProfile
+        "user/update_profile" to ::updateProfile,
+        "user/info" to state.signedIn { account, _ -> Answer.ok(mapOf("diamond_count" to account.diamonds.toString())) }
     )
     private val random = Random()
 

@@ -14,7 +14,7 @@ class Ads(private val state: ServerState) {
     private fun page(items: List<Map<String, String>>, request: JsonObject): Answer {
         val page = request.text("page").toIntOrNull() ?: return Answer(400, "页码无效")
         val size = request.text("size").toIntOrNull() ?: return Answer(400, "条数无效")
-        return Answer.ok(items.filter { it["type"] == request.text("type") }.drop((page - 1) * size).take(size))
+        return Answer.ok(items.filter { it["type"] == request.text("type") }.page(page, size))
     }
 
     private fun hit(request: JsonObject): Answer {

@@ -25,6 +25,25 @@ val NOT_SIGNED_IN = Answer(401, "请重新登录")
 
 fun JsonObject.text(name: String): String = get(name)?.asString ?: ""
 
+/** Runs [route] with the account of the request's token; without one, answers NOT_SIGNED_IN. */
+fun ServerState.signedIn(route: (Account, JsonObject) -> Answer): (JsonObject) -> Answer = { request ->
+    account(request.text("token"))?.let { route(it, request) } ?: NOT_SIGNED_IN
+}
+
+const val PAGE_SIZE = 10
+
+/** Page [number] (from 1) of the list, [size] items to a page. */
+fun <T> List<T>.page(number: Int, size: Int = PAGE_SIZE): List<T> = drop((number - 1) * size).take(size)
+
+/** A question as the app reads it, with the user's [answer] and whether the user collected it. */
+fun json(account: Account, question: Question, answer: String? = account.records[question.id]?.answer): Map<String, Any> =
+    mapOf(
+        "id" to question.id, "type" to question.type, "title" to question.title, "content" to question.content,
+        "options" to question.options, "answer" to question.answer, "analysis" to question.analysis,
+        "knowledge_point" to question.knowledgePoint, "right_rate" to question.rightRate,
+        "user_answer" to (answer ?: ""), "is_collected" to (question.id in account.favourites)
+    )
+
 class ApiServer(seed: File = File("stubs/server/seed.json")) {
     val state: ServerState = Gson().fromJson(seed.readText(), ServerState::class.java)
     val accounts = Accounts(state)

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 
 class Courses(private val state: ServerState) {
     val routes: Map<String, (JsonObject) -> Answer> = mapOf(
-        "course/packages_by_code" to { request -> list(request, if (request.text("code") == CODE_PACKAGES) "0" else "") },
+        "course/packages_by_code" to { request -> list(request, "0") },
         "course/packages" to { request -> list(request, if (request.text("teacher_type") == "1") "2" else "1") },
         "course/package_types" to { request -> Answer.ok(state.packageTypes[request.text("is_package")].orEmpty()) },
         "course/detail" to ::detail,
@@ -18,24 +18,20 @@ class Courses(private val state: ServerState) {
             Answer.ok(mapOf("list" to state.courses.filter { it.recommend == "1" }.take(size).map(::recommended)))
         },
         "course/public_live" to { request -> page(state.courses.filter { it.publicLive == "1" }, request) },
-        "course/mine" to signedIn { account, _ ->
+        "course/mine" to state.signedIn { account, _ ->
             Answer.ok(account.bought.map { (id, payTime) ->
                 mapOf("product_id" to id, "title" to (course(id)?.title ?: ""), "pay_updatetime" to payTime)
             })
         },
-        "course/product_packages" to signedIn(::packages),
-        "course/live_url" to signedIn(::liveUrl),
-        "course/progress" to signedIn { account, request ->
+        "course/product_packages" to state.signedIn(::packages),
+        "course/live_url" to state.signedIn(::liveUrl),
+        "course/progress" to state.signedIn { account, request ->
             val pid = request.text("pid")
             account.progress["$pid/${request.text("mid")}"] = request.text("seconds")
             account.lastStudy[pid] = request.text("mid")
             Answer.ok()
         }
     )
-
-    private fun signedIn(route: (Account, JsonObject) -> Answer): (JsonObject) -> Answer = { request ->
-        state.account(request.text("token"))?.let { route(it, request) } ?: NOT_SIGNED_IN
-    }
 
     private fun course(id: String): Course? = state.courses.find { it.id == id }
 
@@ -56,7 +52,7 @@ class Courses(private val state: ServerState) {
 
     private fun page(courses: List<Course>, request: JsonObject): Answer {
         val page = request.text("page").toIntOrNull() ?: return Answer(400, "页码无效")
-        return Answer.ok(mapOf("data" to courses.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).map(::summary)))
+        return Answer.ok(mapOf("data" to courses.page(page).map(::summary)))
     }
 
     private fun summary(course: Course): Map<String, String> = mapOf(
@@ -151,9 +147,6 @@ class Courses(private val state: ServerState) {
     }
 
     companion object {
-        const val PAGE_SIZE = 10
-        /** the category code of 优惠套餐 */
-        const val CODE_PACKAGES = "9"
         const val FREE = "0.00"
     }
 }

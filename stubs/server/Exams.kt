@@ -55,22 +55,18 @@ class Exams(private val state: ServerState) {
     private val base = System.currentTimeMillis() / 1000
 
     val routes: Map<String, (JsonObject) -> Answer> = mapOf(
-        "mock/list" to signedIn(::list),
-        "mock/detail" to signedIn { account, request -> exam(request) { Answer.ok(detail(account, it)) } },
-        "mock/sign_up" to signedIn { account, request -> exam(request) { signUp(account, it) } },
-        "mock/subscribe" to signedIn { account, request -> exam(request) { subscribe(account, it, request) } },
-        "mock/unsubscribe" to signedIn { account, request -> account.examSubscriptions.remove(request.text("exam_id")); Answer.ok() },
-        "mock/check_enter" to signedIn { account, request -> slot(request) { exam, slot -> checkEnter(account, exam, slot) } },
-        "mock/paper" to signedIn { account, request -> slot(request) { exam, slot -> paper(account, exam, slot) } },
-        "mock/submit" to signedIn(::submit),
-        "mock/report" to signedIn(::report)
+        "mock/list" to state.signedIn(::list),
+        "mock/detail" to state.signedIn { account, request -> exam(request) { Answer.ok(detail(account, it)) } },
+        "mock/sign_up" to state.signedIn { account, request -> exam(request) { signUp(account, it) } },
+        "mock/subscribe" to state.signedIn { account, request -> exam(request) { subscribe(account, it, request) } },
+        "mock/unsubscribe" to state.signedIn { account, request -> account.examSubscriptions.remove(request.text("exam_id")); Answer.ok() },
+        "mock/check_enter" to state.signedIn { account, request -> slot(request) { exam, slot -> checkEnter(account, exam, slot) } },
+        "mock/paper" to state.signedIn { account, request -> slot(request) { exam, slot -> paper(account, exam, slot) } },
+        "mock/submit" to state.signedIn(::submit),
+        "mock/report" to state.signedIn(::report)
     )
 
     private fun now() = System.currentTimeMillis() / 1000
-
-    private fun signedIn(route: (Account, JsonObject) -> Answer): (JsonObject) -> Answer = { request ->
-        state.account(request.text("token"))?.let { route(it, request) } ?: NOT_SIGNED_IN
-    }
 
     private fun exam(request: JsonObject, route: (Exam) -> Answer): Answer =
         state.exams.find { it.id == request.text("exam_id") }?.let(route) ?: Answer(404, "模考不存在")
@@ -110,7 +106,7 @@ class Exams(private val state: ServerState) {
 
     private fun list(account: Account, request: JsonObject): Answer {
         val page = request.text("page").toIntOrNull() ?: return Answer(400, "页码无效")
-        return Answer.ok(state.exams.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).map { exam ->
+        return Answer.ok(state.exams.page(page).map { exam ->
             mapOf(
                 "exam_id" to exam.id, "title" to exam.title, "exam_time" to examTime(exam), "exam_type" to exam.examType,
                 "sign_up_count" to "${exam.fakeCount + signedCount(exam)}",
@@ -178,19 +174,13 @@ class Exams(private val state: ServerState) {
         val makeup = slot.paperId in account.examRetakes && now() < base + slot.makeupEnd
         if (!makeup && !(running(slot) && exam.id in account.examSignUps)) return Answer(116, "不能进入考场")
         account.examEntries.add(slot.paperId)
-        return Answer.ok(questions(slot.paperId).map {
-            mapOf(
-                "id" to it.id, "type" to it.type, "title" to it.title, "content" to it.content, "options" to it.options,
-                "answer" to it.answer, "analysis" to it.analysis, "knowledge_point" to it.knowledgePoint,
-                "right_rate" to it.rightRate, "user_answer" to "", "is_collected" to (it.id in account.favourites)
-            )
-        })
+        return Answer.ok(questions(slot.paperId).map { json(account, it, "") })
     }
 
     private fun examPaper(paperId: String) = state.examPapers.first { it.id == paperId }
 
     private fun questions(paperId: String): List<Question> =
-        examPaper(paperId).questions.map { id -> state.questions.first { it.id == id } }
+        examPaper(paperId).questions.map(state::question)
 
     private fun isRight(question: Question, answer: String): Boolean = when {
         answer.isBlank() -> false
@@ -252,7 +242,6 @@ class Exams(private val state: ServerState) {
     }
 
     companion object {
-        const val PAGE_SIZE = 10
         /** question types: "1" single choice, "5" multiple choice, "4" fill in */
         val TYPE_NAMES = mapOf("1" to "单选题", "5" to "多选题", "4" to "填空题")
     }

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 
 class Levels(private val state: ServerState) {
     val routes: Map<String, (JsonObject) -> Answer> = mapOf(
-        "level/list" to signedIn { account, request ->
+        "level/list" to state.signedIn { account, request ->
             val levels = group(request.text("group_id"))
             Answer.ok(levels.mapIndexed { index, level ->
                 val sunbeam = account.levelSunbeams[level.id] ?: 0
@@ -17,27 +17,23 @@ class Levels(private val state: ServerState) {
                 )
             })
         },
-        "level/jump" to signedIn(::jump),
-        "level/questions" to signedIn { account, request ->
-            openLevel(account, request) { Answer.ok(it.questions) }
+        "level/jump" to state.signedIn(::jump),
+        "level/questions" to state.signedIn { account, request ->
+            openLevel(account, request) { level -> Answer.ok(level.questions.map { json(account, state.question(it), "") }) }
         },
-        "level/save_result" to signedIn { account, request ->
+        "level/save_result" to state.signedIn { account, request ->
             openLevel(account, request) { level ->
                 val sunbeam = request.text("sunbeam").toIntOrNull()?.takeIf { it in 0..3 } ?: return@openLevel Answer(400, "阳光数无效")
                 account.levelSunbeams[level.id] = maxOf(sunbeam, account.levelSunbeams[level.id] ?: 0)
                 Answer.ok()
             }
         },
-        "level/shorthand" to signedIn { account, request -> openLevel(account, request) { Answer.ok(it.shorthand) } },
-        "fast/questions" to signedIn { account, _ ->
-            val papers = state.chapters[account.examTypeId].orEmpty().flatMap(::leaves)
-            Answer.ok(state.questions.filter { it.paperId in papers }.sortedBy { it.id in account.records }.take(FAST_COUNT))
+        "level/shorthand" to state.signedIn { account, request -> openLevel(account, request) { Answer.ok(it.shorthand) } },
+        "fast/questions" to state.signedIn { account, _ ->
+            val papers = state.chapters[account.examTypeId].orEmpty().flatMap(Chapter::leaves)
+            Answer.ok(state.questions.filter { it.paperId in papers }.sortedBy { it.id in account.records }.take(FAST_COUNT).map { json(account, it, "") })
         }
     )
-
-    private fun signedIn(route: (Account, JsonObject) -> Answer): (JsonObject) -> Answer = { request ->
-        state.account(request.text("token"))?.let { route(it, request) } ?: NOT_SIGNED_IN
-    }
 
     private fun group(groupId: String): List<Level> = state.levels.filter { it.groupId == groupId }
 
@@ -62,9 +58,6 @@ class Levels(private val state: ServerState) {
         account.jumpedLevels.add(next.id)
         Answer.ok(mapOf("is_success" to true))
     }
-
-    private fun leaves(chapter: Chapter): List<String> =
-        if (chapter.children.isEmpty()) listOf(chapter.id) else chapter.children.flatMap(::leaves)
 
     companion object {
         const val JUMP_COST = 100

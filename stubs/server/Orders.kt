@@ -1,8 +1,8 @@
 // Stand-in API server's order and diamond endpoints (see ApiServer.kt): orders for courses and diamond
 // packages (diamonds spent at 100 to the yuan), the pay parameters of Huawei, WeChat and Alipay
 // (unsigned: no merchant keys), query, cancel, list and address of orders, diamond packages, diamond
-// tasks and their rewards, and the user's diamond balance. No payment service is reached: an order
-// stays waiting until a test's own call, markPaid, marks it paid.
+// tasks and their rewards. No payment service is reached: an order stays waiting until a test's own
+// call, markPaid, marks it paid.
 package stubs.server
 
 import com.google.gson.JsonObject
@@ -12,11 +12,11 @@ import java.util.Locale
 
 class Orders(private val state: ServerState) {
     val routes: Map<String, (JsonObject) -> Answer> = mapOf(
-        "order/create" to signedIn(::create),
-        "order/query" to signedIn { account, request -> order(account, request) { Answer.ok(json(it)) } },
-        "order/cancel" to signedIn { account, request -> waiting(account, request, ::cancel) },
-        "order/list" to signedIn(::list),
-        "order/save_address" to signedIn { account, request ->
+        "order/create" to state.signedIn(::create),
+        "order/query" to state.signedIn { account, request -> order(account, request) { Answer.ok(json(it)) } },
+        "order/cancel" to state.signedIn { account, request -> waiting(account, request, ::cancel) },
+        "order/list" to state.signedIn(::list),
+        "order/save_address" to state.signedIn { account, request ->
             waiting(account, request) {
                 it.receiver = request.text("receiver")
                 it.phone = request.text("phone")
@@ -24,13 +24,12 @@ class Orders(private val state: ServerState) {
                 Answer.ok()
             }
         },
-        "pay/huawei" to signedIn { account, request -> waiting(account, request) { Answer.ok(huaweiPay(it)) } },
-        "pay/wechat" to signedIn { account, request -> waiting(account, request) { Answer.ok(weChatPay(it)) } },
-        "pay/alipay" to signedIn { account, request -> waiting(account, request) { Answer.ok(mapOf("order_info" to aliPay(it))) } },
+        "pay/huawei" to state.signedIn { account, request -> waiting(account, request) { Answer.ok(huaweiPay(it)) } },
+        "pay/wechat" to state.signedIn { account, request -> waiting(account, request) { Answer.ok(weChatPay(it)) } },
+        "pay/alipay" to state.signedIn { account, request -> waiting(account, request) { Answer.ok(mapOf("order_info" to aliPay(it))) } },
         "diamond/packages" to { _ -> Answer.ok(state.diamondPackages) },
-        "diamond/tasks" to signedIn { account, _ -> Answer.ok(tasks(account)) },
-        "diamond/claim" to signedIn(::claim),
-        "user/info" to signedIn { account, _ -> Answer.ok(mapOf("diamond_count" to account.diamonds.toString())) }
+        "diamond/tasks" to state.signedIn { account, _ -> Answer.ok(tasks(account)) },
+        "diamond/claim" to state.signedIn(::claim)
     )
 
     /** The payment service's word that an order was paid: the user gets the course or the diamonds. */
@@ -43,10 +42,6 @@ class Orders(private val state: ServerState) {
         } else {
             account.bought[order.productId] = (System.currentTimeMillis() / 1000).toString()
         }
-    }
-
-    private fun signedIn(route: (Account, JsonObject) -> Answer): (JsonObject) -> Answer = { request ->
-        state.account(request.text("token"))?.let { route(it, request) } ?: NOT_SIGNED_IN
     }
 
     private fun order(account: Account, request: JsonObject, route: (Order) -> Answer): Answer =
@@ -90,7 +85,7 @@ class Orders(private val state: ServerState) {
     private fun list(account: Account, request: JsonObject): Answer {
         val page = request.text("page").toIntOrNull() ?: return Answer(400, "页码无效")
         val orders = state.orders.filter { it.userId == account.userId }.reversed()
-        return Answer.ok(orders.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).map(::json))
+        return Answer.ok(orders.page(page).map(::json))
     }
 
     private fun payPrice(order: Order): Double = order.price.toDouble() - order.diamondCount / 100.0
@@ -156,7 +151,6 @@ class Orders(private val state: ServerState) {
         const val CANCELLED = "2"
         const val TYPE_COURSE = "1"
         const val TYPE_DIAMOND = "5"
-        const val PAGE_SIZE = 10
         /** an order waits 30 minutes for payment */
         const val PAY_SECONDS = 30 * 60
         private const val MERCHANT_ID = "stand-in"

@@ -8,32 +8,28 @@ import com.google.gson.JsonObject
 
 class Questions(private val state: ServerState) {
     val routes: Map<String, (JsonObject) -> Answer> = mapOf(
-        "chapter/tree" to signedIn { account, _ -> Answer.ok(tree(account, null)) },
-        "collect/tree" to signedIn { account, _ -> Answer.ok(tree(account) { it.id in account.favourites }) },
-        "error_book/tree" to signedIn { account, _ -> Answer.ok(tree(account) { it.id in account.errorBook }) },
-        "paper/index" to signedIn { account, request -> Answer.ok(mapOf("index" to resumeIndex(account, request.text("paper_id")))) },
-        "paper/questions" to signedIn(::page),
-        "paper/save_records" to signedIn(::saveRecords),
-        "collect/questions" to signedIn { account, request ->
+        "chapter/tree" to state.signedIn { account, _ -> Answer.ok(tree(account, null)) },
+        "collect/tree" to state.signedIn { account, _ -> Answer.ok(tree(account) { it.id in account.favourites }) },
+        "error_book/tree" to state.signedIn { account, _ -> Answer.ok(tree(account) { it.id in account.errorBook }) },
+        "paper/index" to state.signedIn { account, request -> Answer.ok(mapOf("index" to resumeIndex(account, request.text("paper_id")))) },
+        "paper/questions" to state.signedIn(::page),
+        "paper/save_records" to state.signedIn(::saveRecords),
+        "collect/questions" to state.signedIn { account, request ->
             Answer.ok(paper(request.text("paper_id")).filter { it.id in account.favourites }.map { json(account, it) })
         },
-        "error_book/questions" to signedIn { account, request ->
+        "error_book/questions" to state.signedIn { account, request ->
             Answer.ok(paper(request.text("paper_id")).filter { it.id in account.errorBook }.map { json(account, it) })
         },
-        "error_book/delete" to signedIn { account, request -> account.errorBook.remove(request.text("question_id")); Answer.ok() },
-        "question/collect" to signedIn { account, request -> account.favourites.add(request.text("question_id")); Answer.ok() },
-        "question/uncollect" to signedIn { account, request -> account.favourites.remove(request.text("question_id")); Answer.ok() },
-        "history/list" to signedIn { account, _ -> Answer.ok(account.history.reversed().map(::summary)) },
-        "history/questions" to signedIn(::historyQuestions),
+        "error_book/delete" to state.signedIn { account, request -> account.errorBook.remove(request.text("question_id")); Answer.ok() },
+        "question/collect" to state.signedIn { account, request -> account.favourites.add(request.text("question_id")); Answer.ok() },
+        "question/uncollect" to state.signedIn { account, request -> account.favourites.remove(request.text("question_id")); Answer.ok() },
+        "history/list" to state.signedIn { account, _ -> Answer.ok(account.history.reversed().map(::summary)) },
+        "history/questions" to state.signedIn(::historyQuestions),
         "correction/categories" to { _ -> Answer.ok(state.correctionCategories) },
-        "correction/submit" to signedIn(::submitCorrection),
-        "report/h5" to signedIn { _, _ -> Answer.ok(state.h5Report) },
+        "correction/submit" to state.signedIn(::submitCorrection),
+        "report/h5" to state.signedIn { _, _ -> Answer.ok(state.h5Report) },
         "ads/parse" to { _ -> Answer.ok(state.parseAds) }
     )
-
-    private fun signedIn(route: (Account, JsonObject) -> Answer): (JsonObject) -> Answer = { request ->
-        state.account(request.text("token"))?.let { route(it, request) } ?: NOT_SIGNED_IN
-    }
 
     private fun paper(paperId: String): List<Question> = state.questions.filter { it.paperId == paperId }
 
@@ -46,16 +42,8 @@ class Questions(private val state: ServerState) {
 
     private fun page(account: Account, request: JsonObject): Answer {
         val page = request.text("page").toIntOrNull() ?: return Answer(400, "页码无效")
-        return Answer.ok(paper(request.text("paper_id")).drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).map { json(account, it) })
+        return Answer.ok(paper(request.text("paper_id")).page(page, PAGE_SIZE).map { json(account, it) })
     }
-
-    private fun json(account: Account, question: Question, answer: String? = account.records[question.id]?.answer): Map<String, Any> =
-        mapOf(
-            "id" to question.id, "type" to question.type, "title" to question.title, "content" to question.content,
-            "options" to question.options, "answer" to question.answer, "analysis" to question.analysis,
-            "knowledge_point" to question.knowledgePoint, "right_rate" to question.rightRate,
-            "user_answer" to (answer ?: ""), "is_collected" to (question.id in account.favourites)
-        )
 
     private fun saveRecords(account: Account, request: JsonObject): Answer {
         val records = request.getAsJsonArray("records") ?: JsonArray()
@@ -107,7 +95,7 @@ class Questions(private val state: ServerState) {
      */
     private fun tree(account: Account, counted: ((Question) -> Boolean)?): List<Map<String, Any>> {
         fun node(chapter: Chapter, depth: Int, groupId: String, lastGroupId: String): Map<String, Any>? {
-            val papers = leaves(chapter)
+            val papers = chapter.leaves()
             val questions = state.questions.filter { it.paperId in papers }
             if (counted != null && questions.none(counted)) return null
             val answers = questions.mapNotNull { account.records[it.id] }
@@ -125,9 +113,6 @@ class Questions(private val state: ServerState) {
         }
         return state.chapters[account.examTypeId].orEmpty().mapNotNull { node(it, 0, "", "") }
     }
-
-    private fun leaves(chapter: Chapter): List<String> =
-        if (chapter.children.isEmpty()) listOf(chapter.id) else chapter.children.flatMap(::leaves)
 
     companion object {
         const val PAGE_SIZE = 300

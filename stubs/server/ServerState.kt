@@ -48,6 +48,8 @@ class ServerState(
     @Transient val verified: MutableSet<String> = HashSet()
 
     fun account(token: String): Account? = accounts.find { token.isNotEmpty() && it.token == token }
+
+    fun question(id: String): Question = questions.first { it.id == id }
 }
 
 /** Every field has a default, so that Gson builds accounts through the constructor. */
@@ -103,7 +105,10 @@ class Account(
     }
 }
 
-class Chapter(val id: String = "", val title: String = "", val children: List<Chapter> = emptyList())
+class Chapter(val id: String = "", val title: String = "", val children: List<Chapter> = emptyList()) {
+    /** the ids of the papers under this node: itself when it has no children */
+    fun leaves(): List<String> = if (children.isEmpty()) listOf(id) else children.flatMap(Chapter::leaves)
+}
 
 class Question(
     val id: String = "",
@@ -196,14 +201,15 @@ class Order(
 class TaskGroup(val title: String = "", val tasks: List<Map<String, String>> = emptyList())
 
 /**
- * A level of a level group: its questions and its shorthand notes (title, content). The first level
- * of a group is open; the next opens when the one before it is passed or jumped.
+ * A level of a level group: its question ids (seed "questions") and its shorthand notes (title,
+ * content). The first level of a group is open; the next opens when the one before it is passed or
+ * jumped.
  */
 class Level(
     val id: String = "",
     @SerializedName("group_id") val groupId: String = "",
     val title: String = "",
     val description: String = "",
-    val questions: List<Question> = emptyList(),
+    val questions: List<String> = emptyList(),
     val shorthand: List<Map<String, String>> = emptyList()
 )
