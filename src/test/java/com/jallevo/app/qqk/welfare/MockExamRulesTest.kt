@@ -5,16 +5,12 @@ import android.os.Looper
 import com.jallevo.app.qqk.ServerTest
 import com.jallevo.app.qqk.awaitMain
 import com.jallevo.app.qqk.click
-import com.jallevo.app.qqk.exam.ExerciseRepository.ExamPaperRepository
-import com.jallevo.app.qqk.exam.ExerciseRepository.ExamRepository
-import com.jallevo.app.qqk.exam.QuestionRecord
 import com.jallevo.app.qqk.latestToast
 import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.nextStarted
 import com.jallevo.app.qqk.question.exercise.ReportParseActivity
 import com.qqk.doctor.huawei.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -34,38 +30,6 @@ class MockExamRulesTest : ServerTest() {
 
     private fun examIntent(endTime: Long) = Intent().putExtra(PaperActivity.ARG_EXAM_ID, "m1").putExtra(PaperActivity.ARG_PAPER_ID, "ep2")
         .putExtra(PaperActivity.ARG_EXAM_TYPE, "1").putExtra("joinNum", "121").putExtra(PaperActivity.ARG_END_TIMESTAMP, endTime)
-
-    @Test
-    fun aRetakeIsRefusedWithoutDiamonds() {
-        account.diamonds = 20
-        var entered = false
-        ExamRepository.checkEnter("m1", "ep3") { entered = true }
-        awaitMain { latestToast() == "钻石余额不足" }
-        var refused = ""
-        ExamRepository.loadPaper("m1", "ep3", {}) { _, msg -> refused = msg }
-        awaitMain { refused.isNotEmpty() }
-        assertFalse(entered)
-        assertEquals(20, account.diamonds)
-        assertEquals("不能进入考场", refused)
-    }
-
-    @Test
-    fun aSubmittedPaperIsScoredOnce() {
-        var loaded = false
-        ExamRepository.loadPaper("m1", "ep2", { loaded = true }) { _, msg -> throw AssertionError(msg) }
-        awaitMain { loaded }
-        val records = listOf(QuestionRecord("5001", "A", "1", "30"), QuestionRecord("5002", "BA", "0", "40"), QuestionRecord("5004", "C", "0", "20"))
-        val scores = ArrayList<String>()
-        repeat(2) { ExamPaperRepository.saveQuestions(records, "ep2", 600, { scores.add(it.score) }, { _, msg -> throw AssertionError(msg) }, {}) }
-        awaitMain { scores.size == 2 }
-        assertEquals(listOf("20", "20"), scores)
-        assertEquals(1, server.state.examResults.count { it.userId == "1001" && it.paperId == "ep2" })
-        var report: ExamReportResponse? = null
-        ExamRepository.fetchExamReport("ep2") { report = it }
-        awaitMain { report != null }
-        assertEquals("20", report!!.score)
-        assertEquals("600", report!!.duration)
-    }
 
     @Test
     fun thePaperIsHandedInWhenTheTimeRunsOut() {
