@@ -193,10 +193,10 @@ class Exams(private val state: ServerState) {
         return questions(paper.id).count { isRight(it, result.answers[it.id]?.answer ?: "") } * paper.questionScore
     }
 
-    /** Scores a paper once: handing the same paper in again answers the first score. */
+    /** Scores a paper handed in; a paper is handed in once. */
     private fun submit(account: Account, request: JsonObject): Answer {
         val paperId = request.text("paper_id")
-        result(account.userId, paperId)?.let { return Answer.ok(mapOf("score" to "${score(it)}")) }
+        if (result(account.userId, paperId) != null) return Answer(117, "你已交卷")
         if (paperId !in account.examEntries) return Answer(118, "没有进入考场")
         val ids = examPaper(paperId).questions
         val answers = LinkedHashMap<String, ExamAnswer>()

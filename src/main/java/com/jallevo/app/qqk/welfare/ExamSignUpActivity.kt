@@ -89,8 +89,9 @@ class ExamSignUpActivity : BaseActivity() {
             if (paperId.isNotBlank() && UserManager.getPaperCount() != 0 && UserManager.getQuestionList().isNotEmpty()) {
                 val list = UserManager.getQuestionList()
                 val paperIdSave = UserManager.getPaperID()
-                // The outcome is not shown to the user; once the paper is in, the saved copy is dropped.
-                ExerciseRepository.ExamPaperRepository.saveQuestions(list, paperIdSave, UserManager.getPaperCount(), { UserManager.clearPaper(""); UserManager.setPaperCount(0) }, { _, _ -> }, {})
+                // All callbacks are empty, so the outcome of this re-submission is never shown to
+                // the user.
+                ExerciseRepository.ExamPaperRepository.saveQuestions(list, paperIdSave, UserManager.getPaperCount(), {}, { _, _ -> }, {})
             }
         } else {
             UserManager.clearPaper("")
