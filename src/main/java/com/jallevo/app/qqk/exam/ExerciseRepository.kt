@@ -259,12 +259,9 @@ object ExerciseRepository {
         post("level/list", LevelGroupRequest(groupId), onSuccess)
     }
 
-    /** 消耗钻石跳过本关、解锁下一关；钻石不够时 isSuccess 为 false。跳关后刷新钻石余额 */
+    /** 消耗钻石跳过本关、解锁下一关；钻石不够时 isSuccess 为 false */
     fun jumpLevel(levelId: String, onSuccess: (JumpLevelResponse) -> Unit) {
-        post("level/jump", LevelRequest(levelId), { response: JumpLevelResponse ->
-            if (response.isSuccess) ProfileRemote.refreshUserInfo { com.jallevo.app.qqk.user.UserManager.saveUserInfo(it) }
-            onSuccess(response)
-        })
+        post("level/jump", LevelRequest(levelId), onSuccess)
     }
 
     fun loadLevelQuestions(levelId: String, onSuccess: (ArrayList<ExerciseQuestionResponse>) -> Unit, onError: () -> Unit) {

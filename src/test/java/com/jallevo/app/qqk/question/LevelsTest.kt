@@ -22,7 +22,6 @@ import com.jallevo.app.qqk.question.exercise.ExerciseQuestionFragment
 import com.jallevo.app.qqk.question.exercise.LevelActivity
 import com.jallevo.app.qqk.question.exercise.ReportParseActivity
 import com.jallevo.app.qqk.textOf
-import com.jallevo.app.qqk.user.UserManager
 import com.qqk.doctor.huawei.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -142,7 +141,6 @@ class LevelsTest : ServerTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         awaitMain { levels.layout(); levels.card("第二关").isOpen() }
         assertEquals(50, account.diamonds)
-        awaitMain { UserManager.getDiamondCount() == "50" }
 
         // 50 diamonds do not pay for the next jump: the recharge dialog opens the diamond screen.
         levels.card("第二关").findViewById<View>(R.id.item_image).performClick()
