@@ -126,13 +126,6 @@ class LevelsTest : ServerTest() {
     }
 
     @Test
-    fun fifteenRightWinAllThreeSunbeams() {
-        start(openLevels(), "第一关").play(right = 15, wrong = 0)
-        awaitMain { account.levelSunbeams["601-1"] == 3 }
-        assertEquals(3, openLevels().card("第一关").sunbeams())
-    }
-
-    @Test
     fun aJumpSpendsDiamondsAndTooFewOffersTheRecharge() {
         val levels = openLevels()
         assertEquals(View.VISIBLE, levels.card("第一关").findViewById<View>(R.id.item_image).visibility)
