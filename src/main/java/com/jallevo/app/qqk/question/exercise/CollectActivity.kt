@@ -20,8 +20,6 @@ class CollectActivity : ExerciseActivity(), AnswerCardFragment.Listener,
     companion object {
         const val RESULT_EMPTY = 160
         const val ARG_ID = "ARG_ID"
-        const val ARG_TITLE = "ARG_TITLE"
-        const val ARG_PARENT_TITLE = "ARG_PARENT_TITLE"
     }
 
     override fun getToolbarLayoutResId(): Int = R.layout.include_toolbar
@@ -53,8 +51,6 @@ class CollectActivity : ExerciseActivity(), AnswerCardFragment.Listener,
     }
 
     override fun loadData() {
-        exerciseTitle = intent.getStringExtra(ARG_TITLE).orEmpty()
-        parentTitle = intent.getStringExtra(ARG_PARENT_TITLE) ?: getString(R.string.app_name)
         ExamPaperRepository.loadCollectQuestions(intent.getStringExtra(ARG_ID).orEmpty(), {
             if (it.isEmpty()) {
                 setResult(RESULT_EMPTY)

@@ -16,7 +16,6 @@ class FastActivity : LevelActivity() {
     private val startTime = System.currentTimeMillis()
 
     override fun loadData() {
-        exerciseTitle = "快速练习"
         AppDialogs.showLoading(this, true, "正在加载试题..")
         ExerciseRepository.loadFastQuestions(::showQuestions) {
             AppDialogs.showErrorDialog(this) { finish() }
@@ -24,7 +23,7 @@ class FastActivity : LevelActivity() {
     }
 
     override fun saveResult(cover: View) {
-        cover.findViewById<TextView>(R.id.result_title).text = exerciseTitle
+        cover.findViewById<TextView>(R.id.result_title).text = "快速练习"
         cover.findViewById<View>(R.id.result_sunbeam_layout).visibility = View.GONE
         val records = ArrayList<QuestionRecord>()
         questionList().forEach { it.toRecord()?.apply { records.add(this) } }

@@ -50,7 +50,6 @@ open class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuesti
     }
 
     override fun loadData() {
-        exerciseTitle = intent.getStringExtra(ARG_TITLE).orEmpty()
         AppDialogs.showLoading(this, true, "正在加载试题..")
         ExerciseRepository.loadLevelQuestions(intent.getStringExtra(ARG_ID).orEmpty(), ::showQuestions) {
             AppDialogs.showErrorDialog(this) { finish() }
