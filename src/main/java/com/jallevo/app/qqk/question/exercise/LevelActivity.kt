@@ -73,6 +73,11 @@ open class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuesti
         handler.postDelayed({ if (!ended) showQuestionPage(index + 1) }, 300)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+    }
+
     override fun onQuestionEnd() {
         val cover = coverView ?: return
         if (ended) return
