@@ -122,7 +122,7 @@ class ExerciseQuestionFragment : Fragment() {
                     }
                 }
                 else -> (QuestionAnswerChoice(view.context)).apply {
-                    this.setChoice(question)
+                    this.setQuestion(question)
                     this.setOnUserChoiceListener {
                         val q = ExerciseActivity.questionList()[index]
                         q.setUserAnswer(it)

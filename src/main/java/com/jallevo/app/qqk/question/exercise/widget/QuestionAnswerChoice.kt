@@ -20,10 +20,6 @@ open class QuestionAnswerChoice(context: Context) : LinearLayout(context), Updat
         setPadding(padding, padding, padding, 0)
     }
 
-    fun setChoice(question: ExerciseQuestionResponse) {
-        setQuestion(question)
-    }
-
     fun setOnUserChoiceListener(listener: (String) -> Unit) {
         this.listener = listener
     }
