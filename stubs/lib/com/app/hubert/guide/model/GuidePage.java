@@ -1,14 +1,10 @@
 // Stand-in for the NewbieGuide library's GuidePage (com.app.hubert.guide.model): one page of a
-// guide, a layout shown over the screen (the highlight areas are kept but not drawn).
+// guide, a layout shown over the screen (highlight areas are not drawn).
 package com.app.hubert.guide.model;
 
 import android.graphics.RectF;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GuidePage {
-    private final List<RectF> highLights = new ArrayList<>();
     private int layoutRes;
 
     public static GuidePage newInstance() {
@@ -16,7 +12,6 @@ public class GuidePage {
     }
 
     public GuidePage addHighLight(RectF rect) {
-        highLights.add(rect);
         return this;
     }
 
@@ -27,9 +22,5 @@ public class GuidePage {
 
     public int getLayoutRes() {
         return layoutRes;
-    }
-
-    public List<RectF> getHighLights() {
-        return highLights;
     }
 }
