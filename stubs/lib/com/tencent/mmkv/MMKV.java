@@ -43,6 +43,10 @@ public class MMKV {
         return preferences.getBoolean(key, defaultValue);
     }
 
+    public String[] allKeys() {
+        return preferences.getAll().keySet().toArray(new String[0]);
+    }
+
     public void removeValueForKey(String key) {
         preferences.edit().remove(key).commit();
     }

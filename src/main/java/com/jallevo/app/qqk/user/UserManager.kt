@@ -50,7 +50,7 @@ object UserManager {
         KEY_USER_ID, KEY_TOKEN, KEY_ACCOUNT, KEY_NICK_NAME, KEY_PROFESSION_CODE, KEY_PROFESSION_NAME,
         KEY_EXAM_TYPE_ID, KEY_EXAM_TYPE_NAME, KEY_EXAM_GOAL_LIST, KEY_LESSONS, KEY_GENDER, KEY_JOB, KEY_EDUCATION,
         KEY_BIRTHDAY, KEY_MAJOR, KEY_GRADUATE_YEAR, KEY_LOGGED_IN, KEY_DIAMONDS, KEY_PAY_TYPE,
-        KEY_STUDY_FLAG
+        KEY_STUDY_FLAG, KEY_PAPER_ID, KEY_PAPER_RECORDS, KEY_PAPER_COUNT, KEY_PAPER_TIME
     )
 
     /** 资料待完善的项 */
@@ -252,5 +252,6 @@ object UserManager {
 
     fun clearUserData() {
         USER_KEYS.forEach { kv.removeValueForKey(it) }
+        kv.allKeys().filter { it.startsWith(KEY_SUBSCRIBED) }.forEach { kv.removeValueForKey(it) }
     }
 }
