@@ -3,10 +3,13 @@ package com.jallevo.app.qqk
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.app.FragmentActivity
+import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.jallevo.app.qqk.exam.ExerciseRepository
+import com.jallevo.app.qqk.question.exercise.ExerciseQuestionFragment
 import com.jallevo.app.qqk.user.UserManager
 import org.junit.After
 import org.junit.Before
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.ApiServer
+import java.time.Duration
 
 /** Runs the main looper until done() holds: server answers arrive on the main thread. */
 fun awaitMain(timeoutMillis: Long = 10000, done: () -> Boolean) {
@@ -25,6 +29,9 @@ fun awaitMain(timeoutMillis: Long = 10000, done: () -> Boolean) {
         Thread.sleep(5)
     }
 }
+
+/** Runs the main looper through [millis] of clock time, so timers and delayed posts fire. */
+fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
 fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(type, intent).setup().get()
 
@@ -64,6 +71,15 @@ fun Activity.layout() {
     val spec = { size: Int -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) }
     window.decorView.measure(spec(480), spec(800))
     window.decorView.layout(0, 0, 480, 800)
+}
+
+/** The question page on screen. */
+fun FragmentActivity.page(): View {
+    shadowOf(Looper.getMainLooper()).idle()
+    layout()
+    val current = findViewById<ViewPager>(R.id.exercise_pager).currentItem
+    return supportFragmentManager.fragments.filterIsInstance<ExerciseQuestionFragment>()
+        .single { it.isAdded && it.arguments!!.getInt("ARG_INDEX") == current }.view!!
 }
 
 fun latestToast(): String? = ShadowToast.getTextOfLatestToast()

@@ -2,7 +2,6 @@ package com.jallevo.app.qqk.question
 
 import android.content.Intent
 import android.os.Looper
-import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.EditText
 import com.jallevo.app.qqk.ServerTest
@@ -11,12 +10,13 @@ import com.jallevo.app.qqk.awaitMain
 import com.jallevo.app.qqk.click
 import com.jallevo.app.qqk.clickText
 import com.jallevo.app.qqk.findText
+import com.jallevo.app.qqk.idle
 import com.jallevo.app.qqk.latestToast
 import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.layout
 import com.jallevo.app.qqk.nextStarted
+import com.jallevo.app.qqk.page
 import com.jallevo.app.qqk.question.exercise.ChapterActivity
-import com.jallevo.app.qqk.question.exercise.ExerciseQuestionFragment
 import com.jallevo.app.qqk.textOf
 import com.qqk.doctor.huawei.R
 import com.umeng.socialize.ShareAction
@@ -30,7 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ChapterPracticeTest : ServerTest() {
@@ -53,16 +52,7 @@ class ChapterPracticeTest : ServerTest() {
         return chapter
     }
 
-    /** The question page on screen. */
-    private fun ChapterActivity.page(): View {
-        shadowOf(Looper.getMainLooper()).idle()
-        layout()
-        val current = findViewById<ViewPager>(R.id.exercise_pager).currentItem
-        return supportFragmentManager.fragments.filterIsInstance<ExerciseQuestionFragment>()
-            .single { it.isAdded && it.arguments!!.getInt("ARG_INDEX") == current }.view!!
-    }
-
-    private fun afterAutoAdvance() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+    private fun afterAutoAdvance() = idle(600)
 
     @Test
     fun aChapterIsPractisedAndLeavingSavesTheAnswers() {

@@ -1,10 +1,10 @@
 package com.jallevo.app.qqk.question
 
-import android.os.Looper
 import com.jallevo.app.qqk.ServerTest
 import com.jallevo.app.qqk.awaitMain
 import com.jallevo.app.qqk.click
 import com.jallevo.app.qqk.clickText
+import com.jallevo.app.qqk.idle
 import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.layout
 import com.jallevo.app.qqk.nextStarted
@@ -20,8 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FastPracticeTest : ServerTest() {
@@ -29,8 +27,6 @@ class FastPracticeTest : ServerTest() {
 
     @Before
     fun signInFirst() = signIn()
-
-    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     @Test
     fun theCountdownOpensAShortSetWhoseResultLeadsToTheReview() {

@@ -3,7 +3,6 @@ package com.jallevo.app.qqk.question
 import android.content.Intent
 import android.graphics.Color
 import android.os.Looper
-import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.ImageView
@@ -13,12 +12,13 @@ import com.jallevo.app.qqk.awaitMain
 import com.jallevo.app.qqk.click
 import com.jallevo.app.qqk.clickText
 import com.jallevo.app.qqk.findText
+import com.jallevo.app.qqk.idle
 import com.jallevo.app.qqk.latestToast
 import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.layout
 import com.jallevo.app.qqk.nextStarted
+import com.jallevo.app.qqk.page
 import com.jallevo.app.qqk.payment.MakeDiamondActivity
-import com.jallevo.app.qqk.question.exercise.ExerciseQuestionFragment
 import com.jallevo.app.qqk.question.exercise.LevelActivity
 import com.jallevo.app.qqk.question.exercise.ReportParseActivity
 import com.jallevo.app.qqk.textOf
@@ -33,7 +33,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LevelsTest : ServerTest() {
@@ -41,8 +40,6 @@ class LevelsTest : ServerTest() {
 
     @Before
     fun signInFirst() = signIn()
-
-    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun openLevels(): ExerciseLevelActivity {
         val levels = launch(ExerciseLevelActivity::class.java,
@@ -74,11 +71,7 @@ class LevelsTest : ServerTest() {
     /** Answers [right] questions right, then [wrong] wrong, then hands the level in. */
     private fun LevelActivity.play(right: Int, wrong: Int) {
         repeat(right + wrong) {
-            layout()
-            val current = findViewById<ViewPager>(R.id.exercise_pager).currentItem
-            supportFragmentManager.fragments.filterIsInstance<ExerciseQuestionFragment>()
-                .single { it.isAdded && it.arguments!!.getInt("ARG_INDEX") == current }.view!!
-                .clickText(if (it < right) "A. 解表药" else "B. 清热药")
+            page().clickText(if (it < right) "A. 解表药" else "B. 清热药")
             idle(300)
         }
         if (right + wrong < 15) click(R.id.bottom_submit)

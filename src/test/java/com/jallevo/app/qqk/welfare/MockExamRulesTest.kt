@@ -1,10 +1,10 @@
 package com.jallevo.app.qqk.welfare
 
 import android.content.Intent
-import android.os.Looper
 import com.jallevo.app.qqk.ServerTest
 import com.jallevo.app.qqk.awaitMain
 import com.jallevo.app.qqk.click
+import com.jallevo.app.qqk.idle
 import com.jallevo.app.qqk.latestToast
 import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.nextStarted
@@ -17,8 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import com.jallevo.app.qqk.question.exercise.ExamActivity as PaperActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +45,7 @@ class MockExamRulesTest : ServerTest() {
         start.click(R.id.fast_start)
         start.click(R.id.toolbar_back)
         controller.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        idle(4000)
         assertNull(start.nextStarted())
     }
 }

@@ -2,8 +2,6 @@ package com.jallevo.app.qqk.welfare
 
 import android.content.Intent
 import android.os.Looper
-import android.support.v4.app.FragmentActivity
-import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.Button
@@ -16,12 +14,13 @@ import com.jallevo.app.qqk.awaitMain
 import com.jallevo.app.qqk.click
 import com.jallevo.app.qqk.clickText
 import com.jallevo.app.qqk.findText
+import com.jallevo.app.qqk.idle
 import com.jallevo.app.qqk.latestToast
 import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.layout
 import com.jallevo.app.qqk.nextStarted
+import com.jallevo.app.qqk.page
 import com.jallevo.app.qqk.payment.MakeDiamondActivity
-import com.jallevo.app.qqk.question.exercise.ExerciseQuestionFragment
 import com.jallevo.app.qqk.question.exercise.ReportParseActivity
 import com.jallevo.app.qqk.textOf
 import com.jallevo.app.qqk.user.UserManager
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 import com.jallevo.app.qqk.question.exercise.ExamActivity as PaperActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,17 +68,6 @@ class MockExamTest : ServerTest() {
         getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
-
-    /** The question page on screen. */
-    private fun FragmentActivity.page(): View {
-        shadowOf(Looper.getMainLooper()).idle()
-        layout()
-        val current = findViewById<ViewPager>(R.id.exercise_pager).currentItem
-        return supportFragmentManager.fragments.filterIsInstance<ExerciseQuestionFragment>()
-            .single { it.isAdded && it.arguments!!.getInt("ARG_INDEX") == current }.view!!
-    }
-
-    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun startIntent(endTime: Long) = Intent().putExtra("ARG_EXAM_ID", "m1").putExtra("ARG_PAPER_ID", "ep2")
         .putExtra("ARG_EXAM_TYPE", "1").putExtra("joinNum", "121").putExtra("ARG_END_TIMESTAMP", endTime)
