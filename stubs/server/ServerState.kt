@@ -10,6 +10,8 @@ class ServerState(
     /** lessons of each exam category, by category id */
     val lessons: Map<String, List<Map<String, String>>> = emptyMap(),
     @SerializedName("public_info") val publicInfo: Map<String, String> = emptyMap(),
+    /** the latest app version of each pay app type: version_code, version_name, update_flag */
+    @SerializedName("latest_versions") val latestVersions: MutableMap<String, Map<String, String>> = HashMap(),
     /** chapter trees (lesson, chapter, section) of each exam category; a node without children is a paper */
     val chapters: Map<String, List<Chapter>> = emptyMap(),
     val questions: List<Question> = emptyList(),
@@ -40,6 +42,9 @@ class ServerState(
 ) {
     /** corrections users sent: question_id, content, category_ids, user_id */
     @Transient val corrections: MutableList<Map<String, String>> = ArrayList()
+
+    /** feedback users sent: content, user_id */
+    @Transient val feedback: MutableList<Map<String, String>> = ArrayList()
 
     /** SMS codes sent and not yet used, by "type:phone" */
     @Transient val smsCodes: MutableMap<String, String> = HashMap()

@@ -1,7 +1,7 @@
 // Stand-in for Huawei's HMSAgent kit (HMS Core services: connection, update check, HUAWEI ID
 // sign-in and in-app pay; not rebuilt). Connect and update check answer success; sign-in answers
-// with one account whose open id a test can set; pay answers unpaid (the user cancelled) unless a
-// test's own call sets the next result.
+// with one account whose open id a test can set, and sign-out ends it; pay answers unpaid (the
+// user cancelled) unless a test's own call sets the next result.
 package com.huawei.android.hms.agent;
 
 import android.app.Activity;
@@ -35,17 +35,24 @@ public final class HMSAgent {
 
     public static final class Hwid {
         private static String openId = "hwid-openid-0001";
+        private static boolean signedIn;
 
         public static void setOpenId(String id) {
             openId = id;
         }
 
         public static void signIn(boolean forceLogin, SignInHandler handler) {
+            signedIn = true;
             handler.onResult(0, new SignInHuaweiId(openId));
         }
 
         public static void signOut(SignOutHandler handler) {
+            signedIn = false;
             handler.onResult(0, new SignOutResult());
+        }
+
+        public static boolean isSignedIn() {
+            return signedIn;
         }
     }
 

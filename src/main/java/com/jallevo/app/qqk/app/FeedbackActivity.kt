@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.jakewharton.rxbinding.view.RxView
 import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.qqk.doctor.huawei.R
 import java.util.concurrent.TimeUnit
@@ -50,9 +51,9 @@ class FeedbackActivity : AppCompatActivity() {
         findViewById<Button>(R.id.feedback_done).isEnabled = false
 
         // 点击提交，2秒内只响应一次
-        com.a.a.c.g.d(findViewById<Button>(R.id.feedback_done))
-                .n(2, TimeUnit.SECONDS)
-                .g({
+        RxView.clicks(findViewById<Button>(R.id.feedback_done))
+                .throttleFirst(2, TimeUnit.SECONDS)
+                .subscribe({
                     // Comments over 200 characters are rejected with a toast and never sent.
                     if (inputComment.length > 200) {
                         AppToastUtil.showToast(getString(R.string.label_input_feedback_comment), this)

@@ -7,9 +7,9 @@ import android.util.Log
 import com.huawei.android.hms.agent.HMSAgent
 import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.network.api.ApiRepository
+import com.jallevo.app.qqk.exam.ExerciseRepository.AdsRecordHolder as ApiRepository
 import com.jallevo.app.qqk.user.ModifyPasswordActivity
-import com.jallevo.app.qqk.user.manager.UserManager
+import com.jallevo.app.qqk.user.UserManager
 import com.qqk.doctor.huawei.R
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.activity_setting.*
@@ -75,7 +75,7 @@ class SettingActivity : BaseActivity() {
 
         setting_logout.setOnClickListener {
             // logout() runs only when the user confirms the dialog.
-            AppDialogs.show(
+            AppDialogs.showConfirmDialog(
                 this,
                 "确定要退出",
                 { logout() }

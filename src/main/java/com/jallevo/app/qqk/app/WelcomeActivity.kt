@@ -16,7 +16,7 @@ import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.course.AllCourseActivity
 import com.jallevo.app.qqk.course.CourseDetailActivity
 import com.jallevo.app.qqk.course.PublicLiveCourseActivity
-import com.jallevo.app.qqk.exam.AdsApi
+import com.jallevo.app.qqk.exam.ExerciseRepository.AdsApi
 import com.jallevo.app.qqk.user.ExamGoalActivity
 import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.welfare.AdsActivityResponse
@@ -87,7 +87,7 @@ class WelcomeActivity : BaseActivity() {
         } else {
             tagSet.add(UserManager.getExamTypeName())
         }
-        if (!AppInfoUtil.isDebug(this)) {
+        if (!AppToastUtil.isDebug(this)) {
             tagSet.add("release")
         } else {
             tagSet.add("debug")
@@ -110,7 +110,7 @@ class WelcomeActivity : BaseActivity() {
             }
         }
         //获取活动（广告）
-        AdsApi.getActivityAds {
+        AdsApi.getActivities("7", "1", "1", UserManager.getUserId()) {
             if (it.isNotEmpty()) {
                 // If this callback has not returned within the three-second delay, imageAd is
                 // still null and no ad is shown.
@@ -236,9 +236,9 @@ class WelcomeActivity : BaseActivity() {
         if (bean.linkType == "1") {
             when (bean.linkValue) {
                 "gkk" -> startActivity(Intent(this, PublicLiveCourseActivity::class.java))
-                "jp" -> AllCourseActivity.start(this, 1)
-                "yh" -> AllCourseActivity.start(this, 0)
-                "shsh" -> AllCourseActivity.start(this, 2)
+                "jp" -> AllCourseActivity.startToActivity(this, 1)
+                "yh" -> AllCourseActivity.startToActivity(this, 0)
+                "shsh" -> AllCourseActivity.startToActivity(this, 2)
                 else -> {
                     // Expects "prefix_examId"; split[1] is the second part. A trailing "_" gives
                     // an empty id.
@@ -258,7 +258,7 @@ class WelcomeActivity : BaseActivity() {
             }
         } else {
             // Any linkType other than "1" treats linkValue as a URL for the web screen.
-            WebActivity.start(this, bean.linkValue, true, bean.title)
+            WebActivity.start(this, bean.linkValue, true, bean.title ?: "")
         }
     }
 

@@ -8,7 +8,6 @@ import com.jallevo.app.qqk.course.AllCourseActivity
 import com.jallevo.app.qqk.course.CourseDetailActivity
 import com.jallevo.app.qqk.course.PublicLiveCourseActivity
 import com.jallevo.app.qqk.exam.ExerciseRepository
-import com.jallevo.app.qqk.exam.HitAdsRecordResponse
 import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.welfare.AdsActivityResponse
 import com.qqk.doctor.huawei.R
@@ -39,23 +38,23 @@ class DialogActivity : BaseActivity() {
         // Type "1" opens a course screen chosen by value, where the codes map to AllCourseActivity
         // tabs 1, 0 and 2 or to the public live list; any other value is passed on as a course id.
         // Other types open value in WebActivity.
-        if (item.type == "1") {
-            when (item.value) {
+        if (item.linkType == "1") {
+            when (item.linkValue) {
                 "jp" -> AllCourseActivity.startToActivity(this@DialogActivity, type = 1)
                 "yh" -> AllCourseActivity.startToActivity(this@DialogActivity, type = 0)
                 "shsh" -> AllCourseActivity.startToActivity(this@DialogActivity, type = 2)
                 "gkk" -> startActivity(Intent(this@DialogActivity, PublicLiveCourseActivity::class.java))
                 else -> startActivity(Intent(this@DialogActivity, CourseDetailActivity::class.java)
-                        .putExtra("courseId", item.value))
+                        .putExtra("courseId", item.linkValue))
             }
 
         } else {
-            WebActivity.startToActivity(this@DialogActivity, item.value)
+            WebActivity.start(this@DialogActivity, item.linkValue)
         }
         // The dialog finishes before the click is recorded, so the record call must not rely on
         // this activity.
         finish()
-        ExerciseRepository.AdsRecordHolder.hitAdsRecord(item.id, UserManager.userId(), AdsRecordCallback)
+        ExerciseRepository.Client.recordHit(item.id, UserManager.token(), AdsRecordCallback)
     }
 
 
@@ -64,8 +63,8 @@ class DialogActivity : BaseActivity() {
     }
 
     // The click-record response is ignored.
-    private object AdsRecordCallback : (HitAdsRecordResponse) -> Unit {
-        override fun invoke(p1: HitAdsRecordResponse) {
+    private object AdsRecordCallback : () -> Unit {
+        override fun invoke() {
         }
     }
 }

@@ -459,6 +459,17 @@ object ExerciseRepository {
         }
     }
 
+    /** 设置：版本检查、意见反馈 */
+    object AdsRecordHolder {
+        fun checkLatestVersion(versionCode: String, payAppType: String, onSuccess: (VersionResponse) -> Unit) {
+            post("app/version", VersionRequest(versionCode, payAppType), onSuccess)
+        }
+
+        fun submitFeedback(content: String, onSuccess: () -> Unit) {
+            post<Unit>("app/feedback", FeedbackRequest(content), { onSuccess() })
+        }
+    }
+
     /**
      * 发出请求；网络或应答出错时调用 onException，没有 onException 时调用 onFailed(-1, "网络异常")
      */
