@@ -1,5 +1,5 @@
 // Stand-in API server's ad endpoints (see ApiServer.kt): ads and activities of one type page by page,
-// and the clicks on them, which mark an ad read for the user.
+// and the clicks on them, which mark an ad read for the user (is_read in the signed-in user's pages).
 package stubs.server
 
 import com.google.gson.JsonObject
@@ -14,7 +14,9 @@ class Ads(private val state: ServerState) {
     private fun page(items: List<Map<String, String>>, request: JsonObject): Answer {
         val page = request.text("page").toIntOrNull() ?: return Answer(400, "页码无效")
         val size = request.text("size").toIntOrNull() ?: return Answer(400, "条数无效")
-        return Answer.ok(items.filter { it["type"] == request.text("type") }.drop((page - 1) * size).take(size))
+        val hits = state.account(request.text("token"))?.hits ?: emptySet<String>()
+        return Answer.ok(items.filter { it["type"] == request.text("type") }.drop((page - 1) * size).take(size)
+            .map { it + ("is_read" to if (it["id"] in hits) "1" else "0") })
     }
 
     private fun hit(request: JsonObject): Answer {

@@ -36,7 +36,9 @@ class ServerState(
     val exams: List<Exam> = emptyList(),
     @SerializedName("exam_papers") val examPapers: List<ExamPaper> = emptyList(),
     /** every user's handed-in exam papers */
-    @SerializedName("exam_results") val examResults: MutableList<ExamResult> = ArrayList()
+    @SerializedName("exam_results") val examResults: MutableList<ExamResult> = ArrayList(),
+    /** every user's notices (see Messages.kt) */
+    val notices: List<Notice> = emptyList()
 ) {
     /** corrections users sent: question_id, content, category_ids, user_id */
     @Transient val corrections: MutableList<Map<String, String>> = ArrayList()

@@ -8,10 +8,11 @@ data class AdsRequest(
     @SerializedName("type") val type: String,
     @SerializedName("page") val page: String,
     @SerializedName("size") val size: String,
-    @SerializedName("class_id") val classId: String
+    @SerializedName("class_id") val classId: String,
+    @SerializedName("token") val token: String = UserManager.token()
 ) : BaseRequest() {
     override fun getRequestKey(): String {
-        return "class_idpagesizetimestamptype"
+        return "class_idpagesizetimestamptokentype"
     }
 }
 

@@ -18,6 +18,8 @@ import com.jallevo.app.qqk.course.PackageListResponse
 import com.jallevo.app.qqk.course.PackagePage
 import com.jallevo.app.qqk.course.PackageTypeResponse
 import com.jallevo.app.qqk.course.RecommendListResult
+import com.jallevo.app.qqk.message.MessageUnreadResponse
+import com.jallevo.app.qqk.message.NoticeResponse
 import com.jallevo.app.qqk.network.ExamCategoryResponse
 import com.jallevo.app.qqk.network.ExamLessonResponse
 import com.jallevo.app.qqk.network.ExerciseQuestionResponse
@@ -388,6 +390,21 @@ object ExerciseRepository {
         /** 领取任务奖励 */
         fun acqRecord(userId: String, taskId: String, onSuccess: () -> Unit) {
             post<Unit>("diamond/claim", ClaimTaskRequest(userId, taskId), { onSuccess() })
+        }
+
+        /** 消息中心：未读数（推荐、评论、通知、系统） */
+        fun getMessageUnread(userId: String, onSuccess: (MessageUnreadResponse) -> Unit) {
+            post("message/unread", MessageUnreadRequest(userId), onSuccess)
+        }
+
+        /** 用户的通知，新的在前 */
+        fun getNoticeList(onSuccess: (ArrayList<NoticeResponse>) -> Unit) {
+            post("message/notices", TokenRequest(), onSuccess)
+        }
+
+        /** 一条通知标为已读 */
+        fun readNotice(noticeId: String, onSuccess: () -> Unit) {
+            post<Unit>("message/read", NoticeReadRequest(noticeId), { onSuccess() })
         }
     }
 

@@ -3,7 +3,7 @@ package com.jallevo.app.qqk.message
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.exam.AdsRecordHolder
+import com.jallevo.app.qqk.exam.ExerciseRepository as AdsRecordHolder
 import com.jallevo.app.qqk.user.UserManager
 import com.qqk.doctor.huawei.R
 import kotlinx.android.synthetic.main.activity_message_center.*
@@ -31,15 +31,15 @@ class MessageCenterActivity : BaseActivity() {
         super.onStart()
         AdsRecordHolder.Client.getMessageUnread(UserManager.getUserId()){
             if (it.recommendUnread == "0"){
-                tab_layout.c(0)
+                tab_layout.hideMsg(0)
             }else {
-                tab_layout.b(0)
+                tab_layout.showDot(0)
             }
 
             if (it.commentUnread == "0" && it.noticeUnread == "0" && it.systemUnread == "0"){
-                tab_layout.c(1)
+                tab_layout.hideMsg(1)
             }else {
-                tab_layout.b(1)
+                tab_layout.showDot(1)
             }
         }
     }

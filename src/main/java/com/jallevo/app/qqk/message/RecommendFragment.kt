@@ -10,14 +10,14 @@ import android.view.View
 import android.view.ViewGroup
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.jallevo.app.qqk.ViewIds
+import com.jallevo.app.qqk.R as ViewIds
 import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.course.AllCourseActivity
 import com.jallevo.app.qqk.course.CourseDetailActivity
 import com.jallevo.app.qqk.course.PublicLiveCourseActivity
 import com.jallevo.app.qqk.exam.ExerciseRepository
-import com.jallevo.app.qqk.user.UserSession
+import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.welfare.AdsActivityResponse
 import com.jallevo.app.qqk.welfare.ExamSignUpActivity
 import com.qqk.doctor.huawei.R
@@ -43,7 +43,7 @@ class RecommendFragment : Fragment() {
 
     private fun initView() {
 
-        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.Id.recommend_recy)
+        val recyclerView = view!!.findViewById<RecyclerView>(ViewIds.id.recommend_recy)
         val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
         recommendAdapter = RecommendAdapter()
@@ -66,7 +66,8 @@ class RecommendFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         // Runs on every start, so returning to the fragment reloads page 1 and replaces the list,
-        // while pageNum keeps its old value and the next load-more continues past it.
+        // and load-more goes on from page 2.
+        pageNum = 1
         getList()
     }
     
@@ -75,13 +76,13 @@ class RecommendFragment : Fragment() {
      * reset or extended. Each call asks for pages of 10 items.
      */
     private fun getList(page:Int = 1) {
-        ExerciseRepository.AdsApi.service.getAdsList("4",UserSession.UserManager.userId(),page.toString(),"10","1",UserSession.UserManager.token()) {
+        ExerciseRepository.AdsApi.getAds("4",page.toString(),"10","1") {
             
             if (page == 1) {
                 recommendAdapter.setNewData(it)
                 // Without this, a first page shorter than the screen would fire load-more right
                 // away and request page 2 with nothing scrolled.
-                recommendAdapter.disableLoadMoreIfNotFullPage(view?.findViewById<RecyclerView>(ViewIds.Id.recommend_recy))
+                recommendAdapter.disableLoadMoreIfNotFullPage(view?.findViewById<RecyclerView>(ViewIds.id.recommend_recy))
             } else {
                 if (it.size == 0) {
                     // An empty page ends paging, so load-more stops asking for further pages.
@@ -98,48 +99,48 @@ class RecommendFragment : Fragment() {
     private fun bannerToDetail(item:AdsActivityResponse) {
         // With c() equal to "1", d() is read as a fixed keyword or an id. With any other c(), d()
         // is opened as a web address.
-        if (item.c() == "1") {
-            when (item.d()) {
+        if (item.linkType == "1") {
+            when (item.linkValue) {
                 "yh" -> {
                     AllCourseActivity.startToActivity(activity!!,0)
-                    ExerciseRepository.AdsRecordHolder.Client.recordHit(item.b(),UserSession.UserManager.token()){}
+                    ExerciseRepository.Client.recordHit(item.id,UserManager.token()){}
                     return
                 }
 
                 "jp" ->{
                     AllCourseActivity.startToActivity(activity!!,1)
-                    ExerciseRepository.AdsRecordHolder.Client.recordHit(item.b(),UserSession.UserManager.token()){}
+                    ExerciseRepository.Client.recordHit(item.id,UserManager.token()){}
                     return
                 }
 
                 "shsh" -> {
                     AllCourseActivity.startToActivity(activity!!,2)
-                    ExerciseRepository.AdsRecordHolder.Client.recordHit(item.b(),UserSession.UserManager.token()){}
+                    ExerciseRepository.Client.recordHit(item.id,UserManager.token()){}
                     return
                 }
 
                 "gkk" -> {
                     startActivity(Intent(activity!!,PublicLiveCourseActivity::class.java))
-                    ExerciseRepository.AdsRecordHolder.Client.recordHit(item.b(),UserSession.UserManager.token()){}
+                    ExerciseRepository.Client.recordHit(item.id,UserManager.token()){}
                     return
                 }
                 
                 else -> {
                     // Only the part after the first underscore is passed on as examId. A value
                     // that ends in the underscore passes an empty id.
-                    if (item.d().contains("_")) {
-                        val list = item.d().split("_")
+                    if (item.linkValue.contains("_")) {
+                        val list = item.linkValue.split("_")
                         startActivity(Intent(activity,ExamSignUpActivity::class.java).putExtra("examId",list[1]))
                     } else {
-                        startActivity(Intent(activity, CourseDetailActivity::class.java).putExtra("courseId", item.d()))
+                        startActivity(Intent(activity, CourseDetailActivity::class.java).putExtra("courseId", item.linkValue))
                     }
                 }
             }
         } else {
-            WebActivity.startToActivity(activity!!, item.d())
+            WebActivity.start(activity!!, item.linkValue)
         }
         // Only reached by the branches that did not return early, so each click records one hit.
-        ExerciseRepository.AdsRecordHolder.Client.recordHit(item.b(),UserSession.UserManager.token()){}
+        ExerciseRepository.Client.recordHit(item.id,UserManager.token()){}
         
     }
     
@@ -149,15 +150,15 @@ class RecommendFragment : Fragment() {
 
             ImageLoader.load(
                     helper.getView(R.id.iv_icon),
-                    item.e(),
+                    item.imageUrl,
                     R.drawable.question_banner_default
             )
-            helper.setText(R.id.tv_title_name,item.a())
-            helper.setText(R.id.tv_content,item.g())
+            helper.setText(R.id.tv_title_name,item.title)
+            helper.setText(R.id.tv_content,item.express)
 
             // The unread marker shows only when f() is exactly "0". Every other value, including
             // an empty one, hides it.
-            if (item.f() == "0") {
+            if (item.isRead == "0") {
                 helper.setVisible(R.id.message_unread,true)
             } else {
                 helper.setVisible(R.id.message_unread,false)
