@@ -23,7 +23,7 @@ class PopUpAdTest : ServerTest() {
     @Test
     fun thePopUpAdOpensWhatItLinksToAndRecordsTheClick() {
         signIn()
-        val ad = AdsActivityResponse("a2", "题库横幅：精品课程", "http://127.0.0.1:18090/page/ad.png", "1", "jp", null)
+        val ad = AdsActivityResponse("a2", "题库横幅：精品课程", "http://127.0.0.1:18090/page/ad.png", "1", "jp", null, null)
         val popUp = launch(DialogActivity::class.java, Intent().putExtra(DialogActivity.BANNER, ad))
         assertEquals("题库横幅：精品课程", popUp.textOf(R.id.tv_title))
 
