@@ -29,7 +29,7 @@ class ApiServer(seed: File = File("stubs/server/seed.json")) {
     val state: ServerState = Gson().fromJson(seed.readText(), ServerState::class.java)
     val accounts = Accounts(state)
     val orders = Orders(state)
-    private val routes: Map<String, (JsonObject) -> Answer> = accounts.routes + Content(state).routes + Questions(state).routes + Levels(state).routes + Courses(state).routes + orders.routes + Exams(state).routes + Ads(state).routes
+    private val routes: Map<String, (JsonObject) -> Answer> = accounts.routes + Content(state).routes + Questions(state).routes + Levels(state).routes + Courses(state).routes + orders.routes + Exams(state).routes + Home(state).routes + Ads(state).routes
     private var http: HttpServer? = null
 
     fun start(port: Int = PORT): ApiServer {

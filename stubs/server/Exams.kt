@@ -1,7 +1,8 @@
 // Stand-in API server's mock-exam endpoints (see ApiServer.kt): the exams page by page, an exam's
 // detail with its time slots and the user's state, sign-up, start reminders by push alias, make-up
 // entry paid in diamonds, the exam paper, handing in (scored here) and the score report with rank,
-// question types and knowledge points. Slot times in the seed are seconds from the server's start.
+// question types and knowledge points; the exam recommended to the user (the first not over that they have
+// not signed up for). Slot times in the seed are seconds from the server's start.
 package stubs.server
 
 import com.google.gson.JsonArray
@@ -63,7 +64,11 @@ class Exams(private val state: ServerState) {
         "mock/check_enter" to signedIn { account, request -> slot(request) { exam, slot -> checkEnter(account, exam, slot) } },
         "mock/paper" to signedIn { account, request -> slot(request) { exam, slot -> paper(account, exam, slot) } },
         "mock/submit" to signedIn(::submit),
-        "mock/report" to signedIn(::report)
+        "mock/report" to signedIn(::report),
+        "mock/recommend" to signedIn { account, _ ->
+            val exam = state.exams.find { status(it) != "3" && it.id !in account.examSignUps }
+            Answer.ok(mapOf("mock_exam_id" to (exam?.id ?: ""), "title" to (exam?.title ?: "")))
+        }
     )
 
     private fun now() = System.currentTimeMillis() / 1000

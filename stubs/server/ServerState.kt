@@ -17,7 +17,7 @@ class ServerState(
     /** the H5 page addresses; level_id is the question share page */
     @SerializedName("h5_report") val h5Report: Map<String, String> = emptyMap(),
     @SerializedName("parse_ads") val parseAds: List<Map<String, String>> = emptyList(),
-    /** ads (type 1 splash, 2 question-bank banner, 4 recommended messages; class_id limits one to a lesson) and activities (3 welfare banner, 5 welfare list) */
+    /** ads (type 1 splash, 2 question-bank banner, 4 recommended messages, 6 main-screen pop-up; class_id, an exam goal, limits one to that goal) and activities (3 welfare banner, 5 welfare list) */
     val ads: List<Map<String, String>> = emptyList(),
     val activities: List<Map<String, String>> = emptyList(),
     /** courses on sale and the packages they hold (see Course) */
@@ -32,6 +32,8 @@ class ServerState(
     @SerializedName("diamond_tasks") val diamondTasks: List<TaskGroup> = emptyList(),
     /** the levels of every level group, in play order (see Level) */
     val levels: List<Level> = emptyList(),
+    /** the level groups of each lesson, in order (see Home.kt) */
+    @SerializedName("level_groups") val levelGroups: List<LevelGroup> = emptyList(),
     /** mock exams and their time slots (see Exams.kt) */
     val exams: List<Exam> = emptyList(),
     @SerializedName("exam_papers") val examPapers: List<ExamPaper> = emptyList(),

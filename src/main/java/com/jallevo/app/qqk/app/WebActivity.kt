@@ -15,7 +15,7 @@ import com.qqk.doctor.huawei.R
 /**
  * 描述：网页：加载传入的地址，可带标题和分享按钮
  */
-class WebActivity : BaseActivity() {
+open class WebActivity : BaseActivity() {
 
     companion object {
         const val KEY_URL = "KEY_URL"

@@ -31,12 +31,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.jallevo.app.qqk.R.id as Id
 import com.jallevo.app.qqk.app.WebActivity
-import com.jallevo.app.qqk.app.Toaster
+import com.jallevo.app.qqk.app.AppToastUtil as Toaster
 import com.jallevo.app.qqk.app.image.ImageLoader
-import com.jallevo.app.qqk.exam.AdsApi
-import com.jallevo.app.qqk.exam.AdsRecordHolder
-import com.jallevo.app.qqk.exam.PackageRepository
-import com.jallevo.app.qqk.user.UserSession
+import com.jallevo.app.qqk.exam.ExerciseRepository.AdsApi
+import com.jallevo.app.qqk.exam.ExerciseRepository.Client
+import com.jallevo.app.qqk.exam.ExerciseRepository.PackageRepository
+import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.welfare.AdsActivityResponse
 import com.qqk.doctor.huawei.R
 
@@ -44,7 +44,7 @@ class CourseCenterFragment : Fragment() {
     private lateinit var tv_head_course: TextView
     private lateinit var consultUrl: String
     private lateinit var callPhone: String
-    private lateinit var bookUrl: String
+    private var bookUrl = ""
     private lateinit var banner: ConvenientBanner<AdsActivityResponse>
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -58,7 +58,7 @@ class CourseCenterFragment : Fragment() {
 
     private lateinit var recommendAdapter: CouresAdapter
     private fun initRecyclerView() {
-        val courseRecyclerView = requireView().findViewById<RecyclerView>(Id.course_recyview)
+        val courseRecyclerView = view!!.findViewById<RecyclerView>(Id.course_recyview)
         courseRecyclerView.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false)
         recommendAdapter = CouresAdapter(R.layout.item_course_layout)
         //添加header布局
@@ -78,7 +78,7 @@ class CourseCenterFragment : Fragment() {
         // than on the fragment view; onResume reads this lateinit field and relies on it being set
         // here first.
         banner = headView.findViewById(Id.course_banner)
-        val recyView = requireView().findViewById<RecyclerView>(Id.course_recyview)
+        val recyView = view!!.findViewById<RecyclerView>(Id.course_recyview)
         recyView.adapter = recommendAdapter
         recommendAdapter.setOnItemClickListener { adapter, view, position ->
             val activity =
@@ -87,7 +87,7 @@ class CourseCenterFragment : Fragment() {
         }
 
         tv_head_course = headView.findViewById(Id.tv_head_course)
-        val easyRefreshLayout = requireView().findViewById<EasyRefreshLayout>(Id.easyRefreshLayout)
+        val easyRefreshLayout = view!!.findViewById<EasyRefreshLayout>(Id.easyRefreshLayout)
         easyRefreshLayout.setLoadMoreModel(LoadModel.NONE)
         easyRefreshLayout.setBackgroundColor(resources.getColor(R.color.color_white))
         easyRefreshLayout.addEasyEvent(object : EasyRefreshLayout.EasyEvent {
@@ -120,7 +120,7 @@ class CourseCenterFragment : Fragment() {
     }
 
     private fun getBookInfo() {
-        AdsRecordHolder.client.getPublicInfo { response ->
+        Client.getPublicInfo { response ->
             bookUrl = response.bookUrl
             callPhone = response.callPhone
             consultUrl = response.consultUrl
@@ -130,7 +130,7 @@ class CourseCenterFragment : Fragment() {
     private fun getRecommendCourseList() {
         // Requests up to 100 items in one call; load-more is disabled, so anything beyond that is
         // never shown.
-        PackageRepository.api.getRecommendList(pageSize = "100", userId = UserSession.userManager.getUserId(), orderType = "1",
+        PackageRepository.getRecommendList(pageSize = "100", userId = UserManager.getUserId(), orderType = "1",
                 success = { result ->
                     recommendAdapter.setNewData(result.list)
                 })
@@ -138,7 +138,7 @@ class CourseCenterFragment : Fragment() {
 
     @SuppressLint("SetTextI18n")
     private fun getMyCourse() {
-        PackageRepository.api.getMyCourseList(UserSession.userManager.getToken(), UserSession.userManager.getUserId(), success = {
+        PackageRepository.getMyCourseList(UserManager.token(), UserManager.getUserId(), success = {
 
             tv_head_course.text = "已添加${it.size}个课程"
         })
@@ -152,13 +152,13 @@ class CourseCenterFragment : Fragment() {
             startActivity(Intent(requireActivity(), PublicLiveCourseActivity::class.java))
         }
         headView.findViewById<TextView>(Id.tv_book_course).setOnClickListener {
-            WebActivity.startToActivity(requireActivity(), bookUrl, true, consultUrl, callPhone)
+            WebActivity.start(requireActivity(), bookUrl, true)
         }
 
     }
 
     private fun initTopBanner(banner: ConvenientBanner<AdsActivityResponse>) {
-        AdsApi.getBanners("3", "1", "3", userId = UserSession.userManager.getUserId(), success = {
+        AdsApi.getActivities("3", "1", "3", userId = UserManager.getUserId(), onSuccess = {
             bannerSetting(banner, it)
         })
     }
@@ -181,7 +181,7 @@ class CourseCenterFragment : Fragment() {
 
         banner.setOnItemClickListener {
             // The ad hit is recorded and its result ignored; navigation does not wait for it.
-            AdsRecordHolder.client.hitAds(adsId = list[it].id, token = UserSession.userManager.getToken()) {}
+            Client.recordHit(list[it].id, UserManager.token()) {}
             bannerToDetail(list[it])
         }
 
@@ -191,16 +191,16 @@ class CourseCenterFragment : Fragment() {
         // Type "1" means target is an in-app key: three codes open the course list on tabs 1, 0
         // and 2, "gkk" opens live courses, and any other value is used as a course id. Other types
         // open target and url in the web screen.
-        if ("1" == adsActivityResponse.type) {
-            when(adsActivityResponse.target){
+        if ("1" == adsActivityResponse.linkType) {
+            when(adsActivityResponse.linkValue){
                 "jp" ->  AllCourseActivity.startToActivity(requireActivity(),1)
                 "yh" ->  AllCourseActivity.startToActivity(requireActivity(),0)
                 "shsh" -> AllCourseActivity.startToActivity(requireActivity(),2)
                 "gkk" -> startActivity(Intent(requireActivity(), PublicLiveCourseActivity::class.java))
-                else-> startActivity(Intent(requireActivity(), CourseDetailActivity::class.java).putExtra("courseId", adsActivityResponse.target))
+                else-> startActivity(Intent(requireActivity(), CourseDetailActivity::class.java).putExtra("courseId", adsActivityResponse.linkValue))
             }
         } else {
-            WebActivity.startToActivity(requireActivity(), adsActivityResponse.target, true, adsActivityResponse.url)
+            WebActivity.start(requireActivity(), adsActivityResponse.linkValue, true, adsActivityResponse.title ?: "")
         }
     }
 

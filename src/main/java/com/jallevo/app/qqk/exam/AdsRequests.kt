@@ -3,7 +3,7 @@ package com.jallevo.app.qqk.exam
 import com.google.gson.annotations.SerializedName
 import com.jallevo.app.qqk.user.UserManager
 
-/** 某类广告的一页；class_id 为空时不按科目筛选 */
+/** 某类广告的一页；class_id 为考试目标，为空时不按考试目标筛选 */
 data class AdsRequest(
     @SerializedName("type") val type: String,
     @SerializedName("page") val page: String,

@@ -27,6 +27,7 @@ import com.jallevo.app.qqk.network.OrderInfoResponse
 import com.jallevo.app.qqk.user.LessonListReceiver
 import com.jallevo.app.qqk.welfare.AdsActivityResponse
 import com.jallevo.app.qqk.welfare.ExamInfoDetailResponse
+import com.jallevo.app.qqk.welfare.ExamRecommendResponse
 import com.jallevo.app.qqk.welfare.ExamReportResponse
 import com.jallevo.app.qqk.welfare.ExamSiteResponse
 import com.jallevo.app.qqk.welfare.ExamSubmitResponse
@@ -164,6 +165,11 @@ object ExerciseRepository {
         fun fetchExamReport(paperRelationId: String, onSuccess: (ExamReportResponse) -> Unit) {
             post("mock/report", ExamReportRequest(paperRelationId), onSuccess)
         }
+
+        /** 推荐的模考：还能报名的第一场；没有时 mock_exam_id 为空 */
+        fun getRecommendExam(onSuccess: (ExamRecommendResponse) -> Unit, onFailed: (Int, String) -> Unit) {
+            post("mock/recommend", TokenRequest(), onSuccess, onFailed)
+        }
     }
 
     /** 试题：章节练习、错题本、收藏、练习记录、纠错 */
@@ -245,6 +251,21 @@ object ExerciseRepository {
         ) {
             post("mock/submit", SubmitPaperRequest(records, paperId, count.toString()), onSuccess, onFailed, onException)
         }
+
+        /** 题库首页：一个科目的关卡组 */
+        fun getLevelList(lessonId: String, onSuccess: (ArrayList<LevelGroupResponse>) -> Unit) {
+            post("level/groups", LessonRequest(lessonId), onSuccess)
+        }
+
+        /** 题库首页：一个科目的错题、收藏、做过的题和得到的阳光 */
+        fun getExamInfo(userId: String, classId: String, lessonId: String, onSuccess: (ExamInfoResponse) -> Unit) {
+            post("question/counts", ExamInfoRequest(userId, classId, lessonId), onSuccess)
+        }
+
+        /** 高频考点：当前考试目标里有两道以上题考到的考点的题 */
+        fun loadOftenQuestions(onSuccess: (ArrayList<ExerciseQuestionResponse>) -> Unit, onError: () -> Unit) {
+            post("question/often", TokenRequest(), onSuccess, { _, _ -> onError() }, onError)
+        }
     }
 
     /** 章节练习的目录树（当前考试目标） */
@@ -291,7 +312,7 @@ object ExerciseRepository {
             post("ads/parse", EmptyRequest(), onSuccess)
         }
 
-        /** 某类广告：1 开屏，2 题库横幅，4 推荐消息 */
+        /** 某类广告：1 开屏，2 题库横幅，4 推荐消息，6 首页弹窗 */
         fun getAds(type: String, page: String, size: String, classId: String, onSuccess: (ArrayList<AdsActivityResponse>) -> Unit) {
             post("ads/list", AdsRequest(type, page, size, classId), onSuccess)
         }

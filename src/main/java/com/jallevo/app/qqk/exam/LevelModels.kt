@@ -23,3 +23,15 @@ data class ShorthandResponse(
     @SerializedName("title") val title: String,
     @SerializedName("content") val content: String
 )
+
+/** 题库首页的一组关卡：levelIndex 为第几组；通关数 passedLevel/totalLevel，阳光 sunCount/totalSun */
+data class LevelGroupResponse(
+    @SerializedName("group_id") val groupId: String,
+    @SerializedName("group_name") val groupName: String,
+    @SerializedName("level_index") val levelIndex: String,
+    @SerializedName("passed_level") val passedLevel: String,
+    @SerializedName("total_level") val totalLevel: String,
+    @SerializedName("sun_count") val sunCount: String,
+    @SerializedName("total_sun") val totalSun: String,
+    @SerializedName("is_unlocked") val isUnlocked: Boolean
+)

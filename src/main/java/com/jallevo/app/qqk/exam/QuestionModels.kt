@@ -37,3 +37,11 @@ data class HistoryRecordResponse(
     @SerializedName("right_count") val rightCount: String,
     @SerializedName("total_count") val totalCount: String
 )
+
+/** 题库首页一个科目的计数：错题、收藏、做过的题、得到的阳光 */
+data class ExamInfoResponse(
+    @SerializedName("error_num") val errorNum: String,
+    @SerializedName("collection_num") val collectionNum: String,
+    @SerializedName("progress_num") val progressNum: String,
+    @SerializedName("sunshine_num") val sunshineNum: String
+)

@@ -14,24 +14,24 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.ajguan.library.EasyRefreshLayout
-import com.ajguan.library.e_2
+import com.ajguan.library.LoadModel
 import com.bigkoo.convenientbanner.ConvenientBanner
-import com.bigkoo.convenientbanner.b.b_2
+import com.bigkoo.convenientbanner.listener.OnItemClickListener
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator
 import com.bigkoo.convenientbanner.holder.Holder
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.jallevo.app.qqk.ViewIds
+import com.jallevo.app.qqk.R as ViewIds
 import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.course.AllCourseActivity
 import com.jallevo.app.qqk.course.CourseDetailActivity
 import com.jallevo.app.qqk.course.PublicLiveCourseActivity
-import com.jallevo.app.qqk.exam.LevelResponse
-import com.jallevo.app.qqk.exam.AdsApi
-import com.jallevo.app.qqk.network.api.ClientRepository
-import com.jallevo.app.qqk.exam.ExamPaperRepository
-import com.jallevo.app.qqk.exam.ExamRepository
+import com.jallevo.app.qqk.exam.LevelGroupResponse as LevelResponse
+import com.jallevo.app.qqk.exam.ExerciseRepository.AdsApi
+import com.jallevo.app.qqk.exam.ExerciseRepository.Client as ClientRepository
+import com.jallevo.app.qqk.exam.ExerciseRepository.ExamPaperRepository
+import com.jallevo.app.qqk.exam.ExerciseRepository.ExamRepository
 import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.welfare.AdsActivityResponse
 import com.jallevo.app.qqk.welfare.ExamActivity
@@ -66,13 +66,13 @@ class QuestionCenterFragment : Fragment() {
     }
 
     private fun initRecycleView() {
-        var recyclerView = view!!.findViewById<RecyclerView>(ViewIds.Id.question_recyview);
+        var recyclerView = view!!.findViewById<RecyclerView>(ViewIds.id.question_recyview);
         recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         adapter = QuestionCenterFragment.QuestionAdapter()
         // The header is inflated without a parent, so its root layout params are not applied; it
         // is added to the list through setHeaderView instead.
         headView = LayoutInflater.from(activity).inflate(R.layout.header_question_layout, null)
-        headView.findViewById<TextView>(ViewIds.Id.tv_Chapter).setOnClickListener {
+        headView.findViewById<TextView>(ViewIds.id.tv_Chapter).setOnClickListener {
             startActivity(
                 Intent(
                     context,
@@ -80,57 +80,57 @@ class QuestionCenterFragment : Fragment() {
                 )
             )
         }
-        headView.findViewById<TextView>(ViewIds.Id.tv_fast).setOnClickListener {
+        headView.findViewById<TextView>(ViewIds.id.tv_fast).setOnClickListener {
             startActivity(Intent(context, ExerciseFastActivity::class.java))
         }
-        headView.findViewById<TextView>(ViewIds.Id.tv_progress_record).setOnClickListener {
+        headView.findViewById<TextView>(ViewIds.id.tv_progress_record).setOnClickListener {
             startActivity(
                 Intent(
                     context, ExerciseHistoryRecordListActivity::class.java
                 )
             )
         }
-        headView.findViewById<RelativeLayout>(ViewIds.Id.question_exercise_layout).setOnClickListener {
+        headView.findViewById<RelativeLayout>(ViewIds.id.question_exercise_layout).setOnClickListener {
             startActivity(
                 Intent(
                     context, ExerciseCenterActivity::class.java
                 )
             )
         }
-        headView.findViewById<TextView>(ViewIds.Id.tv_test).setOnClickListener {
+        headView.findViewById<TextView>(ViewIds.id.tv_test).setOnClickListener {
             getRecommendExam()
         }
-        headView.findViewById<TextView>(ViewIds.Id.tv_site).setOnClickListener {
+        headView.findViewById<TextView>(ViewIds.id.tv_site).setOnClickListener {
             startActivity(
                 Intent(
                     context, OftenQuestionActivity::class.java
                 )
             )
         }
-        headView.findViewById<RelativeLayout>(ViewIds.Id.rl_report).setOnClickListener {
+        headView.findViewById<RelativeLayout>(ViewIds.id.rl_report).setOnClickListener {
             ReportCenterActivity.start(activity!!, emptyH5)
         }
         adapter.setHeaderView(headView)
-        view!!.findViewById<RecyclerView>(ViewIds.Id.question_recyview).adapter = adapter
+        view!!.findViewById<RecyclerView>(ViewIds.id.question_recyview).adapter = adapter
         // Load-more is switched off; the level list arrives complete in one response from
         // getLevelList.
-        view!!.findViewById<EasyRefreshLayout>(ViewIds.Id.easyRefreshLayout).setLoadMoreModel(
-            e_2.NONE
+        view!!.findViewById<EasyRefreshLayout>(ViewIds.id.easyRefreshLayout).setLoadMoreModel(
+            LoadModel.NONE
         )
-        view!!.findViewById<EasyRefreshLayout>(ViewIds.Id.easyRefreshLayout)
+        view!!.findViewById<EasyRefreshLayout>(ViewIds.id.easyRefreshLayout)
             .setBackgroundColor(resources.getColor(R.color.color_white))
-        view!!.findViewById<EasyRefreshLayout>(ViewIds.Id.easyRefreshLayout)
-            .a(object : EasyRefreshLayout.b_2 {
-                override fun a() {}
+        view!!.findViewById<EasyRefreshLayout>(ViewIds.id.easyRefreshLayout)
+            .addEasyEvent(object : EasyRefreshLayout.EasyEvent {
+                override fun onLoadMore() {}
                 // Pull-to-refresh repeats the same four requests as loadData, but without the
                 // delay, and the refresh indicator is closed right after they are sent, not when
                 // their responses arrive.
-                override fun b() {
+                override fun onRefreshing() {
                     getList()
                     getExamInfo()
-                    setTopBanner(headView.findViewById<View>(ViewIds.Id.bannerView) as ConvenientBanner<AdsActivityResponse>)
+                    setTopBanner(headView.findViewById<View>(ViewIds.id.bannerView) as ConvenientBanner<AdsActivityResponse>)
                     getReport()
-                    view!!.findViewById<EasyRefreshLayout>(ViewIds.Id.easyRefreshLayout).a()
+                    view!!.findViewById<EasyRefreshLayout>(ViewIds.id.easyRefreshLayout).refreshComplete()
                 }
             })
         adapter.setOnItemClickListener { baseQuickAdapter, view, position ->
@@ -153,14 +153,14 @@ class QuestionCenterFragment : Fragment() {
         ExamRepository.getRecommendExam({
             // An empty examId means there is no recommended exam, so the general exam list opens;
             // a failed request also falls back to that list.
-            if (it.examId == "") {
+            if (it.getMockExamId() == "") {
                 startActivity(Intent(context, ExamActivity::class.java));
             } else {
                 startActivity(
                     Intent(
                         context,
                         ExamSignUpActivity::class.java
-                    ).putExtra("examId", it.examId)
+                    ).putExtra("examId", it.getMockExamId())
                 );
             }
         }, { _, _ ->
@@ -177,7 +177,7 @@ class QuestionCenterFragment : Fragment() {
         mhandler.postDelayed({
             getList()
             getExamInfo()
-            setTopBanner(headView.findViewById<View>(ViewIds.Id.bannerView) as ConvenientBanner<AdsActivityResponse>)
+            setTopBanner(headView.findViewById<View>(ViewIds.id.bannerView) as ConvenientBanner<AdsActivityResponse>)
             getReport()
         }, 850)
     }
@@ -187,11 +187,11 @@ class QuestionCenterFragment : Fragment() {
         // missing or short lesson list leaves the screen with its previous or empty data instead
         // of throwing.
         if (index < UserManager.lessons.size) {
-            ExamPaperRepository.getH5Report(UserManager.userId, {
+            ExamPaperRepository.loadH5Report({
                 // The report link stays "" until this callback runs, so a tap on the report row
                 // before then passes an empty URL.
-                emptyH5 = it.emptyUrl + "&userid=" + UserManager.userId + "&class_id=" + UserManager.classId + "&lesson_id=" + UserManager.lessons[index].lessonId
-                examCompetitionH5 = it.examCompetitionUrl + "&class_id=" + UserManager.classId
+                emptyH5 = it.emptyUrl + "&userid=" + UserManager.getUserId() + "&class_id=" + UserManager.getExamTypeId() + "&lesson_id=" + UserManager.lessons[index].lessonId
+                examCompetitionH5 = it.examCompetitionUrl + "&class_id=" + UserManager.getExamTypeId()
                 reportH5 = it.reportUrl
             })
         }
@@ -207,18 +207,18 @@ class QuestionCenterFragment : Fragment() {
 
     private fun getExamInfo() {
         if (index < UserManager.lessons.size) {
-            ExamPaperRepository.getExamInfo(UserManager.userId, UserManager.classId, UserManager.lessons[index].lessonId, {
-                headView.findViewById<TextView>(ViewIds.Id.tv_error_num).text = it.errorNum
-                headView.findViewById<TextView>(ViewIds.Id.tv_collection_num).text = it.collectionNum
-                headView.findViewById<TextView>(ViewIds.Id.tv_progress_num).text = it.progressNum
-                headView.findViewById<TextView>(ViewIds.Id.tv_sunshine_num).text =
+            ExamPaperRepository.getExamInfo(UserManager.getUserId(), UserManager.getExamTypeId(), UserManager.lessons[index].lessonId, {
+                headView.findViewById<TextView>(ViewIds.id.tv_error_num).text = it.errorNum
+                headView.findViewById<TextView>(ViewIds.id.tv_collection_num).text = it.collectionNum
+                headView.findViewById<TextView>(ViewIds.id.tv_progress_num).text = it.progressNum
+                headView.findViewById<TextView>(ViewIds.id.tv_sunshine_num).text =
                     if (it.sunshineNum.isEmpty()) "0" else it.sunshineNum
             })
         }
     }
 
     private fun setTopBanner(banner: ConvenientBanner<AdsActivityResponse>) {
-        AdsApi.getAds("2", "1", "3", UserManager.classId, {
+        AdsApi.getAds("2", "1", "3", UserManager.getExamTypeId(), {
             bannerSetting(banner, it)
         })
     }
@@ -228,7 +228,7 @@ class QuestionCenterFragment : Fragment() {
      * drawables give the unfocused and focused dot states.
      */
     private fun bannerSetting(banner: ConvenientBanner<AdsActivityResponse>, data: ArrayList<AdsActivityResponse>) {
-        banner?.a(
+        banner?.setPages(
             object : CBViewHolderCreator {
                 override fun getLayoutId(): Int {
                     return R.layout.banner_layout
@@ -240,23 +240,23 @@ class QuestionCenterFragment : Fragment() {
             },
             data
         )
-            ?.a(
+            ?.setPageIndicator(
                 intArrayOf(
                     R.drawable.indicator_unfocused,
                     R.drawable.indicator_focused
                 )
             )
-        banner.a(true)
-        banner.b(true)
+        banner.setCanLoop(true)
+        banner.setManualPageable(true)
         // The banner value is in milliseconds, so 4000L is four seconds.
-        banner.a(4000L)
-        banner?.a(object : b_2 {
+        banner.startTurning(4000L)
+        banner?.setOnItemClickListener(object : OnItemClickListener {
             // The clicked position indexes data, the same list given to the banner, so the hit
             // record and the navigation refer to the ad that was shown.
-            override fun a(position: Int) {
+            override fun onItemClick(position: Int) {
                 // The hit record result is ignored; navigation goes ahead whether or not it
                 // succeeds.
-                ClientRepository.hitAdsRecord(data[position].id, UserManager.userId, {
+                ClientRepository.recordHit(data[position].id, UserManager.token(), {
                 })
                 bannerToDetail(data[position])
             }
@@ -268,7 +268,7 @@ class QuestionCenterFragment : Fragment() {
         if (response.linkType == "1") {
             // Each recognised short code opens a fixed screen and returns; any other value falls
             // through to the exam and course checks below.
-            when (response.link) {
+            when (response.linkValue) {
                 "gkk" -> {
                     startActivity(Intent(activity, PublicLiveCourseActivity::class.java))
                     return
@@ -291,10 +291,10 @@ class QuestionCenterFragment : Fragment() {
             }
 
             // Links containing "_" carry the exam id in their second part
-            if (response.link.contains("_")) {
+            if (response.linkValue.contains("_")) {
                 // For a link such as "exam_42" the exam id is "42"; only the second segment is
                 // used, so a link like "a_b_c" yields "b".
-                var list = response.link.split("_")
+                var list = response.linkValue.split("_")
                 startActivity(
                     Intent(
                         activity,
@@ -307,13 +307,13 @@ class QuestionCenterFragment : Fragment() {
                     Intent(
                         activity,
                         CourseDetailActivity::class.java
-                    ).putExtra("courseId", response!!.link as String)
+                    ).putExtra("courseId", response!!.linkValue as String)
                 );
             }
         } else {
             // Links whose type is not "1" open in the web view, with the ad title used as the page
             // title.
-            WebActivity.start(activity!!, response.link, true, response!!.title as String);
+            WebActivity.start(activity!!, response.linkValue, true, response!!.title as String);
         }
     }
 
@@ -343,12 +343,12 @@ class QuestionCenterFragment : Fragment() {
         override fun convert(helper: BaseViewHolder?, item: LevelResponse?) {
             if (item == null || helper == null) return
             val itemView = helper.itemView ?: return
-            itemView.findViewById<TextView>(ViewIds.Id.iv_qitem_icon)
+            itemView.findViewById<TextView>(ViewIds.id.iv_qitem_icon)
                 .text = if (item.isUnlocked) item.levelIndex else ""
 
-            itemView.findViewById<TextView>(ViewIds.Id.iv_qitem_icon)
+            itemView.findViewById<TextView>(ViewIds.id.iv_qitem_icon)
                 .setBackgroundResource(if (item.isUnlocked) R.drawable.ic_level_cup_unlock else R.drawable.ic_level_cup_locked)
-            itemView.findViewById<TextView>(ViewIds.Id.tv_qitem_name).text = item.groupName
+            itemView.findViewById<TextView>(ViewIds.id.tv_qitem_name).text = item.groupName
 
             // passedLevel, totalLevel, sunCount and totalSun are parsed as decimal integers; an
             // empty or non-numeric string throws NumberFormatException while the row is bound.
@@ -356,12 +356,12 @@ class QuestionCenterFragment : Fragment() {
             val allClear = Integer.parseInt(item.totalLevel)
             // The shown count is capped at the total, so a server reporting 12 passed of 10
             // displays "10/10" rather than "12/10".
-            itemView.findViewById<TextView>(ViewIds.Id.tv_qitem_check).text =
+            itemView.findViewById<TextView>(ViewIds.id.tv_qitem_check).text =
                 "关卡：${if (totalClear > allClear) allClear else totalClear}/$allClear"
 
             val getCharm = Integer.parseInt(item.sunCount)
             val allCharm = Integer.parseInt(item.totalSun)
-            itemView.findViewById<TextView>(ViewIds.Id.tv_qitem_star).text =
+            itemView.findViewById<TextView>(ViewIds.id.tv_qitem_star).text =
                 "太阳：${if (getCharm > allCharm) allCharm else getCharm}/$allCharm"
         }
     }

@@ -20,7 +20,6 @@ import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.course.CourseDetailActivity
 import com.jallevo.app.qqk.course.PackageResult
 import com.jallevo.app.qqk.exam.ExerciseRepository
-import com.jallevo.app.qqk.user.UserSession
 import com.qqk.doctor.huawei.R
 
 /**
@@ -64,16 +63,17 @@ class FreeLiveActivity : BaseActivity() {
 
      /**
       * The list is requested again each time the screen becomes visible, using the current page
-      * number.
+      * number, which starts over at 1.
       */
      override fun onStart() {
           super.onStart()
+          page = 1
           getLiveList(page)
      }
 
      private fun getLiveList(page1: Int) {
-          // The last argument is the page size; the first-page check below depends on it.
-          ExerciseRepository.getLiveList(UserSession.getUserId(), "100", "1", "1", "$page1", "10") {
+          // The server sends ten per page; the first-page check below depends on it.
+          ExerciseRepository.PackageRepository.getPublicLiveCourses("$page1") {
                // Page 1 replaces the whole list, and later pages are appended to it.
                if (page1 == 1) {
                     freeAdapter.setNewData(it.data)
@@ -102,7 +102,7 @@ class FreeLiveActivity : BaseActivity() {
                helper.setText(R.id.tv_time, "开课：" + AppToastUtil.formatDate(item.startTime.toInt()) + "-" + AppToastUtil.formatDate(item.endTime.toInt()))
                // The count always comes before the "人" suffix, so indexOf("人") marks where the
                // number ends.
-               val content = item.followNum + "人关注"
+               val content = item.buyNum + "人关注"
                val spanString = SpannableString(content)
                //文字变橙色
                spanString.setSpan(ForegroundColorSpan(Color.parseColor("#FF770A")), 0, content.indexOf("人"), 0)
@@ -118,7 +118,7 @@ class FreeLiveActivity : BaseActivity() {
                     helper.setText(R.id.tv_type, "免费")
                     helper.setTextColor(R.id.tv_type, Color.parseColor("#00B956"))
                }
-               ImageLoader.load(helper.getView(R.id.iv_icon), item.cover, R.drawable.welfare_activity_default)
+               ImageLoader.load(helper.getView(R.id.iv_icon), item.imageUrl, R.drawable.welfare_activity_default)
 
           }
      }

@@ -10,7 +10,7 @@ import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.exam.ExerciseRepository
-import com.jallevo.app.qqk.user.UserSession
+import com.jallevo.app.qqk.user.UserManager
 import com.qqk.doctor.huawei.R
 import kotlinx.android.synthetic.main.activity_subject.*
 
@@ -49,8 +49,8 @@ class SubjectActivity : BaseActivity() {
             val item = subjectAdapter.getItem(position)
             // The item's express text is kept and passed to the web page together with the item's
             // url.
-            description = item!!.express()
-            WebActivity.start(this, subjectAdapter.data[position].url(), true, description)
+            description = item!!.express.orEmpty()
+            WebActivity.start(this, subjectAdapter.data[position].linkValue, true, description)
         }
     }
 
@@ -63,8 +63,8 @@ class SubjectActivity : BaseActivity() {
     }
 
     private fun getActivityList(page: Int) {
-        ExerciseRepository.AdsApi.getActivityList(
-            "5", page.toString(), "10", UserSession.getToken()
+        ExerciseRepository.AdsApi.getActivities(
+            "5", page.toString(), "10", UserManager.getUserId()
         ) {
             // Page 1 replaces the whole list. Later pages are appended, and an empty later page
             // marks the end of loading more.
@@ -89,10 +89,10 @@ class SubjectActivity : BaseActivity() {
     ) {
 
         override fun convert(helper: BaseViewHolder, item: AdsActivityResponse) {
-            helper.setText(R.id.tv_footer_title, item.title())
-            helper.setText(R.id.tv_footer_express, item.express())
+            helper.setText(R.id.tv_footer_title, item.title)
+            helper.setText(R.id.tv_footer_express, item.express)
             ImageLoader.load(
-                helper.getView(R.id.iv_footer_icon), item.imageUrl(), R.drawable.welfare_activity_default
+                helper.getView(R.id.iv_footer_icon), item.imageUrl, R.drawable.welfare_activity_default
             )
         }
     }

@@ -24,7 +24,7 @@ import com.bigkoo.convenientbanner.holder.CBViewHolderCreator
 import com.bigkoo.convenientbanner.holder.Holder
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.jallevo.app.qqk.ViewIds
+import com.jallevo.app.qqk.R as ViewIds
 import com.jallevo.app.qqk.app.AppToastUtil
 import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.app.image.ImageLoader
@@ -32,9 +32,10 @@ import com.jallevo.app.qqk.course.AllCourseActivity
 import com.jallevo.app.qqk.course.CourseDetailActivity
 import com.jallevo.app.qqk.course.PackageResult
 import com.jallevo.app.qqk.course.PublicLiveCourseActivity
-import com.jallevo.app.qqk.exam.AdsApi
-import com.jallevo.app.qqk.network.api.AdsRecordApi
-import com.jallevo.app.qqk.exam.ExamRepository
+import com.jallevo.app.qqk.exam.ExerciseRepository.AdsApi
+import com.jallevo.app.qqk.exam.ExerciseRepository.Client
+import com.jallevo.app.qqk.exam.ExerciseRepository.ExamRepository
+import com.jallevo.app.qqk.exam.ExerciseRepository.PackageRepository
 import com.jallevo.app.qqk.user.UserManager
 import com.qqk.doctor.huawei.R
 
@@ -69,7 +70,7 @@ class WelfareFragment : Fragment() {
         val headView = LayoutInflater.from(activity).inflate(R.layout.head_welfare_layout, null)
         // The banner is looked up in the header before the header is attached, so it must be
         // inside head_welfare_layout.
-        bannerView = headView.findViewById<View>(ViewIds.Id.welfare_banner) as ConvenientBanner<AdsActivityResponse>
+        bannerView = headView.findViewById<View>(ViewIds.id.welfare_banner) as ConvenientBanner<AdsActivityResponse>
         freeAdapter.setHeaderView(headView)
 
         footerView = LayoutInflater.from(activity).inflate(R.layout.footer_welfare_layout, null)
@@ -83,7 +84,7 @@ class WelfareFragment : Fragment() {
         welfareListView().smoothScrollToPosition(0)
 
         freeAdapter.setOnItemClickListener { adapter, _, position ->
-            startActivity(Intent(activity, CourseDetailActivity::class.java).putExtra("courseId", freeAdapter.data.get(position).a()))
+            startActivity(Intent(activity, CourseDetailActivity::class.java).putExtra("courseId", freeAdapter.data.get(position).id))
         }
 
         refreshLayout().setLoadMoreModel(LoadModel.NONE)
@@ -123,17 +124,17 @@ class WelfareFragment : Fragment() {
      * throws.
      */
     private fun welfareListView(): RecyclerView {
-        return view!!.findViewById(ViewIds.Id.welfare_recyview)
+        return view!!.findViewById(ViewIds.id.welfare_recyview)
     }
 
     private fun refreshLayout(): EasyRefreshLayout {
-        return view!!.findViewById(ViewIds.Id.easyRefreshLayout)
+        return view!!.findViewById(ViewIds.id.easyRefreshLayout)
     }
 
     private fun getExamList() {
         // Platform "3" matches the last argument passed to the ads and package requests.
-        ExamRepository.getExamSites(platform = "3") {
-            val llExam = footerView.findViewById<LinearLayout>(ViewIds.Id.ll_exam)
+        ExamRepository.loadExams("1") {
+            val llExam = footerView.findViewById<LinearLayout>(ViewIds.id.ll_exam)
             // The whole exam section is hidden when no sites come back, but the adapter still
             // receives the empty list.
             when (it.size == 0) {
@@ -146,54 +147,54 @@ class WelfareFragment : Fragment() {
 
     private fun getActivityEvents() {
         // "5" selects the footer activities, where the banner request passes "3".
-        AdsApi.getActivities("5", "1", "3", UserManager.userId()) { activities ->
+        AdsApi.getActivities("5", "1", "3", UserManager.getUserId()) { activities ->
             footerAdapter.setNewData(activities)
         }
     }
 
     private fun getLiveList() {
         // The result's a() supplies the package list that replaces the adapter data.
-        AdsApi.getPackageList(UserManager.userId(), "100", "1", "1", "1", "3") { liveList ->
-            freeAdapter.setNewData(liveList.a())
+        PackageRepository.getPublicLiveCourses("1") { liveList ->
+            freeAdapter.setNewData(liveList.data)
         }
     }
 
     private fun initFooterLayout(view: View) {
-        val more = view.findViewById<LinearLayout>(ViewIds.Id.llMore)
+        val more = view.findViewById<LinearLayout>(ViewIds.id.llMore)
         more.setOnClickListener {
             startActivity(Intent(activity, FreeLiveActivity::class.java))
         }
-        val welfareRv = view.findViewById<RecyclerView>(ViewIds.Id.footer_recyclerView)
+        val welfareRv = view.findViewById<RecyclerView>(ViewIds.id.footer_recyclerView)
         val manager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         welfareRv.layoutManager = manager
         footerAdapter = WelfareFooterAdapter()
-        view.findViewById<RecyclerView>(ViewIds.Id.footer_recyclerView).adapter = footerAdapter
+        view.findViewById<RecyclerView>(ViewIds.id.footer_recyclerView).adapter = footerAdapter
         footerAdapter.setOnItemClickListener { _, _, i ->
-            description = footerAdapter.getItem(i)!!.g()
-            WebActivity.launch(activity!!, footerAdapter.data.get(i).d(), true, description)
+            description = footerAdapter.getItem(i)!!.express.orEmpty()
+            WebActivity.start(activity!!, footerAdapter.data.get(i).linkValue, true, description)
         }
-        val subject = view.findViewById<RelativeLayout>(ViewIds.Id.rl_activity_more)
+        val subject = view.findViewById<RelativeLayout>(ViewIds.id.rl_activity_more)
         subject.setOnClickListener {
             startActivity(Intent(activity, SubjectActivity::class.java))
         }
 
-        val examRv = view.findViewById<RecyclerView>(ViewIds.Id.exam_recyclerView)
+        val examRv = view.findViewById<RecyclerView>(ViewIds.id.exam_recyclerView)
         examRv.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         examAdapter = ExamActivity.ExamSiteAdapter()
-        view.findViewById<RecyclerView>(ViewIds.Id.exam_recyclerView).adapter = examAdapter
+        view.findViewById<RecyclerView>(ViewIds.id.exam_recyclerView).adapter = examAdapter
         examAdapter.setOnItemClickListener { adapter, view, position ->
             startActivity(Intent(activity, ExamSignUpActivity::class.java)
-                    .putExtra("examId", examAdapter.data.get(position).b()))
+                    .putExtra("examId", examAdapter.data.get(position).examId))
         }
 
-        val exam = view.findViewById<RelativeLayout>(ViewIds.Id.rl_exam_more)
+        val exam = view.findViewById<RelativeLayout>(ViewIds.id.rl_exam_more)
         exam.setOnClickListener {
             startActivity(Intent(activity, ExamActivity::class.java))
         }
     }
 
     private fun setTopBanner(banner: ConvenientBanner<AdsActivityResponse>) {
-        AdsApi.getActivities("3", "1", "3", UserManager.userId()) {
+        AdsApi.getActivities("3", "1", "3", UserManager.getUserId()) {
             bannerSetting(banner, it)
         }
     }
@@ -217,7 +218,7 @@ class WelfareFragment : Fragment() {
         banner.setOnItemClickListener {
             // The hit record is fired with an empty callback, so navigation happens without
             // waiting for it or checking its result.
-            AdsRecordApi.hitAdsRecord(data[it].b(), UserManager.token()) {}
+            Client.recordHit(data[it].id, UserManager.token()) {}
             bannerToDetail(data[it])
         }
     }
@@ -225,23 +226,23 @@ class WelfareFragment : Fragment() {
     private fun bannerToDetail(response: AdsActivityResponse) {
         // When c() is "1", d() is either a course category code or a course id. Any other c()
         // opens d() in the web screen.
-        if (response.c() == "1") {    // 课程
-            if (response.d() == "jp") {
+        if (response.linkType == "1") {    // 课程
+            if (response.linkValue == "jp") {
                 // The codes "jp", "yh" and "shsh" open the all-courses screen at index 1, 0 and 2.
                 // "gkk" opens public live courses.
                 AllCourseActivity.startToActivity(activity!!, 1)
-            } else if (response.d() == "yh") {
+            } else if (response.linkValue == "yh") {
                 AllCourseActivity.startToActivity(activity!!, 0)
-            } else if (response.d() == "shsh") {
+            } else if (response.linkValue == "shsh") {
                 AllCourseActivity.startToActivity(activity!!, 2)
-            } else if (response.d() == "gkk") {
+            } else if (response.linkValue == "gkk") {
                 startActivity(Intent(activity, PublicLiveCourseActivity::class.java))
             } else {
                 // Any other value of d() is passed through unchanged as the course id.
-                startActivity(Intent(activity, CourseDetailActivity::class.java).putExtra("courseId", response.d()))
+                startActivity(Intent(activity, CourseDetailActivity::class.java).putExtra("courseId", response.linkValue))
             }
         } else {    // h5
-            WebActivity.launch(activity!!, response.d(), true, response.g())
+            WebActivity.start(activity!!, response.linkValue, true, response.express.orEmpty())
         }
     }
 
@@ -252,7 +253,7 @@ class WelfareFragment : Fragment() {
 
         override fun updateUI(response: AdsActivityResponse?) {
             // Images are loaded with the tag "welfare".
-            ImageLoader.loadImageWithTag(imageView!!, response!!.e(), "welfare")
+            ImageLoader.load(imageView!!, response!!.imageUrl, "welfare")
         }
 
         /**
@@ -267,10 +268,10 @@ class WelfareFragment : Fragment() {
     class WelfareAdapter() : BaseQuickAdapter<PackageResult, BaseViewHolder>(R.layout.item_welfare_layout) {
 
         override fun convert(helper: BaseViewHolder, item: PackageResult) {
-            helper.setText(R.id.tv_welfare_title, item.b())
+            helper.setText(R.id.tv_welfare_title, item.title)
             // f() and g() must hold integer strings, because toInt() throws on anything else.
-            helper.setText(R.id.tv_time, "开课：${AppToastUtil.formatTime(item.f().toInt())}-${AppToastUtil.formatTime(item.g().toInt())}")
-            val peopleNum = item.i() + "人关注"
+            helper.setText(R.id.tv_time, "开课：${AppToastUtil.formatTime(item.startTime.toInt())}-${AppToastUtil.formatTime(item.endTime.toInt())}")
+            val peopleNum = item.buyNum + "人关注"
             val span = SpannableString(peopleNum)
             val color = Color.parseColor("#FF770A")
             val colorSpan = ForegroundColorSpan(color)
@@ -285,12 +286,12 @@ class WelfareFragment : Fragment() {
             helper.setText(R.id.tv_person_num, span)
             // Only the exact string "0.00" gets the free label and green colour. Other values
             // leave tv_type as the layout sets it.
-            if (item.e() == "0.00") {
+            if (item.price == "0.00") {
                 helper.setText(R.id.tv_type, "免费")
                 helper.setTextColor(R.id.tv_type, Color.parseColor("#00B956"))
             }
             val iconView = helper.getView<ImageView>(R.id.iv_icon)
-            ImageLoader.loadImage(iconView, item.h(), R.drawable.welfare_activity_default)
+            ImageLoader.load(iconView, item.imageUrl, R.drawable.welfare_activity_default)
         }
 
     }
@@ -298,10 +299,10 @@ class WelfareFragment : Fragment() {
     class WelfareFooterAdapter() : BaseQuickAdapter<AdsActivityResponse, BaseViewHolder>(R.layout.item_welfare_more_layout) {
 
         override fun convert(helper: BaseViewHolder, item: AdsActivityResponse) {
-            helper.setText(R.id.tv_footer_title, item.a())
-            helper.setText(R.id.tv_footer_express, item.g())
+            helper.setText(R.id.tv_footer_title, item.title)
+            helper.setText(R.id.tv_footer_express, item.express)
             val iconView = helper.getView<ImageView>(R.id.iv_footer_icon)
-            ImageLoader.loadImage(iconView, item.e(), R.drawable.welfare_activity_default)
+            ImageLoader.load(iconView, item.imageUrl, R.drawable.welfare_activity_default)
         }
     }
 

@@ -11,7 +11,7 @@ import com.qqk.doctor.huawei.R
  * 快速练习：从当前考试目标的科目里取一组题，做法与闯关相同；结果只有答对、答错、未答，
  * 作答记录存到练习记录
  */
-class FastActivity : LevelActivity() {
+open class FastActivity : LevelActivity() {
 
     private val startTime = System.currentTimeMillis()
 
