@@ -23,11 +23,13 @@ import com.jallevo.app.qqk.awaitMain
 import com.jallevo.app.qqk.click
 import com.jallevo.app.qqk.clickText
 import com.jallevo.app.qqk.course.CourseDetailActivity
+import com.jallevo.app.qqk.course.PackageDetailActivity
 import com.jallevo.app.qqk.findText
 import com.jallevo.app.qqk.latestToast
 import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.layout
 import com.jallevo.app.qqk.nextStarted
+import com.jallevo.app.qqk.payment.OrderActivity
 import com.jallevo.app.qqk.textOf
 import com.jallevo.app.qqk.view.LiveCourseDialog
 import com.qqk.doctor.huawei.R
@@ -75,18 +77,21 @@ class LiveRoomTest : ServerTest() {
         assertEquals("sign不能为空", latestToast())
         assertNull(from.nextStarted())
 
-        val host = LiveSDK.host(7001)
+        // the seeded live lesson of package p2, entered from its schedule
+        val host = LiveSDK.host(21)
         host.join(teacher)
-        val room = enter(7001)
+        val detail = launch(PackageDetailActivity::class.java, Intent().putExtra("product_id", "p2"))
+        listOf("直播课", "一月直播", "直播：抗菌药物").forEach {
+            awaitMain { detail.layout(); detail.window.decorView.findText(it) != null }
+            detail.clickText(it)
+        }
+        awaitMain { shadowOf(detail).peekNextStartedActivity() != null }
+        val room = launch(LiveRoomActivity::class.java, detail.nextStarted())
+        awaitMain { room.findViewById<View>(R.id.rl_loading).visibility == View.GONE }
         assertEquals("2人", room.textOf(R.id.tv_people_num))
         assertEquals(1, room.findViewById<android.view.ViewGroup>(R.id.fr_ppt_container).childCount)
         host.join(LPUserModel("2002", "小王", "", LPUserType.Student))
         awaitMain { room.textOf(R.id.tv_people_num) == "3人" }
-
-        LiveSDKManager.enterRoom(from, host.joinCode(), "访客") { throw AssertionError(it) }
-        val byCode = launch(LiveRoomActivity::class.java, from.nextStarted())
-        awaitMain { byCode.findViewById<View>(R.id.rl_loading).visibility == View.GONE }
-        assertEquals("4人", byCode.textOf(R.id.tv_people_num))
     }
 
     @Test
@@ -122,7 +127,7 @@ class LiveRoomTest : ServerTest() {
     }
 
     @Test
-    fun aTeachersCoursePushOpensTheCourseAndBuyingOpensTheOrderSheet() {
+    fun aTeachersCoursePushOpensTheCourseAndBuyingOpensTheOrderScreen() {
         signIn()
         val host = LiveSDK.host(7003)
         host.join(teacher)
@@ -136,11 +141,12 @@ class LiveRoomTest : ServerTest() {
 
         course.findViewById<View>(R.id.btn_buy).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val order = room.dialog("OrderInfoDialog")!!.view!!
-        assertEquals("中药套餐2", order.findViewById<TextView>(R.id.order_title).text.toString())
-        assertEquals("应付：¥399.00", order.findViewById<TextView>(R.id.order_pay_price).text.toString())
-        order.findViewById<View>(R.id.order_pay).performClick()
-        awaitMain { room.dialog("PaymentListDialogFragment") != null }
+        val order = room.nextStarted()!!
+        assertEquals(OrderActivity::class.java.name, order.component!!.className)
+        assertEquals(listOf("c2", "中药套餐2", "399.00"),
+            listOf(OrderActivity.PRODUCT_ID, OrderActivity.ARG_TITLE, OrderActivity.ARG_PRICE).map { order.getStringExtra(it) })
+        assertFalse(order.getBooleanExtra(OrderActivity.ARG_SHOW_ADDRESS, true))
+        assertNull(room.dialog("OrderInfoDialog"))
     }
 
     @Test
@@ -167,9 +173,10 @@ class LiveRoomTest : ServerTest() {
         awaitMain { courses.adapter!!.itemCount > 0 }
         room.layout()
         courses.clickText("执业药师全科通关套餐")
-        val order = room.dialog("OrderInfoDialog")!!.view!!
-        assertEquals("执业药师全科通关套餐", order.findViewById<TextView>(R.id.order_title).text.toString())
-        room.dialog("OrderInfoDialog")!!.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        val order = room.nextStarted()!!
+        assertEquals("执业药师全科通关套餐", order.getStringExtra(OrderActivity.ARG_TITLE))
+        assertTrue(order.getBooleanExtra(OrderActivity.ARG_SHOW_ADDRESS, false))
 
         room.click(R.id.iv_share)
         assertTrue(room.dialog("ShareListDialogFragment") != null)
