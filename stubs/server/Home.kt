@@ -11,21 +11,14 @@ class LevelGroup(val id: String = "", @SerializedName("lesson_id") val lessonId:
 
 class Home(private val state: ServerState) {
     val routes: Map<String, (JsonObject) -> Answer> = mapOf(
-        "level/groups" to signedIn { account, request -> Answer.ok(groups(account, request.text("lesson_id"))) },
-        "question/counts" to signedIn(::counts),
-        "question/often" to signedIn { account, _ ->
-            val papers = state.chapters[account.examTypeId].orEmpty().flatMap(::papers)
+        "level/groups" to state.signedIn { account, request -> Answer.ok(groups(account, request.text("lesson_id"))) },
+        "question/counts" to state.signedIn(::counts),
+        "question/often" to state.signedIn { account, _ ->
+            val papers = state.chapters[account.examTypeId].orEmpty().flatMap(Chapter::leaves)
             val questions = state.questions.filter { it.paperId in papers }
             Answer.ok(questions.groupBy { it.knowledgePoint }.values.filter { it.size >= 2 }.flatten())
         }
     )
-
-    private fun signedIn(route: (Account, JsonObject) -> Answer): (JsonObject) -> Answer = { request ->
-        state.account(request.text("token"))?.let { route(it, request) } ?: NOT_SIGNED_IN
-    }
-
-    private fun papers(chapter: Chapter): List<String> =
-        if (chapter.children.isEmpty()) listOf(chapter.id) else chapter.children.flatMap(::papers)
 
     private fun levels(group: LevelGroup) = state.levels.filter { it.groupId == group.id }
 
@@ -51,7 +44,7 @@ class Home(private val state: ServerState) {
     private fun counts(account: Account, request: JsonObject): Answer {
         val lessonId = request.text("lesson_id")
         val lesson = state.chapters[account.examTypeId].orEmpty().find { it.id == lessonId } ?: return Answer(404, "科目不存在")
-        val papers = papers(lesson)
+        val papers = lesson.leaves()
         val questions = state.questions.filter { it.paperId in papers }.map { it.id }
         val levels = state.levelGroups.filter { it.lessonId == lessonId }.flatMap(::levels)
         return Answer.ok(mapOf(

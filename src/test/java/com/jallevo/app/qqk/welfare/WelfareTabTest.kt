@@ -1,6 +1,5 @@
 package com.jallevo.app.qqk.welfare
 
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import com.jallevo.app.qqk.ServerTest
 import com.jallevo.app.qqk.app.MainActivity
@@ -10,6 +9,7 @@ import com.jallevo.app.qqk.click
 import com.jallevo.app.qqk.clickText
 import com.jallevo.app.qqk.course.CourseDetailActivity
 import com.jallevo.app.qqk.findText
+import com.jallevo.app.qqk.idle
 import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.layout
 import com.jallevo.app.qqk.nextStarted
@@ -20,8 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** The welfare tab (free live courses, activities, mock exams) and the two lists it opens, page by page. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,7 +34,7 @@ class WelfareTabTest : ServerTest() {
         val main = launch(MainActivity::class.java)
         main.click(R.id.main_tab_welfare)
         // the lists load 850 ms after the page shows
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+        idle(900)
         val list = main.findViewById<RecyclerView>(R.id.welfare_recyview)
         awaitMain { main.layout(); main.window.decorView.findText("公开课：合理用药") != null }
         main.clickText("公开课：合理用药")

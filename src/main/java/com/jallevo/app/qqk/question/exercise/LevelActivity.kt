@@ -50,7 +50,6 @@ open class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuesti
     }
 
     override fun loadData() {
-        exerciseTitle = intent.getStringExtra(ARG_TITLE).orEmpty()
         AppDialogs.showLoading(this, true, "正在加载试题..")
         ExerciseRepository.loadLevelQuestions(intent.getStringExtra(ARG_ID).orEmpty(), ::showQuestions) {
             AppDialogs.showErrorDialog(this) { finish() }
@@ -72,6 +71,11 @@ open class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuesti
 
     override fun onUserAnswered(index: Int) {
         handler.postDelayed({ if (!ended) showQuestionPage(index + 1) }, 300)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onQuestionEnd() {
