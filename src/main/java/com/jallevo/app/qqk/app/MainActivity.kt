@@ -8,8 +8,10 @@ import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.PagerAdapter
 import android.view.View
 import com.jallevo.app.qqk.base.BaseActivity
+import com.jallevo.app.qqk.base.DialogActivity
 import com.jallevo.app.qqk.course.CourseCenterFragment
 import com.jallevo.app.qqk.exam.ExerciseRepository
+import com.jallevo.app.qqk.message.MessageCenterActivity
 import com.jallevo.app.qqk.payment.MakeDiamondActivity
 import com.jallevo.app.qqk.payment.OrderListActivity
 import com.jallevo.app.qqk.question.QuestionCenterFragment
@@ -49,9 +51,14 @@ class MainActivity : BaseActivity() {
         }
         main_tab_course.performClick()
         main_mine_profile.setOnClickListener { startActivity(Intent(this, UserProfileActivity::class.java)) }
+        main_mine_message.setOnClickListener { startActivity(Intent(this, MessageCenterActivity::class.java)) }
         main_mine_order.setOnClickListener { startActivity(Intent(this, OrderListActivity::class.java)) }
         main_mine_diamond.setOnClickListener { startActivity(Intent(this, MakeDiamondActivity::class.java)) }
+        main_mine_setting.setOnClickListener { startActivityForResult(Intent(this, SettingActivity::class.java), OPEN_SETTING) }
         ExerciseRepository.ExamRepository.refreshExamData(LessonListReceiver)
+        ExerciseRepository.AdsApi.getAds(POP_UP_AD, "1", "1", UserManager.getExamTypeId()) {
+            if (it.isNotEmpty()) startActivity(Intent(this, DialogActivity::class.java).putExtra(DialogActivity.BANNER, it[0]))
+        }
     }
 
     override fun onResume() {
@@ -92,5 +99,6 @@ class MainActivity : BaseActivity() {
     companion object {
         private const val OPEN_SETTING = 1
         private const val LESSONS_CHANGED = 11
+        private const val POP_UP_AD = "6"
     }
 }

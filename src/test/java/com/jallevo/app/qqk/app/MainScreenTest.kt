@@ -1,12 +1,17 @@
 package com.jallevo.app.qqk.app
 
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.view.View
 import com.jallevo.app.qqk.ServerTest
 import com.jallevo.app.qqk.awaitMain
+import com.jallevo.app.qqk.base.DialogActivity
 import com.jallevo.app.qqk.click
 import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.layout
+import com.jallevo.app.qqk.message.MessageCenterActivity
 import com.jallevo.app.qqk.network.ExamLessonResponse
 import com.jallevo.app.qqk.nextStarted
 import com.jallevo.app.qqk.payment.MakeDiamondActivity
@@ -15,14 +20,17 @@ import com.jallevo.app.qqk.question.QuestionCenterFragment
 import com.jallevo.app.qqk.textOf
 import com.jallevo.app.qqk.user.LessonListReceiver
 import com.jallevo.app.qqk.user.UserProfileActivity
+import com.jallevo.app.qqk.welfare.AdsActivityResponse
 import com.qqk.doctor.huawei.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** The main screen: its four tabs, one question bank per lesson of the goal, and the "mine" page's entries. */
+/** The main screen: its four tabs, one question bank per lesson of the goal, the pop-up ad and the "mine" page's entries. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : ServerTest() {
     @Before
@@ -55,17 +63,27 @@ class MainScreenTest : ServerTest() {
     }
 
     @Test
-    fun theMinePageReachesProfileOrdersAndDiamonds() {
+    fun aPopUpAdOpensAndTheMinePageReachesTheUsersScreens() {
         val main = launch(MainActivity::class.java)
+        var popUp: Intent? = null
+        awaitMain { popUp = main.nextStarted(); popUp != null }
+        assertEquals(DialogActivity::class.java.name, popUp!!.component!!.className)
+        assertEquals("a9", popUp!!.getParcelableExtra<AdsActivityResponse>(DialogActivity.BANNER)!!.id)
+
         main.click(R.id.main_tab_mine)
         assertEquals(listOf(R.id.main_mine), main.shown())
         assertEquals("小林", main.textOf(R.id.main_mine_name))
         mapOf(
-            R.id.main_mine_profile to UserProfileActivity::class.java, R.id.main_mine_order to OrderListActivity::class.java,
-            R.id.main_mine_diamond to MakeDiamondActivity::class.java
+            R.id.main_mine_profile to UserProfileActivity::class.java, R.id.main_mine_message to MessageCenterActivity::class.java,
+            R.id.main_mine_order to OrderListActivity::class.java, R.id.main_mine_diamond to MakeDiamondActivity::class.java,
+            R.id.main_mine_setting to SettingActivity::class.java
         ).forEach { (entry, screen) ->
             main.click(entry)
             assertEquals(screen.name, main.nextStarted()!!.component!!.className)
         }
+        // logging out in the settings closes the main screen
+        shadowOf(main).receiveResult(Intent(main, SettingActivity::class.java), Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.isFinishing)
     }
 }

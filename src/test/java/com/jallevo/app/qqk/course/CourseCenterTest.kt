@@ -10,9 +10,9 @@ import com.jallevo.app.qqk.awaitMain
 import com.jallevo.app.qqk.click
 import com.jallevo.app.qqk.clickText
 import com.jallevo.app.qqk.findText
-import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.layout
 import com.jallevo.app.qqk.nextStarted
+import com.jallevo.app.qqk.openMain
 import com.jallevo.app.qqk.textOf
 import com.qqk.doctor.huawei.R
 import org.junit.Assert.assertEquals
@@ -28,7 +28,7 @@ class CourseCenterTest : ServerTest() {
     @Test
     fun theCoursesTabShowsMyCoursesAndTheRecommendedOnesAndLinksOn() {
         signIn()
-        val main = launch(MainActivity::class.java)
+        val main = openMain()
         awaitMain { main.layout(); main.textOf(R.id.tv_head_course) == "已添加1个课程" && main.window.decorView.findText("西药套餐3") != null }
         // a free course shows as such
         assertEquals("免费", (main.window.decorView.findText("西药套餐3")!!.parent as View).findViewById<android.widget.TextView>(R.id.tv_course_price).text.toString())

@@ -17,6 +17,7 @@ import com.jallevo.app.qqk.idle
 import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.layout
 import com.jallevo.app.qqk.nextStarted
+import com.jallevo.app.qqk.openMain
 import com.jallevo.app.qqk.textOf
 import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.welfare.ExamSignUpActivity
@@ -37,7 +38,7 @@ class QuestionCenterTest : ServerTest() {
     @Before
     fun openTheFirstLesson() {
         signIn()
-        main = launch(MainActivity::class.java)
+        main = openMain()
         awaitMain { UserManager.lessons.size == 4 }
         main.click(R.id.main_tab_question)
         main.layout()

@@ -13,6 +13,7 @@ import com.jallevo.app.qqk.idle
 import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.layout
 import com.jallevo.app.qqk.nextStarted
+import com.jallevo.app.qqk.openMain
 import com.qqk.doctor.huawei.R
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -31,7 +32,7 @@ class WelfareTabTest : ServerTest() {
 
     @Test
     fun theWelfareTabListsCoursesActivitiesAndExams() {
-        val main = launch(MainActivity::class.java)
+        val main = openMain()
         main.click(R.id.main_tab_welfare)
         // the lists load 850 ms after the page shows
         idle(900)
