@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.jallevo.app.qqk.app.MainActivity
 import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.jallevo.app.qqk.question.exercise.ExerciseQuestionFragment
 import com.jallevo.app.qqk.user.UserManager
@@ -83,6 +84,13 @@ fun FragmentActivity.page(): View {
 }
 
 fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** The main screen, once it has started the seed's pop-up ad (taken off the queue of started screens). */
+fun openMain(): MainActivity {
+    val main = launch(MainActivity::class.java)
+    awaitMain { main.nextStarted() != null }
+    return main
+}
 
 /** Tests against the API server stand-in, started in-process for each test. */
 abstract class ServerTest {
