@@ -1,7 +1,7 @@
 #!/bin/bash
 # Unpacks the AARs (their classes into target/aar-classes), runs aapt over the app's and the AARs'
 # resources to make R and the resource APK that Robolectric reads, and lists the Kotlin compile's
-# sources: every source but those named in build/pending.txt.
+# sources.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
@@ -24,6 +24,4 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.jallevo.app.qqk
 E
 rm -rf $t/aar-classes/META-INF
-find src/main/java $(ls -d stubs/lib 2>/dev/null) $t/generated-sources/r -name '*.kt' -o -name '*.java' | sort \
-  | grep -vxFf <(grep -v '^#' build/pending.txt 2>/dev/null | sed 's#^#src/main/java/#' | grep . || echo /none) \
-  > $t/main-sources.txt
+find src/main/java stubs/lib $t/generated-sources/r -name '*.kt' -o -name '*.java' | sort > $t/main-sources.txt
