@@ -19,7 +19,7 @@ class ServerState(
     /** the H5 page addresses; level_id is the question share page */
     @SerializedName("h5_report") val h5Report: Map<String, String> = emptyMap(),
     @SerializedName("parse_ads") val parseAds: List<Map<String, String>> = emptyList(),
-    /** ads (type 1 splash, 2 question-bank banner, 4 recommended messages, 6 main-screen pop-up; class_id, an exam goal, limits one to that goal) and activities (3 welfare banner, 5 welfare list) */
+    /** ads (type 1 splash, 2 question-bank banner, 4 recommended messages, 6 main-screen pop-up; class_id, an exam goal, limits one to that goal) and activities (3 welfare banner, 5 welfare list, 7 the splash activity) */
     val ads: List<Map<String, String>> = emptyList(),
     val activities: List<Map<String, String>> = emptyList(),
     /** courses on sale and the packages they hold (see Course) */
