@@ -19,14 +19,10 @@ class Notice(
 
 class Messages(private val state: ServerState) {
     val routes: Map<String, (JsonObject) -> Answer> = mapOf(
-        "message/unread" to signedIn { account, _ -> Answer.ok(unread(account)) },
-        "message/notices" to signedIn { account, _ -> Answer.ok(notices(account).sortedByDescending { it.time }.map(::row)) },
-        "message/read" to signedIn(::read)
+        "message/unread" to state.signedIn { account, _ -> Answer.ok(unread(account)) },
+        "message/notices" to state.signedIn { account, _ -> Answer.ok(notices(account).sortedByDescending { it.time }.map(::row)) },
+        "message/read" to state.signedIn(::read)
     )
-
-    private fun signedIn(route: (Account, JsonObject) -> Answer): (JsonObject) -> Answer = { request ->
-        state.account(request.text("token"))?.let { route(it, request) } ?: NOT_SIGNED_IN
-    }
 
     private fun notices(account: Account) = state.notices.filter { it.userId == account.userId }
 

@@ -76,7 +76,7 @@ class RecommendFragment : Fragment() {
      * reset or extended. Each call asks for pages of 10 items.
      */
     private fun getList(page:Int = 1) {
-        ExerciseRepository.AdsApi.getAds("4",page.toString(),"10","1") {
+        ExerciseRepository.AdsApi.getAds("4",page.toString(),"10","") {
             
             if (page == 1) {
                 recommendAdapter.setNewData(it)

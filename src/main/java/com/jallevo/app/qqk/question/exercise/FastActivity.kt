@@ -14,6 +14,7 @@ import com.qqk.doctor.huawei.R
 open class FastActivity : LevelActivity() {
 
     private val startTime = System.currentTimeMillis()
+    protected open val resultTitle = "快速练习"
 
     override fun loadData() {
         AppDialogs.showLoading(this, true, "正在加载试题..")
@@ -23,7 +24,7 @@ open class FastActivity : LevelActivity() {
     }
 
     override fun saveResult(cover: View) {
-        cover.findViewById<TextView>(R.id.result_title).text = "快速练习"
+        cover.findViewById<TextView>(R.id.result_title).text = resultTitle
         cover.findViewById<View>(R.id.result_sunbeam_layout).visibility = View.GONE
         val records = ArrayList<QuestionRecord>()
         questionList().forEach { it.toRecord()?.apply { records.add(this) } }
