@@ -5,11 +5,10 @@ import com.jallevo.app.qqk.ServerTest
 import com.jallevo.app.qqk.awaitMain
 import com.jallevo.app.qqk.base.DialogActivity
 import com.jallevo.app.qqk.click
-import com.jallevo.app.qqk.course.AllCourseActivity
+import com.jallevo.app.qqk.course.PublicLiveCourseActivity
 import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.nextStarted
 import com.jallevo.app.qqk.textOf
-import com.jallevo.app.qqk.welfare.AdsActivityResponse
 import com.qqk.doctor.huawei.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,15 +22,15 @@ class PopUpAdTest : ServerTest() {
     @Test
     fun thePopUpAdOpensWhatItLinksToAndRecordsTheClick() {
         signIn()
-        val ad = AdsActivityResponse("a2", "题库横幅：精品课程", "http://127.0.0.1:18090/page/ad.png", "1", "jp", null, null)
-        val popUp = launch(DialogActivity::class.java, Intent().putExtra(DialogActivity.BANNER, ad))
-        assertEquals("题库横幅：精品课程", popUp.textOf(R.id.tv_title))
+        val main = launch(MainActivity::class.java)
+        var ad: Intent? = null
+        awaitMain { ad = main.nextStarted(); ad != null }
+        val popUp = launch(DialogActivity::class.java, ad)
+        assertEquals("弹窗：公开课", popUp.textOf(R.id.tv_title))
 
         popUp.click(R.id.btn_look)
-        val target = popUp.nextStarted()!!
-        assertEquals(AllCourseActivity::class.java.name, target.component!!.className)
-        assertEquals(1, target.getIntExtra("type", 0))
+        assertEquals(PublicLiveCourseActivity::class.java.name, popUp.nextStarted()!!.component!!.className)
         assertTrue(popUp.isFinishing)
-        awaitMain { server.state.accounts[0].hits.contains("a2") }
+        awaitMain { server.state.accounts[0].hits.contains("a9") }
     }
 }
