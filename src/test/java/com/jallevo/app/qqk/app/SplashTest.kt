@@ -1,6 +1,5 @@
 package com.jallevo.app.qqk.app
 
-import android.os.Looper
 import android.view.View
 import cn.jpush.android.api.JPushInterface
 import com.jallevo.app.qqk.ServerTest
@@ -17,15 +16,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SplashTest : ServerTest() {
 
     /** Lets the splash's clock run, a second at a time, as its timers post one step after another. */
-    private fun idle(seconds: Int) = repeat(seconds) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+    private fun idle(seconds: Int) = repeat(seconds) { com.jallevo.app.qqk.idle(1000) }
 
     /** The splash once the server's splash activity has arrived. */
     private fun splashWithItsAd(): WelcomeActivity {
