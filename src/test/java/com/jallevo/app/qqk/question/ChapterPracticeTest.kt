@@ -96,6 +96,14 @@ class ChapterPracticeTest : ServerTest() {
         assertEquals("1/1", chapter.textOf(R.id.toolbar_title))
         chapter.click(R.id.toolbar_question)
         assertEquals("1/4", chapter.textOf(R.id.toolbar_title))
+
+        // Redone right, no wrong question is left: the toggle hides instead of opening an empty list.
+        chapter.click(R.id.bottom_parse)
+        chapter.page().clickText("A. 寒热温凉")
+        afterAutoAdvance()
+        chapter.click(R.id.toolbar_question)
+        assertEquals("2/4", chapter.textOf(R.id.toolbar_title))
+        assertEquals(View.GONE, chapter.findViewById<View>(R.id.toolbar_question).visibility)
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.jallevo.app.qqk.latestToast
 import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.layout
 import com.jallevo.app.qqk.nextStarted
+import com.jallevo.app.qqk.page
 import com.jallevo.app.qqk.question.exercise.CollectActivity
 import com.jallevo.app.qqk.question.exercise.ErrorBookActivity
 import com.jallevo.app.qqk.question.exercise.HistoryRecordActivity
@@ -22,6 +23,7 @@ import com.qqk.doctor.huawei.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,6 +97,10 @@ class PracticeBooksTest : ServerTest() {
 
         val review = launch(HistoryRecordActivity::class.java, intent)
         awaitMain { review.textOf(R.id.toolbar_title) == "1/2" }
+        // The answered question opens with its result; it is not a favourite, so one tap makes it one.
+        assertTrue(review.page().findText("正确答案：D")!!.isShown)
+        review.click(R.id.bottom_collect)
+        awaitMain { "5005" in account.favourites }
         review.click(R.id.bottom_parse)
         assertEquals("1/1", review.textOf(R.id.toolbar_title))
         review.click(R.id.bottom_parse)

@@ -27,8 +27,12 @@ class ChapterActivity : ExerciseActivity(),
         view.findViewById<ImageView>(R.id.toolbar_back).setOnClickListener { finish() }
         toolbarQuestionView = view.findViewById(R.id.toolbar_question)
         toolbarQuestionView?.setOnClickListener {
-            // hasErrorQuestion is called before switching views.
-            hasErrorQuestion()
+            // The wrong list is rebuilt before switching views; with no wrong question left there
+            // is nothing to switch to, and the toggle hides.
+            if (!hasErrorQuestion() && isShowingAllQuestion()) {
+                toolbarQuestionView?.visibility = View.GONE
+                return@setOnClickListener
+            }
             if (isShowingAllQuestion()) {
                 showErrorQuestion()
             } else {

@@ -181,10 +181,10 @@ class HistoryRecordActivity : ExerciseActivity(),
                     setResult(RESULT_EMPTY)
                     finish()
                 } else {
-                    // Every loaded question is marked collected, so each page opens with a checked
-                    // collect icon and the first tap on collect uncollects it.
+                    // Questions already answered open with their result shown, as in chapter
+                    // practice; the favourite mark is the server's.
                     questionList.forEach { question ->
-                        question.isCollected = true
+                        question.showResult = question.isAnswered()
                     }
                     setQuestionList(questionList)
                     showAllQuestion()
