@@ -98,6 +98,7 @@ class SettingActivity : BaseActivity() {
                     "---------------" + errorCode + "------------------>" + signOutResult
                 )
             }
+            UserManager.saveHuaweiOpenId("")
         }
 
         startActivity(Intent(this, WelcomeActivity::class.java))

@@ -193,7 +193,7 @@ class WelcomeActivity : BaseActivity() {
                     findViewById<TextView>(com.jallevo.app.qqk.R.id.welcome_jump).run {
                         visibility = View.VISIBLE
                         setOnClickListener {
-                            handler.removeMessages(MSG_UPDATE_TIMER)
+                            this@WelcomeActivity.handler.removeMessages(MSG_UPDATE_TIMER)
                             setTags()
                             startActivity(Intent(this@WelcomeActivity, MainActivity::class.java))
                             finish()

@@ -14,6 +14,7 @@ import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.nextStarted
 import com.jallevo.app.qqk.textOf
 import com.jallevo.app.qqk.type
+import com.jallevo.app.qqk.user.LoginActivity
 import com.jallevo.app.qqk.user.ModifyPasswordActivity
 import com.jallevo.app.qqk.user.UserManager
 import com.qqk.doctor.huawei.R
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.Account
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : ServerTest() {
@@ -92,5 +94,14 @@ class SettingsTest : ServerTest() {
         assertEquals(WelcomeActivity::class.java.name, settings.nextStarted()!!.component!!.className)
         assertEquals(Activity.RESULT_OK, shadowOf(settings).resultCode)
         assertTrue(settings.isFinishing)
+
+        // The next user's phone login binds no Huawei id to their account.
+        server.state.accounts.add(Account("1002", "13800000002", Account.hash("13800000002", "abcdef")))
+        val login = launch(LoginActivity::class.java)
+        login.type(R.id.login_phone_number, "13800000002")
+        login.type(R.id.login_password, "abcdef")
+        login.click(R.id.login_action)
+        awaitMain { login.isFinishing }
+        assertEquals("", server.state.accounts.single { it.userId == "1002" }.hwOpenId)
     }
 }

@@ -1,7 +1,9 @@
 package com.jallevo.app.qqk.app
 
 import android.view.View
+import android.widget.ImageView
 import cn.jpush.android.api.JPushInterface
+import com.bumptech.glide.request.Request
 import com.jallevo.app.qqk.ServerTest
 import com.jallevo.app.qqk.awaitMain
 import com.jallevo.app.qqk.click
@@ -12,10 +14,13 @@ import com.jallevo.app.qqk.textOf
 import com.jallevo.app.qqk.user.ExamGoalActivity
 import com.qqk.doctor.huawei.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowBuild
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +54,7 @@ class SplashTest : ServerTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aUserWithAGoalSeesTheSplashActivityCountDownThenTheMainScreen() {
         ShadowBuild.setBrand("HUAWEI")
         signIn()
@@ -62,6 +68,10 @@ class SplashTest : ServerTest() {
         assertEquals(MainActivity::class.java.name, splash.nextStarted()!!.component!!.className)
         assertTrue(splash.isFinishing)
         assertTrue(JPushInterface.getTags().contains("执业中药师"))
+        // The ad's address answers no picture: the splash's own one stays.
+        val picture = splash.findViewById<ImageView>(R.id.tv_splash)
+        awaitMain { !(picture.tag as Request).isRunning }
+        assertNotNull(picture.drawable)
     }
 
     @Test
@@ -80,5 +90,7 @@ class SplashTest : ServerTest() {
         skipped.click(R.id.welcome_jump)
         assertEquals(MainActivity::class.java.name, skipped.nextStarted()!!.component!!.className)
         assertTrue(skipped.isFinishing)
+        idle(3)
+        assertNull(skipped.nextStarted())
     }
 }

@@ -14,8 +14,9 @@ import java.util.Locale
  */
 object ImageLoader {
 
+    /** 加载中和加载失败时保留控件原有的图片 */
     fun load(view: ImageView, url: String) {
-        Glide.with(view).load(url).into(view)
+        Glide.with(view).load(url).apply(RequestOptions().placeholder(view.drawable).error(view.drawable)).into(view)
     }
 
     fun load(view: ImageView, url: String, placeholder: Int) {
