@@ -41,10 +41,10 @@ class LevelsTest : ServerTest() {
     @Before
     fun signInFirst() = signIn()
 
-    private fun openLevels(): ExerciseLevelActivity {
+    private fun openLevels(group: String = "601-g1", first: String = "第一关"): ExerciseLevelActivity {
         val levels = launch(ExerciseLevelActivity::class.java,
-            Intent().putExtra(ExerciseLevelActivity.ARG_GROUP_ID, "601-g1"))
-        awaitMain { levels.layout(); levels.window.decorView.findText("第一关") != null }
+            Intent().putExtra(ExerciseLevelActivity.ARG_GROUP_ID, group))
+        awaitMain { levels.layout(); levels.window.decorView.findText(first) != null }
         return levels
     }
 
@@ -69,9 +69,9 @@ class LevelsTest : ServerTest() {
     }
 
     /** Answers [right] questions right, then [wrong] wrong, then hands the level in. */
-    private fun LevelActivity.play(right: Int, wrong: Int) {
+    private fun LevelActivity.play(right: Int, wrong: Int, answer: String = "A. 解表药") {
         repeat(right + wrong) {
-            page().clickText(if (it < right) "A. 解表药" else "B. 清热药")
+            page().clickText(if (it < right) answer else "B. 清热药")
             idle(300)
         }
         if (right + wrong < 15) click(R.id.bottom_submit)
@@ -137,6 +137,14 @@ class LevelsTest : ServerTest() {
         assertEquals(MakeDiamondActivity::class.java.name, levels.nextStarted()!!.component!!.className)
         assertEquals(50, account.diamonds)
         assertFalse("601-3" in account.jumpedLevels)
+    }
+
+    @Test
+    fun theSecondGroupsLevelHoldsFifteenQuestionsAndIsPassed() {
+        val level = start(openLevels("601-g2", "第四关"), "第四关")
+        level.play(right = 9, wrong = 0, answer = "E. 理气药")
+        assertEquals("闯关成功", level.textOf(R.id.result_title).substringAfter(" "))
+        awaitMain { account.levelSunbeams["601-4"] == 1 }
     }
 
     @Test
