@@ -139,7 +139,7 @@ class Exams(private val state: ServerState) {
                 val slotState = slotState(account, exam, slot)
                 mapOf(
                     "start_time" to "${start(slot)}", "end_time" to "${if (slotState == "9") base + slot.makeupEnd else end(slot)}",
-                    "title" to slot.title, "state" to slotState, "fee" to "${slot.fee}", "paper_id" to slot.paperId,
+                    "title" to slot.title, "state" to slotState, "fee" to "${if (slot.paperId in account.examRetakes) 0 else slot.fee}", "paper_id" to slot.paperId,
                     "join_num" to "${exam.fakeCount + state.examResults.count { it.paperId == slot.paperId }}"
                 )
             },

@@ -146,6 +146,19 @@ class MockExamTest : ServerTest() {
     }
 
     @Test
+    fun aPaidRetakeIsEnteredAgainFreeWhenTheBalanceIsShort() {
+        account.examRetakes.add("ep3")
+        account.diamonds = 20
+        val screen = signUpScreen("m1")
+        screen.retake()
+        assertEquals("参加补考需扣除0钻石,当前账户剩余20钻石", latestAlert().message())
+        latestAlert().confirm()
+        awaitMain { shadowOf(screen).peekNextStartedActivity() != null }
+        assertEquals(ExamStartActivity::class.java.name, screen.nextStarted()!!.component!!.className)
+        assertEquals(20, account.diamonds)
+    }
+
+    @Test
     fun theExamIsTakenAfterTheCountdownAndHandedIn() {
         val start = launch(ExamStartActivity::class.java, startIntent(System.currentTimeMillis() / 1000 + 3600))
         assertTrue(start.textOf(R.id.cover_time).matches(Regex("00:59:\\d\\d|01:00:00")))
