@@ -26,7 +26,7 @@ class Courses(private val state: ServerState) {
         "course/product_packages" to state.signedIn(::packages),
         "course/live_url" to state.signedIn(::liveUrl),
         "course/progress" to state.signedIn { account, request ->
-            val pid = request.text("pid")
+            val pid = holder(request.text("pid"), request.text("mid"))
             account.progress["$pid/${request.text("mid")}"] = request.text("seconds")
             account.lastStudy[pid] = request.text("mid")
             Answer.ok()
@@ -110,6 +110,10 @@ class Courses(private val state: ServerState) {
 
     private fun findLesson(nodes: List<Lesson>, id: String): Lesson? = nodes.flatMap(::lessons).find { it.id == id }
 
+    /** The package that holds lesson [mid]: the product [pid] itself or one of its packages; [pid] when none does. */
+    private fun holder(pid: String, mid: String): String =
+        course(pid)?.let { listOf(it) + it.packages.mapNotNull(::course) }?.find { findLesson(it.schedule, mid) != null }?.id ?: pid
+
     private fun node(lesson: Lesson): Map<String, Any> =
         mapOf("id" to lesson.id, "title" to lesson.title, "children" to lesson.children.map(::node))
 
@@ -129,7 +133,7 @@ class Courses(private val state: ServerState) {
 
     /** A bought lesson's recorded address (with the saved position) or live room; status "0" otherwise. */
     private fun liveUrl(account: Account, request: JsonObject): Answer {
-        val pid = request.text("pid")
+        val pid = holder(request.text("pid"), request.text("mid"))
         val mid = request.text("mid")
         val lesson = course(pid)?.let { findLesson(schedule(it), mid) }
         val refused = when {

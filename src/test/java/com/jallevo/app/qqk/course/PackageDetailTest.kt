@@ -51,6 +51,21 @@ class PackageDetailTest : ServerTest() {
     }
 
     @Test
+    fun aLessonOfAProductsPackageResumesAndStaysTheLastStudied() {
+        val detail = open("c1")
+        val tree = detail.findViewById<View>(Ids.id.ll_container)
+        listOf("第一章 药理学基础", "第一节 绪论", "1.1 药理学概述").forEach {
+            awaitMain { detail.layout(); tree.findText(it) != null }
+            tree.clickText(it)
+        }
+        awaitMain { shadowOf(detail).peekNextStartedActivity() != null }
+        assertEquals("95", shadowOf(detail).nextStartedActivity.getStringExtra(VideoPlayerActivity.STUDYTIME))
+        val again = open("c1")
+        assertEquals(View.VISIBLE, again.findViewById<View>(Ids.id.rl_last_state).visibility)
+        assertEquals("1.1 药理学概述", again.textOf(Ids.id.tv_last_title))
+    }
+
+    @Test
     fun aLiveLessonEntersTheLiveRoom() {
         val detail = open("p2")
         assertEquals(View.VISIBLE, detail.findViewById<View>(Ids.id.rl_middle).visibility)
