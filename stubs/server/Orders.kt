@@ -84,7 +84,7 @@ class Orders(private val state: ServerState) {
 
     private fun list(account: Account, request: JsonObject): Answer {
         val page = request.text("page").toIntOrNull() ?: return Answer(400, "页码无效")
-        val orders = state.orders.filter { it.userId == account.userId }.reversed()
+        val orders = state.orders.filter { it.userId == account.userId && it.status != CANCELLED }.reversed()
         return Answer.ok(orders.page(page).map(::json))
     }
 

@@ -69,7 +69,7 @@ class OrdersTest : ServerTest() {
     }
 
     @Test
-    fun aWaitingOrderIsCancelled() {
+    fun aWaitingOrderIsCancelledAndLeavesTheList() {
         val screen = info("Q10002")
         assertEquals("订单号：Q10002", screen.textOf(R.id.order_id))
         assertEquals("待支付", screen.textOf(R.id.order_status))
@@ -83,6 +83,9 @@ class OrdersTest : ServerTest() {
         awaitMain { screen.isFinishing }
         assertEquals("取消订单成功", latestToast())
         assertEquals("2", order("Q10002").status)
+        val rows = launch(OrderListActivity::class.java).findViewById<RecyclerView>(R.id.order_list)
+        awaitMain { rows.adapter!!.itemCount > 0 }
+        assertEquals(1, rows.adapter!!.itemCount)
     }
 
     @Test
