@@ -43,8 +43,9 @@ class Home(private val state: ServerState) {
 
     private fun counts(account: Account, request: JsonObject): Answer {
         val lessonId = request.text("lesson_id")
-        val lesson = state.chapters[account.examTypeId].orEmpty().find { it.id == lessonId } ?: return Answer(404, "科目不存在")
-        val papers = lesson.leaves()
+        val lesson = state.chapters[account.examTypeId].orEmpty().find { it.id == lessonId }
+        if (lesson == null && state.lessons[account.examTypeId].orEmpty().none { it["lesson_id"] == lessonId }) return Answer(404, "科目不存在")
+        val papers = lesson?.leaves().orEmpty()
         val questions = state.questions.filter { it.paperId in papers }.map { it.id }
         val levels = state.levelGroups.filter { it.lessonId == lessonId }.flatMap(::levels)
         return Answer.ok(mapOf(

@@ -1,6 +1,7 @@
 package com.jallevo.app.qqk.question
 
 import android.os.SystemClock
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
@@ -14,6 +15,7 @@ import com.jallevo.app.qqk.click
 import com.jallevo.app.qqk.course.AllCourseActivity
 import com.jallevo.app.qqk.findText
 import com.jallevo.app.qqk.idle
+import com.jallevo.app.qqk.latestToast
 import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.layout
 import com.jallevo.app.qqk.nextStarted
@@ -47,7 +49,9 @@ class QuestionCenterTest : ServerTest() {
         awaitMain { main.layout(); main.window.decorView.findText("常用中药（二）") != null }
     }
 
-    private val lessonPage get() = main.supportFragmentManager.fragments.filterIsInstance<QuestionCenterFragment>().single { it.arguments!!.getInt("index") == 0 }.view!!
+    private val lessonPage get() = lessonPage(0)
+
+    private fun lessonPage(index: Int) = main.supportFragmentManager.fragments.filterIsInstance<QuestionCenterFragment>().single { it.arguments!!.getInt("index") == index }.view!!
 
     private fun text(id: Int) = lessonPage.findViewById<TextView>(id).text.toString()
 
@@ -82,6 +86,15 @@ class QuestionCenterTest : ServerTest() {
         (banner.getChildAt(0) as RecyclerView).getChildAt(0).performClick()
         assertEquals(AllCourseActivity::class.java.name, main.nextStarted()!!.component!!.className)
         awaitMain { "a2" in account.hits }
+    }
+
+    @Test
+    fun aLessonWithoutChaptersShowsZeroCounts() {
+        main.findViewById<ViewPager>(R.id.main_lesson_pager).currentItem = 3
+        idle(900)
+        awaitMain { listOf(2, 3).all { lessonPage(it).findViewById<TextView>(R.id.tv_sunshine_num).text == "0" } }
+        assertEquals("0", lessonPage(2).findViewById<TextView>(R.id.tv_error_num).text.toString())
+        assertNull(latestToast())
     }
 
     @Test
