@@ -87,7 +87,7 @@ class AppApplication : Application() {
                 if (BuildConfig.FLAVOR_channel == ProductFlavors.channel_huawei) {
                     PlatformConfig.setWeixin(WX_APPID_HW_VILLAGE, WX_APPSECRET_HW_VILLAGE)
                 } else {
-                    PlatformConfig.setWeixin(WX_APPID_CLINICAL, WX_APPSECRET_CLINICAL)
+                    PlatformConfig.setWeixin(WX_APPID_VILLAGE, WX_APPSECRET_VILLAGE)
                 }
             }
             ProductFlavors.QQK_Clinical -> {
@@ -267,9 +267,9 @@ class AppApplication : Application() {
                 }
                 ProductFlavors.QQK_VILLAGE -> {
                     if (BuildConfig.FLAVOR_channel == ProductFlavors.channel_huawei) {
-                        wx_api.registerApp(WX_APPID_HW_CLINICAL)
+                        wx_api.registerApp(WX_APPID_HW_VILLAGE)
                     } else {
-                        wx_api.registerApp(WX_APPID_CLINICAL)
+                        wx_api.registerApp(WX_APPID_VILLAGE)
                     }
                 }
                 ProductFlavors.QQK_Clinical -> {

@@ -35,11 +35,11 @@ object ScreenUtil {
             // Every call overwrites the same screen_test.png; a write failure is only logged and
             // the bitmap is still returned.
             val path = Environment.getExternalStorageDirectory().path + "/screen_test.png"
-            val fos = FileOutputStream(path)
-            Log.e("ScreenUtil", "---------截屏-图片路径------>" + Environment.getExternalStorageDirectory().path + "/screen_test.png")
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(path).use { fos ->
+                Log.e("ScreenUtil", "---------截屏-图片路径------>" + Environment.getExternalStorageDirectory().path + "/screen_test.png")
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                fos.flush()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -67,11 +67,11 @@ object ScreenUtil {
         val file = File(path)
         try {
             val path = Environment.getExternalStorageDirectory().path + "/screen_test.png"
-            val fos = FileOutputStream(path)
-            Log.e("ScreenUtil", "---------截屏-图片路径------>" + Environment.getExternalStorageDirectory().path + "/screen_test.png")
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(path).use { fos ->
+                Log.e("ScreenUtil", "---------截屏-图片路径------>" + Environment.getExternalStorageDirectory().path + "/screen_test.png")
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                fos.flush()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -167,10 +167,15 @@ class WelcomeActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // This posts a new delayed message on every resume, and none is removed on pause, so
-        // returning to the screen queues the ad step again.
+        // This posts a new delayed message on every resume; onPause removes every pending step,
+        // so returning to the screen starts the three seconds again.
         handler.sendEmptyMessageDelayed(MSG_LOAD_AD, 3000)
 
+    }
+
+    override fun onPause() {
+        super.onPause()
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun showAdImage() {

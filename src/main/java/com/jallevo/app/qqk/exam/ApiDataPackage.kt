@@ -3,6 +3,7 @@ package com.jallevo.app.qqk.exam
 import android.util.Base64
 import android.util.Log
 import com.google.gson.Gson
+import com.jallevo.app.qqk.app.BuildConfig
 import java.security.MessageDigest
 
 /**
@@ -27,8 +28,8 @@ object ApiDataPackage {
         Log.d("ApiDataPackage", "sign = $sign")
         //用aesKey加密业务数据 -> data 数据Json格式
         val dataJson = Gson().toJson(requestData)
-        Log.d("ApiDataPackage", "dataJson = $dataJson")
-        Log.e("ApiDataPackage", "dataJson = $dataJson")
+        if (BuildConfig.DEBUG) Log.d("ApiDataPackage", "dataJson = $dataJson")
+        if (BuildConfig.DEBUG) Log.e("ApiDataPackage", "dataJson = $dataJson")
         //加密数据在发送前Base64编码
         val data = inBase64(inAes(dataJson, aesKey))
         Log.d("ApiDataPackage", "data = $data")

@@ -34,6 +34,7 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
         inflater.inflate(R.layout.fragment_payment_list_dialog, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        activity = requireActivity()
         // A missing argument becomes an empty string, which means no order. WeChat then shows a
         // failure toast, while Alipay just dismisses.
         orderInfo = arguments?.getString(ARG_ORDER_INFO) ?: ""
@@ -153,8 +154,8 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
                         arguments = Bundle().apply {
                             putString(ARG_ORDER_INFO, payInfo)
                         }
-                        // activity is set on the instance rather than in the arguments, so
-                        // newInstance is the only path that initializes this lateinit field.
+                        // activity is set on the instance rather than in the arguments;
+                        // onViewCreated sets it again from the host, also for a recreated sheet.
                         this.activity = activity
                     }
         }

@@ -146,9 +146,8 @@ class RegisterActivity : BaseActivity() {
                 // fires the code watcher, which then sets the done button from the empty code.
                 findViewById<EditText>(R.id.register_verify_code).setText(null)
                 with (findViewById<Button>(R.id.register_done)) {
-                    // Enabled by a non-blank phone number alone; the code watcher then narrows
-                    // this to a non-blank code.
-                    isEnabled = inputPhoneNumber.isNotBlank()
+                    // Enabled only by a non-blank phone number and a non-blank code.
+                    isEnabled = inputPhoneNumber.isNotBlank() && inputVerifyCode.isNotBlank()
                 }
             }
         })
@@ -242,6 +241,11 @@ class RegisterActivity : BaseActivity() {
         ExerciseRepository.Client.getPublicInfo { response ->
             protocolUrl = response.protocolUrl
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        sendCodeTimer.cancel()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -141,8 +141,6 @@ class RegisterInfoActivity : BaseActivity() {
                                     cn.jpush.android.api.JPushInterface.setTags(this@RegisterInfoActivity, UserManager.getUserId().toInt(), tags)
                                     cn.jpush.android.api.JPushInterface.setAlias(this@RegisterInfoActivity, UserManager.getUserId().toInt(), "qqk_" + UserManager.getUserId())
                                     UserManager.markLoggedIn()
-                                    setResult(Activity.RESULT_OK)
-                                    finish()
                                 },
                                 onFailed = { code, msg ->
                                     AppToastUtil.showToast(msg, this@RegisterInfoActivity)

@@ -103,6 +103,11 @@ class SmsVerifyActivity: BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        sendCodeTimer.cancel()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 

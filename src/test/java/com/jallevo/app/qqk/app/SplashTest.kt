@@ -19,6 +19,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowBuild
@@ -51,6 +52,25 @@ class SplashTest : ServerTest() {
         val goal = noGoal.nextStarted()!!
         assertEquals(ExamGoalActivity::class.java.name, goal.component!!.className)
         assertEquals("TARGET_MAIN", goal.getStringExtra("KEY_TARGET"))
+    }
+
+    @Test
+    fun aPausedSplashWaitsItsThreeSecondsAgainAndOneLeftWithBackOpensNothing() {
+        val paused = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        idle(2)
+        paused.pause().resume()
+        idle(2)
+        assertNull(paused.get().nextStarted())
+        idle(1)
+        assertEquals(EntryActivity::class.java.name, paused.get().nextStarted()!!.component!!.className)
+        idle(3)
+        assertNull(paused.get().nextStarted())
+
+        val left = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        idle(1)
+        left.pause().stop().destroy()
+        idle(3)
+        assertNull(left.get().nextStarted())
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.jallevo.app.qqk.exam
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import stubs.server.ApiCodec
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,6 +23,12 @@ class ApiDataPackageTest {
         assertEquals(2, json["type_id"].asInt)
         assertEquals(request.getTimestamp(), json["timestamp"].asString)
         assertEquals(request.getTimestamp(), JsonParser().parse(body).asJsonObject["timestamp"].asString)
+    }
+
+    @Test
+    fun theRequestIsNotWrittenToTheLogInTheClear() {
+        ApiDataPackage.inPackage(SendCodeRequest("13800000000", 2))
+        assertTrue(ShadowLog.getLogs().none { "13800000000" in it.msg })
     }
 
     @Test

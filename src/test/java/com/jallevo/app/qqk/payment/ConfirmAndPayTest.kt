@@ -2,6 +2,7 @@ package com.jallevo.app.qqk.payment
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import com.alipay.sdk.app.PayTask
 import com.huawei.android.hms.agent.HMSAgent
 import com.jallevo.app.qqk.ServerTest
@@ -19,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
@@ -89,6 +91,19 @@ class ConfirmAndPayTest : ServerTest() {
         assertTrue(PayTask.getLastOrderInfo().contains(placed.orderCode))
         assertEquals("0", placed.status)
         assertTrue("c2" !in account.bought)
+    }
+
+    @Test
+    fun theSheetOfATurnedScreenStillClosesToTheOrderList() {
+        val intent = Intent().putExtra(OrderActivity.PRODUCT_ID, "c2").putExtra(OrderActivity.ARG_PRICE, "399.00")
+        val screen = Robolectric.buildActivity(OrderActivity::class.java, intent).setup()
+        screen.get().click(R.id.order_pay)
+        awaitMain { screen.get().supportFragmentManager.findFragmentByTag("PaymentListDialogFragment")?.view != null }
+        val order = screen.recreate().get()
+        awaitMain { order.supportFragmentManager.findFragmentByTag("PaymentListDialogFragment")?.view != null }
+        order.supportFragmentManager.findFragmentByTag("PaymentListDialogFragment")!!.view!!.findViewById<View>(R.id.iv_close).performClick()
+        assertEquals(OrderListActivity::class.java.name, order.nextStarted()!!.component!!.className)
+        assertTrue(order.isFinishing)
     }
 
     @Test

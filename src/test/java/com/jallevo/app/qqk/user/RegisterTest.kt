@@ -13,11 +13,13 @@ import com.jallevo.app.qqk.textOf
 import com.jallevo.app.qqk.type
 import com.qqk.doctor.huawei.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest : ServerTest() {
@@ -52,8 +54,14 @@ class RegisterTest : ServerTest() {
         assertEquals(phone, next!!.getStringExtra("KEY_PHONE_NUMBER"))
 
         val info = fillInfo(next!!, "小王", "secret1")
-        awaitMain { info.isFinishing }
-        assertEquals(ExamGoalActivity::class.java.name, info.nextStarted()!!.component!!.className)
+        var goal: Intent? = null
+        awaitMain { goal = info.nextStarted(); goal != null }
+        assertEquals(ExamGoalActivity::class.java.name, goal!!.component!!.className)
+        // success is handed back only once the goal screen reports it
+        assertFalse(info.isFinishing)
+        shadowOf(info).receiveResult(goal!!, Activity.RESULT_OK, null)
+        assertTrue(info.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(info).resultCode)
         val account = server.state.accounts.single { it.phone == phone }
         assertTrue(account.checkPassword("secret1"))
         assertEquals("小王", account.nickName)
@@ -98,7 +106,7 @@ class RegisterTest : ServerTest() {
         var next: Intent? = null
         awaitMain { next = register.nextStarted(); next != null }
         val info = fillInfo(next!!, "小华", "secret1")
-        awaitMain { info.isFinishing }
+        awaitMain { info.nextStarted() != null }
         assertEquals("hw-open-id-7", server.state.accounts.single { it.phone == phone }.hwOpenId)
     }
 
