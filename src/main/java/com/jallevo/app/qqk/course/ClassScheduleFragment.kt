@@ -84,6 +84,7 @@ class ClassScheduleFragment : Fragment() {
      */
     private fun getClassSchedule(pid: String) {
         ExerciseRepository.PackageRepository.getClassSchedule(pid) { datas ->
+            if (view == null) return@getClassSchedule // 页面已关闭
             container.removeAllViews()
             root.children.clear()
             if (datas.size == 0) {

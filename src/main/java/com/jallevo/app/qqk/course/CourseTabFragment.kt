@@ -448,13 +448,12 @@ class CourseTabFragment : Fragment() {
             // AbsoluteSizeSpan(40) is in raw pixels, not dp, so the count's size varies with
             // screen density while the suffix keeps the layout's size.
             sp.setSpan(AbsoluteSizeSpan(40), 0, text.indexOf("人"), 0)
-            // The span ends at length - 1, so the final character of the "人已购买" suffix keeps the
-            // default color; INCLUSIVE_INCLUSIVE lets text inserted at either edge take this color
-            // too.
+            // The span covers the whole "人已购买" suffix; INCLUSIVE_INCLUSIVE lets text inserted at
+            // either edge take this color too.
             sp.setSpan(
                 ForegroundColorSpan(
                     Color.parseColor("#FF3F3F3F")
-                ), text.indexOf("人"), text.length - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE
+                ), text.indexOf("人"), text.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE
             )
             helper.setText(R.id.tv_person_num, sp)
             // Free is detected by exact string match, so a price sent as "0" or "0.0" falls

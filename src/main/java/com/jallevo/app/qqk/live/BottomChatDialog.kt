@@ -92,7 +92,8 @@ class BottomChatDialog : DialogFragment() {
     val handler = Handler()
     handler.postDelayed(object : Runnable {
       override fun run() {
-        val imm: InputMethodManager = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        // The dialog may have been closed within the delay.
+        val imm: InputMethodManager = (activity ?: return).getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
       }
     }, 100)

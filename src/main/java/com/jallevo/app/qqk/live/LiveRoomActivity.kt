@@ -717,7 +717,8 @@ class LiveRoomActivity : BaseActivity() {
      */
     private fun playUserVideo(model: IUserModel?) {
         // Only one video view is kept in the small window. The previous one is removed before a
-        // new LPVideoView is attached.
+        // new LPVideoView is attached; slides swapped into the small window go back to the main one.
+        if (findViewById<VideoViewLayout>(R.id.ll_video_container).getChildAt(0) is PPTView) swapPPTAndVideo()
         if (findViewById<VideoViewLayout>(R.id.ll_video_container).childCount > 0) {
             findViewById<VideoViewLayout>(R.id.ll_video_container).removeAllViews()
         }

@@ -15,9 +15,11 @@ object LiveSDKManager {
     fun enterRoom(context: Context, code: String, name: String, errorListener: (String) -> Unit) {
         if (TextUtils.isEmpty(code)) {
             errorListener("code is empty")
+            return
         }
         if (TextUtils.isEmpty(name)) {
             errorListener("name is empty")
+            return
         }
         val i = Intent(context, LiveRoomActivity::class.java)
         i.putExtra(JOIN_CODE, code)

@@ -1,7 +1,6 @@
 package com.jallevo.app.qqk.live
 
 import android.app.Activity
-import android.content.Context
 import android.content.pm.ActivityInfo
 import android.provider.Settings
 import android.view.OrientationEventListener
@@ -15,7 +14,9 @@ class ScreenOrientationDetector : OrientationEventListener {
         this.mActivity = context
     }
 
-    constructor(context: Context, rate: Int) : super(context, rate)
+    constructor(context: Activity, rate: Int) : super(context, rate) {
+        this.mActivity = context
+    }
 
     override fun onOrientationChanged(orientation: Int) {
         if (mActivity.isFinishing) {

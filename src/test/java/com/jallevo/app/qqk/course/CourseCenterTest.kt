@@ -10,6 +10,7 @@ import com.jallevo.app.qqk.awaitMain
 import com.jallevo.app.qqk.click
 import com.jallevo.app.qqk.clickText
 import com.jallevo.app.qqk.findText
+import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.layout
 import com.jallevo.app.qqk.nextStarted
 import com.jallevo.app.qqk.openMain
@@ -58,5 +59,14 @@ class CourseCenterTest : ServerTest() {
         (banner.getChildAt(0) as RecyclerView).getChildAt(0).performClick()
         assertEquals(PublicLiveCourseActivity::class.java.name, main.next())
         awaitMain { "v1" in server.state.accounts.single { it.userId == "1001" }.hits }
+    }
+
+    @Test
+    fun theBooksLinkTappedWhenThePublicInfoFailedIsNoCrash() {
+        server.stop() // the public info (and every other request) fails
+        val main = launch(MainActivity::class.java)
+        main.layout()
+        main.findViewById<View>(R.id.tv_book_course).performClick()
+        assertEquals(WebActivity::class.java.name, main.next())
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** Course detail: the course and its schedule from the server; not bought it orders, bought it opens the study page. */
@@ -48,6 +49,15 @@ class CourseDetailTest : ServerTest() {
         val study = bought.nextStarted()!!
         assertEquals(PackageDetailActivity::class.java.name, study.component!!.className)
         assertEquals("c3", study.getStringExtra("product_id"))
+    }
+
+    @Test
+    fun leavingBeforeTheScheduleArrivesIsNoCrash() {
+        val controller = Robolectric.buildActivity(CourseDetailActivity::class.java, Intent().putExtra("courseId", "c3")).setup()
+        awaitMain { controller.get().textOf(R.id.tv_buy).isNotEmpty() } // the schedule is asked for now
+        controller.pause().stop().destroy()
+        val until = System.currentTimeMillis() + 1000
+        awaitMain { System.currentTimeMillis() > until } // the schedule's answer arrives after the screen is gone
     }
 
     @Test

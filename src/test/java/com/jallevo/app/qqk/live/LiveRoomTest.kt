@@ -5,7 +5,9 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.hardware.SensorManager
 import android.os.Looper
+import android.provider.Settings
 import android.support.v4.app.DialogFragment
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -17,6 +19,8 @@ import android.widget.TextView
 import com.baijiayun.livecore.LiveSDK
 import com.baijiayun.livecore.context.LPConstants.LPUserType
 import com.baijiayun.livecore.models.LPUserModel
+import com.baijiayun.livecore.ppt.PPTView
+import com.baijiayun.livecore.wrapper.impl.LPVideoView
 import com.jallevo.app.qqk.ServerTest
 import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.awaitMain
@@ -75,6 +79,10 @@ class LiveRoomTest : ServerTest() {
         assertEquals("房间ID不能为空", latestToast())
         LiveSDKManager.enterRoom(from, "7001", "")
         assertEquals("sign不能为空", latestToast())
+        val errors = ArrayList<String>()
+        LiveSDKManager.enterRoom(from, "", "小林") { errors.add(it) }
+        LiveSDKManager.enterRoom(from, "code", "") { errors.add(it) }
+        assertEquals(listOf("code is empty", "name is empty"), errors)
         assertNull(from.nextStarted())
 
         // the seeded live lesson of package p2, entered from its schedule
@@ -124,6 +132,34 @@ class LiveRoomTest : ServerTest() {
         host.fail(-11, "")
         awaitMain { room.chatRows() == 3 }
         assertEquals(1, room.findViewById<android.view.ViewGroup>(R.id.fr_ppt_container).childCount)
+    }
+
+    @Test
+    fun aNewTeacherStreamAfterASwapKeepsTheSlidesOnScreen() {
+        signIn()
+        val host = LiveSDK.host(7005)
+        host.join(teacher)
+        val room = enter(7005)
+        val main = room.findViewById<android.view.ViewGroup>(R.id.fr_ppt_container)
+        val small = room.findViewById<android.view.ViewGroup>(R.id.ll_video_container)
+        host.publish(teacher, true, true)
+        awaitMain { small.getChildAt(0) is LPVideoView }
+        room.click(R.id.iv_switch)
+        assertTrue(small.getChildAt(0) is PPTView)
+        host.publish(teacher, true, true)
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = (0 until main.childCount).map { main.getChildAt(it) } + (0 until small.childCount).map { small.getChildAt(it) }
+        assertEquals(1, shown.count { it is PPTView })
+        assertEquals(1, shown.count { it is LPVideoView })
+    }
+
+    @Test
+    fun aDetectorMadeWithARateFollowsTheTurnedPhone() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        Settings.System.putInt(activity.contentResolver, Settings.System.ACCELEROMETER_ROTATION, 1)
+        ScreenOrientationDetector(activity, SensorManager.SENSOR_DELAY_NORMAL).onOrientationChanged(90)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.requestedOrientation)
     }
 
     @Test
