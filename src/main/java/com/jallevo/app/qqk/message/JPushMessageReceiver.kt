@@ -119,7 +119,7 @@ class JPushMessageReceiver : BroadcastReceiver() {
                 }
             }
         } catch (e: Exception) {
-            Log.e(TAG, "--------Exception------------>${e.printStackTrace()}")
+            Log.e(TAG, "--------Exception------------>", e)
         }
 
     }

@@ -168,6 +168,7 @@ class ExamReportActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBusUtil.unregister(this)
+        handler.removeCallbacksAndMessages(null)
     }
 
     class ScoreAdapter : BaseQuickAdapter<ExamScoreResponse, BaseViewHolder>(R.layout.item_score_layout) {

@@ -150,9 +150,9 @@ class ExamSignUpActivity : BaseActivity() {
         val noteText = "解析:${detail.analysis},仅需${detail.diamondCost}钻石"
         val spanString = SpannableString(noteText)
         val spanColor = ForegroundColorSpan(Color.parseColor("#FFFF5900"))
-        // Colours only the diamond cost between "需" and "钻". Both indexOf calls find the first
-        // match, so a "需" or "钻" inside detail.analysis would shift or invert the range.
-        spanString.setSpan(spanColor, noteText.indexOf("需") + 1, noteText.indexOf("钻"), 0)
+        // Colours only the diamond cost between "需" and "钻". Both are looked up from the end, so a
+        // "需" or "钻" inside detail.analysis does not move the range.
+        spanString.setSpan(spanColor, noteText.lastIndexOf("需") + 1, noteText.lastIndexOf("钻"), 0)
         findViewById<TextView>(ViewIds.id.tv_course_info).text = spanString
         findViewById<TextView>(ViewIds.id.tv_buy).setOnClickListener {
             startActivity(Intent(this, CourseDetailActivity::class.java).putExtra("courseId", detail.courseId))
@@ -172,9 +172,10 @@ class ExamSignUpActivity : BaseActivity() {
                 }
             }
             "2" -> {
-                // In status "2" the button is enabled again; the colour and background stay as the
-                // status "1" branch or the layout left them.
+                // In status "2" the button is enabled again, with the enabled colour and background.
                 findViewById<Button>(ViewIds.id.btn_sign_up).text = if (detail.signState == "0") "模考进行中" else "模考进行中,进入考场"
+                findViewById<Button>(ViewIds.id.btn_sign_up).setTextColor(resources.getColor(R.color.color_white))
+                findViewById<Button>(ViewIds.id.btn_sign_up).background = resources.getDrawable(R.drawable.item_gridview_select)
                 findViewById<Button>(ViewIds.id.btn_sign_up).isEnabled = true
             }
             "3" -> {

@@ -17,6 +17,7 @@ class ExamStartActivity : BaseActivity() {
     private var joinNum :String = "0"
     private var examType :String = ""
     private var endTime :Long = 0L
+    private var counting = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,6 +33,7 @@ class ExamStartActivity : BaseActivity() {
             finish()
         }
         findViewById<ImageView>(R.id.fast_start).setOnClickListener {
+             counting = true
              countDownTimer.start()
 
         }
@@ -82,11 +84,16 @@ class ExamStartActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Leaving stops the countdown, so the exam is not opened after the user has gone; the
-        // start button shows again for a return.
+        // Leaving stops the countdown, so the exam is not opened after the user has gone; a
+        // return starts it again (onResume).
         countDownTimer.cancel()
         findViewById<TextView>(R.id.fast_count).visibility = View.INVISIBLE
         findViewById<ImageView>(R.id.fast_start).visibility = View.VISIBLE
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (counting) countDownTimer.start()
     }
 
     companion object{

@@ -111,12 +111,15 @@ class FreeLiveActivity : BaseActivity() {
                spanString.setSpan(AbsoluteSizeSpan(40), 0, content.indexOf("人"), 0)
 
                //文字颜色
-               spanString.setSpan(ForegroundColorSpan(Color.parseColor("#FF3F3F3F")), content.indexOf("人"), content.length - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+               spanString.setSpan(ForegroundColorSpan(Color.parseColor("#FF3F3F3F")), content.indexOf("人"), content.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                helper.setText(R.id.tv_person_num, spanString)
-               // Only the exact price string "0.00" counts as free.
+               // Only the exact price string "0.00" counts as free; any other price clears the label
+               // a recycled row may still show.
                if (item.price == "0.00") {
                     helper.setText(R.id.tv_type, "免费")
                     helper.setTextColor(R.id.tv_type, Color.parseColor("#00B956"))
+               } else {
+                    helper.setText(R.id.tv_type, "")
                }
                ImageLoader.load(helper.getView(R.id.iv_icon), item.imageUrl, R.drawable.welfare_activity_default)
 

@@ -39,7 +39,7 @@ class MockExamRulesTest : ServerTest() {
     }
 
     @Test
-    fun leavingDuringTheCountdownOpensNothing() {
+    fun leavingDuringTheCountdownOpensNothingAndComingBackRunsItAgain() {
         val controller = Robolectric.buildActivity(ExamStartActivity::class.java, examIntent(System.currentTimeMillis() / 1000 + 3600)).setup()
         val start = controller.get()
         start.click(R.id.fast_start)
@@ -47,5 +47,14 @@ class MockExamRulesTest : ServerTest() {
         controller.pause().stop().destroy()
         idle(4000)
         assertNull(start.nextStarted())
+
+        val away = Robolectric.buildActivity(ExamStartActivity::class.java, examIntent(System.currentTimeMillis() / 1000 + 3600)).setup()
+        away.get().click(R.id.fast_start)
+        away.pause().stop()
+        idle(4000)
+        assertNull(away.get().nextStarted())
+        away.restart().start().resume()
+        idle(4000)
+        assertEquals(PaperActivity::class.java.name, away.get().nextStarted()!!.component!!.className)
     }
 }

@@ -3,6 +3,9 @@ package com.jallevo.app.qqk.welfare
 import android.content.Intent
 import android.os.Looper
 import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -35,17 +38,27 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.Exam
+import stubs.server.ExamSlot
 import com.jallevo.app.qqk.question.exercise.ExamActivity as PaperActivity
 
 @RunWith(RobolectricTestRunner::class)
 class MockExamTest : ServerTest() {
     private val account get() = server.state.accounts.single { it.userId == "1001" }
 
+    @Suppress("UNCHECKED_CAST")
+    private val exams get() = server.state.exams as MutableList<Exam>
+
     @Before
     fun signInFirst() = signIn()
+
+    /** Exam [index] of the seed with another analysis or other slots. */
+    private fun change(index: Int, analysis: String = exams[index].analysis, slots: List<ExamSlot> = exams[index].slots) =
+        exams[index].run { exams[index] = Exam(id, title, examType, courseId, analysis, diamondCost, tip, url, fakeCount, slots) }
 
     private fun signUpScreen(examId: String): ExamSignUpActivity {
         val screen = launch(ExamSignUpActivity::class.java, Intent().putExtra("examId", examId))
@@ -84,6 +97,45 @@ class MockExamTest : ServerTest() {
         assertNotNull(list.window.decorView.findText("参与：0/1场"))
         list.clickText("专项模考：中药的性能")
         assertEquals("m2", list.nextStarted()!!.getStringExtra("examId"))
+    }
+
+    @Test
+    fun allExamsComePageByPageAndReloadFromTheFirstPage() {
+        exams.addAll((1..9).map { Exam("x$it", "专项练习$it", "0", slots = listOf(ExamSlot("xp$it", "第一场", 86400, 90000))) })
+        val controller = Robolectric.buildActivity(ExamActivity::class.java).setup()
+        val list = controller.get().findViewById<RecyclerView>(R.id.exam_rcy)
+        awaitMain { list.adapter!!.itemCount == 10 }
+        controller.get().layout()
+        list.scrollToPosition(9)
+        awaitMain { controller.get().layout(); list.adapter!!.itemCount == 12 }
+        list.scrollToPosition(0)
+        controller.get().layout()
+
+        controller.pause().stop().restart().start().resume()
+        awaitMain { list.adapter!!.itemCount != 12 }
+        assertEquals(10, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun theCostIsColouredWhateverTheAnalysisSaysAndAnExamStartedMeanwhileIsEntered() {
+        account.examSignUps.add("m2")
+        change(1, analysis = "钻石会员也需报名")
+        val controller = Robolectric.buildActivity(ExamSignUpActivity::class.java, Intent().putExtra("examId", "m2")).setup()
+        val screen = controller.get()
+        awaitMain { screen.textOf(R.id.btn_sign_up) == "等待开考" }
+        val note = screen.findViewById<TextView>(R.id.tv_course_info).text as Spanned
+        val cost = note.getSpans(0, note.length, ForegroundColorSpan::class.java).single()
+        assertEquals("解析:钻石会员也需报名,仅需0钻石", note.toString())
+        assertEquals("0", note.substring(note.getSpanStart(cost), note.getSpanEnd(cost)))
+
+        change(1, slots = listOf(ExamSlot("ep4", "第一场", -60, 3600)))
+        controller.pause().stop().restart().start().resume()
+        awaitMain { screen.textOf(R.id.btn_sign_up) == "模考进行中,进入考场" }
+        val button = screen.findViewById<Button>(R.id.btn_sign_up)
+        assertTrue(button.isEnabled)
+        assertEquals(screen.resources.getColor(R.color.color_white), button.currentTextColor)
+        screen.click(R.id.btn_sign_up)
+        assertEquals("ep4", screen.nextStarted()!!.getStringExtra(PaperActivity.ARG_PAPER_ID))
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.jallevo.app.qqk.welfare
 
 import android.support.v7.widget.RecyclerView
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseViewHolder
 import com.jallevo.app.qqk.ServerTest
 import com.jallevo.app.qqk.app.MainActivity
 import com.jallevo.app.qqk.app.WebActivity
@@ -21,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import stubs.server.Course
 
 /** The welfare tab (free live courses, activities, mock exams) and the two lists it opens, page by page. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +62,9 @@ class WelfareTabTest : ServerTest() {
 
     @Test
     fun freeLiveCoursesComePageByPageAndReloadFromTheFirstPage() {
+        @Suppress("UNCHECKED_CAST")
+        (server.state.courses as MutableList<Course>).add(Course("c27", "公开课：处方审核", price = "99.00",
+            startTime = "1767225600", endTime = "1767225600", buyNum = "12", publicLive = "1"))
         val controller = Robolectric.buildActivity(FreeLiveActivity::class.java).setup()
         val free = controller.get()
         val list = free.findViewById<RecyclerView>(R.id.free_recy)
@@ -67,9 +73,16 @@ class WelfareTabTest : ServerTest() {
         free.clickText("公开课：合理用药")
         assertEquals(CourseDetailActivity::class.java.name, free.next())
         list.scrollToPosition(9)
-        awaitMain { free.layout(); list.adapter!!.itemCount == 12 }
+        awaitMain { free.layout(); list.adapter!!.itemCount == 13 }
+        list.scrollToPosition(0)
+        free.layout()
+        // a row that showed a free course, bound again to the paid one as a recycled row is
+        val row = list.findViewHolderForAdapterPosition(0) as BaseViewHolder
+        (list.adapter as FreeLiveActivity.FreeAdapter).bindViewHolder(row, 12)
+        assertEquals("公开课：处方审核", row.getView<TextView>(R.id.tv_welfare_title).text.toString())
+        assertEquals("", row.getView<TextView>(R.id.tv_type).text.toString())
 
-        // coming back reloads the first page alone
+        // coming back (from the top of the list) reloads the first page alone
         controller.pause().stop().restart().start().resume()
         awaitMain { list.adapter!!.itemCount == 10 }
     }
