@@ -282,13 +282,15 @@ class WelfareFragment : Fragment() {
             // The flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE. The earlier spans pass 0 as their
             // flags. For "25人关注" the orange, size-40 spans cover "25" (0 to 2) and this span
             // starts at 2.
-            span.setSpan(ForegroundColorSpan(Color.parseColor("#3F3F3F")), peopleNum.indexOf("人"), peopleNum.length - 1, 18)
+            span.setSpan(ForegroundColorSpan(Color.parseColor("#3F3F3F")), peopleNum.indexOf("人"), peopleNum.length, 18)
             helper.setText(R.id.tv_person_num, span)
             // Only the exact string "0.00" gets the free label and green colour. Other values
-            // leave tv_type as the layout sets it.
+            // clear the label a recycled row may still show.
             if (item.price == "0.00") {
                 helper.setText(R.id.tv_type, "免费")
                 helper.setTextColor(R.id.tv_type, Color.parseColor("#00B956"))
+            } else {
+                helper.setText(R.id.tv_type, "")
             }
             val iconView = helper.getView<ImageView>(R.id.iv_icon)
             ImageLoader.load(iconView, item.imageUrl, R.drawable.welfare_activity_default)
