@@ -90,7 +90,7 @@ class Questions(private val state: ServerState) {
 
     /**
      * The chapter tree of the user's exam category with the user's counts; with [counted], only the
-     * nodes that hold a question it counts. node_id and original_level both carry the node's depth;
+     * nodes that hold a question it counts. node_id is the node's id and original_level its depth;
      * group_id is the parent's id and last_group_id the lesson's last chapter.
      */
     private fun tree(account: Account, counted: ((Question) -> Boolean)?): List<Map<String, Any>> {
@@ -101,7 +101,7 @@ class Questions(private val state: ServerState) {
             val answers = questions.mapNotNull { account.records[it.id] }
             val lastChild = chapter.children.lastOrNull()?.id ?: ""
             return mapOf(
-                "id" to chapter.id, "title" to chapter.title, "node_id" to "$depth", "original_level" to "$depth",
+                "id" to chapter.id, "title" to chapter.title, "node_id" to chapter.id, "original_level" to "$depth",
                 "total_count" to "${questions.size}", "done_count" to "${answers.size}",
                 "yes_count" to "${answers.count { it.right == "1" }}", "no_count" to "${answers.count { it.right == "0" }}",
                 "nil_count" to "${questions.size - answers.size}",

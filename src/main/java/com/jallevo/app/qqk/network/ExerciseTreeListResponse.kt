@@ -3,7 +3,7 @@ package com.jallevo.app.qqk.network
 import com.google.gson.annotations.SerializedName
 
 /**
- * 章节树的一个节点（科目、章、节）。节点的层级：章节练习读 node_id，错题本、收藏本读 original_level；
+ * 章节树的一个节点（科目、章、节）。node_id 是节点的 id，original_level 是节点的层级；
  * 计数都是整数文字。
  */
 class ExerciseTreeListResponse(

@@ -35,6 +35,7 @@ class CorrectionActivity : BaseActivity() {
             holder.itemView.item_title.setOnCheckedChangeListener { _, checked ->
                 correctionList[position].checked = checked
             }
+            holder.itemView.item_title.isChecked = correctionList[position].checked == true
         }
 
         override fun getItemCount(): Int {

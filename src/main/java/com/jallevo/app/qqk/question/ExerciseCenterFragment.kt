@@ -123,7 +123,7 @@ class ExerciseCenterFragment : Fragment() {
         val rootNode = TreeNode.root()
         transformTreeData(rootNode, treeList)
 
-        val context = exercise_frame.context
+        val context = exercise_frame?.context ?: return
         val treeView = TreeView(rootNode, context, object : BaseNodeViewFactory() {
             override fun getNodeViewBinder(view: View?, level: Int): BaseNodeViewBinder {
                 val binder: BaseNodeViewBinder

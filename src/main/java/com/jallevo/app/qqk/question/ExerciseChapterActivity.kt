@@ -53,9 +53,9 @@ class ExerciseChapterActivity : BaseActivity() {
                     fun transformTreeData(root: TreeNode, dataList: ArrayList<ExerciseTreeListResponse>?) {
                         dataList?.forEach {
                             val node = TreeNode(it)
-                            // nodeType starts as a copy of nodeId. toInt() below throws
+                            // nodeType starts as a copy of originalLevel. toInt() below throws
                             // NumberFormatException if the value is not numeric.
-                            it.nodeType = it.nodeId
+                            it.nodeType = it.originalLevel
                             // A type-1 node with a null or empty children list is re-marked as
                             // type "2". Other types are left unchanged.
                             if (it.nodeType.toInt() == 1 && it.children.isNullOrEmpty())

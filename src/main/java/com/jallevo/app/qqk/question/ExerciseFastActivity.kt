@@ -49,12 +49,9 @@ class ExerciseFastActivity : BaseActivity() {
 
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Leaving (back, or another screen on top) stops the countdown, so FastActivity is not
-        // opened after the user has gone; the start button shows again for a return.
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving (back) stops the countdown, so FastActivity is not opened after the user has gone.
         countDownTimer.cancel()
-        findViewById<TextView>(Id.fast_count).visibility = View.INVISIBLE
-        findViewById<ImageView>(Id.fast_start).visibility = View.VISIBLE
     }
 }

@@ -24,6 +24,7 @@ import com.umeng.socialize.media.UMWeb
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -42,7 +43,8 @@ class ChapterPracticeTest : ServerTest() {
     private fun openFromTree(vararg path: String): Intent {
         val tree = launch(ExerciseChapterActivity::class.java)
         awaitMain { tree.textOf(R.id.exercise_question_count).isNotEmpty() }
-        path.forEach { tree.layout(); tree.clickText(it) }
+        // A lesson or chapter row only opens its children (the server sends real node ids).
+        path.forEach { assertNull(tree.nextStarted()); tree.layout(); tree.clickText(it) }
         return tree.nextStarted()!!
     }
 

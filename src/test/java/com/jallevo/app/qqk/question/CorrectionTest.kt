@@ -34,6 +34,10 @@ class CorrectionTest : ServerTest() {
         correction.layout()
         (list.getChildAt(1) as CheckBox).isChecked = true
         (list.getChildAt(3) as CheckBox).isChecked = true
+        // A ticked row reused for another category shows that category's own state.
+        val ticked = list.getChildViewHolder(list.getChildAt(1))
+        @Suppress("UNCHECKED_CAST") (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(ticked, 0)
+        assertFalse((ticked.itemView as CheckBox).isChecked)
         correction.type(R.id.correction_input, "答案应为A")
         assertTrue(correction.findViewById<android.view.View>(R.id.correction_submit).isEnabled)
         correction.click(R.id.correction_submit)

@@ -58,6 +58,10 @@ class FastPracticeTest : ServerTest() {
         val fast = controller.get()
         fast.click(R.id.fast_start)
         idle(1000)
+        // A moment under another screen does not stop the countdown.
+        controller.pause().resume()
+        idle(1000)
+        assertEquals("1", fast.textOf(R.id.fast_count))
         fast.click(R.id.toolbar_back)
         controller.pause().stop().destroy()
         idle(4000)

@@ -9,6 +9,7 @@ import com.jallevo.app.qqk.ServerTest
 import com.jallevo.app.qqk.awaitMain
 import com.jallevo.app.qqk.click
 import com.jallevo.app.qqk.clickText
+import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.jallevo.app.qqk.findText
 import com.jallevo.app.qqk.latestToast
 import com.jallevo.app.qqk.launch
@@ -27,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -47,6 +49,20 @@ class PracticeBooksTest : ServerTest() {
         assertEquals("共6题", frames().findViewById<android.widget.TextView>(R.id.exercise_question_count).text.toString())
         listOf("中药学专业知识（一）", "第一章", "第二节 中药的配伍").forEach { centre.layout(); frames().clickText(it) }
         return centre to centre.nextStarted()!!
+    }
+
+    @Test
+    fun treesAnsweredAfterTheCentreClosedAreDropped() {
+        // The pages are laid out first; both tabs ask for their tree when the screen resumes, and the
+        // user leaves before the answers come.
+        val centre = Robolectric.buildActivity(ExerciseCenterActivity::class.java).create().start().visible().resume()
+        assertEquals(2, centre.get().supportFragmentManager.fragments.count { it.isResumed })
+        centre.pause().stop().destroy()
+        var answered = false
+        ExerciseRepository.ExamPaperRepository.getCollectTreeList({ answered = true }, {})
+        awaitMain { answered }
+        val end = System.currentTimeMillis() + 1000
+        awaitMain { System.currentTimeMillis() > end }
     }
 
     @Test

@@ -253,6 +253,7 @@ class ChapterActivity : ExerciseActivity(),
         }
         // The question list lives in ExerciseActivity's shared storage, so it is cleared before
         // the screen closes to keep it from carrying over to the next exercise screen.
+        handler.removeMessages(1)
         clearAllQuestion()
         super.finish()
     }
