@@ -14,6 +14,8 @@ import com.qqk.doctor.huawei.R
 
 class ExerciseFastActivity : BaseActivity() {
 
+    private var counting = false
+
     /**
      * The timer runs 3500 ms with 1000 ms ticks. Integer division shows 3, 2, 1 as the ticks
      * arrive near 3500, 2500 and 1500 ms left.
@@ -44,14 +46,23 @@ class ExerciseFastActivity : BaseActivity() {
 
         findViewById<ImageView>(Id.fast_start).setOnClickListener {
             // Clicking again restarts the same timer from 3500 ms.
+            counting = true
             countDownTimer.start()
         }
 
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Leaving (back) stops the countdown, so FastActivity is not opened after the user has gone.
+    override fun onPause() {
+        super.onPause()
+        // Leaving (back, or another screen on top) stops the countdown, so FastActivity is not
+        // opened after the user has gone; a return starts it again (onResume).
         countDownTimer.cancel()
+        findViewById<TextView>(Id.fast_count).visibility = View.INVISIBLE
+        findViewById<ImageView>(Id.fast_start).visibility = View.VISIBLE
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (counting) countDownTimer.start()
     }
 }

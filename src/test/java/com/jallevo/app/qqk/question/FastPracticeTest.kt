@@ -53,18 +53,24 @@ class FastPracticeTest : ServerTest() {
     }
 
     @Test
-    fun backingOutDuringTheCountdownOpensNothing() {
+    fun backingOutDuringTheCountdownOpensNothingAndComingBackRunsItAgain() {
         val controller = Robolectric.buildActivity(ExerciseFastActivity::class.java).setup()
         val fast = controller.get()
         fast.click(R.id.fast_start)
         idle(1000)
-        // A moment under another screen does not stop the countdown.
-        controller.pause().resume()
-        idle(1000)
-        assertEquals("1", fast.textOf(R.id.fast_count))
         fast.click(R.id.toolbar_back)
         controller.pause().stop().destroy()
         idle(4000)
         assertNull(fast.nextStarted())
+
+        // a countdown left for another screen runs again on return
+        val away = Robolectric.buildActivity(ExerciseFastActivity::class.java).setup()
+        away.get().click(R.id.fast_start)
+        away.pause().stop()
+        idle(4000)
+        assertNull(away.get().nextStarted())
+        away.restart().start().resume()
+        idle(4000)
+        assertEquals(FastActivity::class.java.name, away.get().nextStarted()!!.component!!.className)
     }
 }
