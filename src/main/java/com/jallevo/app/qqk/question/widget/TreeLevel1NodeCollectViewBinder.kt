@@ -20,14 +20,14 @@ class TreeLevel1NodeCollectViewBinder(itemView: View?) : TreeLevel1NodeViewBinde
 
     override fun bindView(treeNode: TreeNode?) {
         if (treeNode == null || treeNode.value !is ExerciseTreeListResponse) return
-        val ar1 = treeNode.value as ExerciseTreeListResponse
-        itemView.findViewById<TextView>(ViewIds.id.item_title).text = ar1.title
-        val str = "${ar1.collectedCount}/${ar1.totalCount}"
+        val node = treeNode.value as ExerciseTreeListResponse
+        itemView.findViewById<TextView>(ViewIds.id.item_title).text = node.title
+        val str = "${node.collectedCount}/${node.totalCount}"
         val ssBuilder = SpannableStringBuilder(str)
         val colorSpan = ForegroundColorSpan(ContextCompat.getColor(itemView.context, R.color.colorPrimaryGreen))
         // collectedCount is a string, so its length is the span end; for "3/10" only "3" is
         // coloured.
-        ssBuilder.setSpan(colorSpan, 0, ar1.collectedCount.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        ssBuilder.setSpan(colorSpan, 0, node.collectedCount.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         itemView.findViewById<TextView>(ViewIds.id.item_count).text = ssBuilder
         itemView.findViewById<ImageView>(ViewIds.id.item_image).setImageResource(
                 if (treeNode.isExpanded)

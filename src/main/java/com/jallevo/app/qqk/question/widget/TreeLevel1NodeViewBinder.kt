@@ -26,14 +26,14 @@ open class TreeLevel1NodeViewBinder(itemView: View?) : BaseNodeViewBinder(itemVi
         // Rows whose value is not an ExerciseTreeListResponse are left untouched, keeping whatever
         // a recycled view last showed.
         if (treeNode == null || treeNode.value !is ExerciseTreeListResponse) return
-        val ar1 = treeNode.value as ExerciseTreeListResponse
-        itemView.findViewById<TextView>(ViewIds.id.item_title).text = ar1.title
-        val str = "${ar1.doneCount}/${ar1.totalCount}"
+        val node = treeNode.value as ExerciseTreeListResponse
+        itemView.findViewById<TextView>(ViewIds.id.item_title).text = node.title
+        val str = "${node.doneCount}/${node.totalCount}"
         val ssBuilder = SpannableStringBuilder(str)
         val colorSpan = ForegroundColorSpan(ContextCompat.getColor(itemView.context, R.color.colorPrimaryGreen))
         // The span covers only the doneCount text before the slash; with doneCount "5" and
         // totalCount "20" it colours index 0 to 1 of "5/20".
-        ssBuilder.setSpan(colorSpan, 0, ar1.doneCount.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        ssBuilder.setSpan(colorSpan, 0, node.doneCount.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         itemView.findViewById<TextView>(ViewIds.id.item_count).text = ssBuilder
         // The icon names are swapped on purpose by state: an expanded node shows the "unexpand"
         // image.

@@ -18,12 +18,12 @@ import com.xf.androidtreeview.TreeNode
 class TreeLevel2NodeErrorBookViewBinder(itemView: View?) : TreeLevel2NodeViewBinder(itemView) {
     override fun bindView(treeNode: TreeNode?) {
         if (treeNode == null || treeNode.value !is ExerciseTreeListResponse) return
-        val ar1 = treeNode.value as ExerciseTreeListResponse
-        itemView.findViewById<TextView>(ViewIds.id.item_title).text = ar1.title
-        val str = "${ar1.wrongCount}/${ar1.totalCount}"
+        val node = treeNode.value as ExerciseTreeListResponse
+        itemView.findViewById<TextView>(ViewIds.id.item_title).text = node.title
+        val str = "${node.wrongCount}/${node.totalCount}"
         val ssBuilder = SpannableStringBuilder(str)
         val colorSpan = ForegroundColorSpan(ContextCompat.getColor(itemView.context, R.color.colorPrimaryGreen))
-        ssBuilder.setSpan(colorSpan, 0, ar1.wrongCount.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        ssBuilder.setSpan(colorSpan, 0, node.wrongCount.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         itemView.findViewById<TextView>(ViewIds.id.item_count).text = ssBuilder
         itemView.findViewById<ImageView>(ViewIds.id.item_image).setImageResource(
                 if (treeNode.isExpanded)
