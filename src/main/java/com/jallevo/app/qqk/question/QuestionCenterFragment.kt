@@ -352,17 +352,17 @@ class QuestionCenterFragment : Fragment() {
 
             // passedLevel, totalLevel, sunCount and totalSun are parsed as decimal integers; an
             // empty or non-numeric string throws NumberFormatException while the row is bound.
-            val totalClear = Integer.parseInt(item.passedLevel)
-            val allClear = Integer.parseInt(item.totalLevel)
+            val passedLevel = Integer.parseInt(item.passedLevel)
+            val totalLevel = Integer.parseInt(item.totalLevel)
             // The shown count is capped at the total, so a server reporting 12 passed of 10
             // displays "10/10" rather than "12/10".
             itemView.findViewById<TextView>(ViewIds.id.tv_qitem_check).text =
-                "关卡：${if (totalClear > allClear) allClear else totalClear}/$allClear"
+                "关卡：${if (passedLevel > totalLevel) totalLevel else passedLevel}/$totalLevel"
 
-            val getCharm = Integer.parseInt(item.sunCount)
-            val allCharm = Integer.parseInt(item.totalSun)
+            val sunCount = Integer.parseInt(item.sunCount)
+            val totalSun = Integer.parseInt(item.totalSun)
             itemView.findViewById<TextView>(ViewIds.id.tv_qitem_star).text =
-                "太阳：${if (getCharm > allCharm) allCharm else getCharm}/$allCharm"
+                "太阳：${if (sunCount > totalSun) totalSun else sunCount}/$totalSun"
         }
     }
 
