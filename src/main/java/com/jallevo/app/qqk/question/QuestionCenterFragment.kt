@@ -299,7 +299,7 @@ class QuestionCenterFragment : Fragment() {
                     Intent(
                         activity,
                         ExamSignUpActivity::class.java
-                    ).putExtra("examId", list.get(1) as String)
+                    ).putExtra("examId", list.get(1))
                 );
             } else {
                 // A link with no underscore and no known code is taken as a course id.
@@ -307,7 +307,7 @@ class QuestionCenterFragment : Fragment() {
                     Intent(
                         activity,
                         CourseDetailActivity::class.java
-                    ).putExtra("courseId", response!!.linkValue as String)
+                    ).putExtra("courseId", response.linkValue)
                 );
             }
         } else {
