@@ -93,15 +93,15 @@ class ExerciseChapterActivity : BaseActivity() {
                                                 1 -> TreeLevel2NodeViewBinder(view)
                                                 else -> TreeLevel3NodeViewBinder(view) { id, title, parentTitle, totalCount ->
                                                     UserSession.setStudyFlag(true)
-                                                    val it = Intent(this@ExerciseChapterActivity, ChapterActivity::class.java)
-                                                    it.putExtra("ARG_ID", id)
-                                                    it.putExtra("ARG_TITLE", title)
-                                                    it.putExtra("ARG_PARENT_TITLE", parentTitle)
-                                                    it.putExtra("ARG_TOTAL_COUNT", totalCount)
+                                                    val intent = Intent(this@ExerciseChapterActivity, ChapterActivity::class.java)
+                                                    intent.putExtra("ARG_ID", id)
+                                                    intent.putExtra("ARG_TITLE", title)
+                                                    intent.putExtra("ARG_PARENT_TITLE", parentTitle)
+                                                    intent.putExtra("ARG_TOTAL_COUNT", totalCount)
 
                                                     // The result comes back to onActivityResult under
                                                     // OPEN_CHAPTER.
-                                                    startActivityForResult(it, OPEN_CHAPTER)
+                                                    startActivityForResult(intent, OPEN_CHAPTER)
                                                 }
                                             }
                                         }
