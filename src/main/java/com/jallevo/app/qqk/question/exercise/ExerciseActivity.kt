@@ -93,9 +93,9 @@ abstract class ExerciseActivity : BaseActivity() {
         // is.
         if (coverLayoutResId > 0) {
             exercise_cover.removeAllViews()
-            val bottomView = layoutInflater.inflate(coverLayoutResId, exercise_cover, false)
-            onCoverLayoutCreated(bottomView)
-            exercise_cover.addView(bottomView)
+            val coverView = layoutInflater.inflate(coverLayoutResId, exercise_cover, false)
+            onCoverLayoutCreated(coverView)
+            exercise_cover.addView(coverView)
         }
 
         // The ad and share values are loaded only while still null, so they are fetched once per
