@@ -160,13 +160,13 @@ class ExerciseLevelActivity : BaseActivity() {
             itemView.findViewById<ImageView>(ViewIds.id.item_sunbeam_3).setImageResource(showSunbeam(3))
 
             //考试按钮
-            var margin = itemWidth * 45 / 57
+            var buttonWidth = itemWidth * 45 / 57
             // Locked buttons get a quarter of the page width as side padding to centre the lock
             // icon and text. On a 777 px page that is 194 px; unlocked buttons get 0.
             var padding = if (!item.isUnlocked) itemWidth * 1 / 4 else 0
 
             //开始考试
-            itemView.findViewById<TextView>(ViewIds.id.item_start).let { it.layoutParams = it.layoutParams.apply { width = margin } }
+            itemView.findViewById<TextView>(ViewIds.id.item_start).let { it.layoutParams = it.layoutParams.apply { width = buttonWidth } }
             itemView.findViewById<TextView>(ViewIds.id.item_start).text =
                     if (item.isPassed) getString(R.string.label_start_level_again) else getString(R.string.label_start_level)
             itemView.findViewById<TextView>(ViewIds.id.item_start).setPaddingRelative(padding, 0, padding, 0)
@@ -193,7 +193,7 @@ class ExerciseLevelActivity : BaseActivity() {
             }
 
             //速记
-            itemView.findViewById<TextView>(ViewIds.id.item_shorthand).let { it.layoutParams = it.layoutParams.apply { width = margin } }
+            itemView.findViewById<TextView>(ViewIds.id.item_shorthand).let { it.layoutParams = it.layoutParams.apply { width = buttonWidth } }
             itemView.findViewById<TextView>(ViewIds.id.item_shorthand).setPaddingRelative(padding, 0, padding, 0)
             itemView.findViewById<TextView>(ViewIds.id.item_shorthand).setCompoundDrawablesWithIntrinsicBounds(
                 if (!item.isUnlocked) R.drawable.ic_level_lock else 0, 0, 0, 0
