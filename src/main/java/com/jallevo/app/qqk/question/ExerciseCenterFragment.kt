@@ -198,14 +198,14 @@ class ExerciseCenterFragment : Fragment() {
         // Result code 160: the opened chapter has no entries
         when (requestCode) {
             OPEN_ERROR_BOOK -> {
-                if (resultCode == 160) {
+                if (resultCode == ErrorBookActivity.RESULT_EMPTY) {
                     activity?.apply {
                         AppToastUtil.showToast("本章节暂无错题", this)
                     }
                 }
             }
             OPEN_COLLECT -> {
-                if (resultCode == 160) {
+                if (resultCode == CollectActivity.RESULT_EMPTY) {
                     activity?.apply {
                         AppToastUtil.showToast("本章节暂无收藏", this)
                     }

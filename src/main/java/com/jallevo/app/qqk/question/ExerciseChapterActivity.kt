@@ -137,7 +137,7 @@ class ExerciseChapterActivity : BaseActivity() {
             // Result codes other than 160, including a normal return, are deliberately ignored.
             @Suppress("NON_EXHAUSTIVE_WHEN")
             when (resultCode) {
-                160 -> AppToastUtil.showToast("本章节暂无练习题", this)
+                ChapterActivity.RESULT_EMPTY -> AppToastUtil.showToast("本章节暂无练习题", this)
             }
         }
     }
