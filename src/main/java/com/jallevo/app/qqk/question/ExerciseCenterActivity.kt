@@ -42,8 +42,8 @@ class ExerciseCenterActivity: BaseActivity() {
                 return titleList[position]
             }
         }
-        for (i in titleList) {
-            exercise_tab.addTab(exercise_tab.newTab().setText(i))
+        for (title in titleList) {
+            exercise_tab.addTab(exercise_tab.newTab().setText(title))
         }
         // Tabs are rebuilt from the adapter's page titles.
         exercise_tab.setupWithViewPager(exercise_pager)
