@@ -216,17 +216,17 @@ class ExerciseQuestionFragment : Fragment() {
                 showing = false
                 // Whole seconds spent on the question while visible; integer division truncates,
                 // so 2500 ms gives 2 and anything under 1000 ms gives 0.
-                var t = (System.currentTimeMillis() - this.questionVisibleEntryTimestamp) / 1000
+                var seconds = (System.currentTimeMillis() - this.questionVisibleEntryTimestamp) / 1000
                 // A glance shorter than one second is still recorded as 1 second, so time spent is
                 // never stored as 0 or negative.
-                if (t <= 0) {
-                    t = 1
+                if (seconds <= 0) {
+                    seconds = 1
                 }
                 // Time is written back into the shared question list only when the activity
                 // enables timing; the flag is cleared either way.
                 if (ExerciseActivity.isTimingEnabled()) {
                     ExerciseActivity.questionList()[this.index].apply {
-                        this.setTimeSpent(t.toInt())
+                        this.setTimeSpent(seconds.toInt())
                     }
                 }
             }
