@@ -152,10 +152,10 @@ class ChapterActivity : ExerciseActivity(),
         // throws here.
         totalPage = (totalCountString.toInt() / PageSize + 1)
         ExerciseRepository.ExamPaperRepository.fetchIndex(paperId, {
-            unIndex = it.index.toInt()
+            resumeIndex = it.index.toInt()
             // The server index is 1-based; an index of 0 means the chapter has no questions, and
             // the screen closes with RESULT_EMPTY.
-            if ((unIndex - 1) >= 0) getAllQuestion(paperId, 1)
+            if ((resumeIndex - 1) >= 0) getAllQuestion(paperId, 1)
             else { AppDialogs.showLoading(this, false); setResult(RESULT_EMPTY); finish() }
         })
     }
@@ -176,7 +176,7 @@ class ChapterActivity : ExerciseActivity(),
                 }, { AppDialogs.showErrorDialog(this) { finish() } })
     }
 
-    private var unIndex: Int = 0
+    private var resumeIndex: Int = 0
 
     private var totalPage: Int = 0
 
@@ -199,7 +199,7 @@ class ChapterActivity : ExerciseActivity(),
         showAllQuestion()
         // Converts the 1-based resume index from fetchIndex into a page position, e.g. index 5
         // opens the fifth question at position 4.
-        showQuestionPage(unIndex - 1)
+        showQuestionPage(resumeIndex - 1)
         startTime = System.currentTimeMillis()
     }
 
