@@ -117,8 +117,7 @@ class ChapterActivity : ExerciseActivity(),
 
     override fun onQuestionPageChanged(index: Int) {
         currentQuestionIndex = index
-        val title = "${index + 1}/${questionCount}"
-        toolbarTitleView?.text = title
+        toolbarTitleView?.text = "${index + 1}/${questionCount}"
         resetBottomView(index)
     }
 

@@ -116,8 +116,7 @@ class ErrorBookActivity : ExerciseActivity(), AnswerCardFragment.Listener, Exerc
     override fun onQuestionPageChanged(index: Int) {
         currentQuestionIndex = index
         // Pages are shown 1-based, e.g. index 0 of 12 questions reads "1/12".
-        val pageText = "${index + 1}/${questionCount}"
-        toolbarTitleView?.setText(pageText)
+        toolbarTitleView?.setText("${index + 1}/${questionCount}")
         resetBottomView(index)
     }
 

@@ -141,9 +141,7 @@ class HistoryRecordActivity : ExerciseActivity(),
     private var currentQuestionIndex = 0
     override fun onQuestionPageChanged(index: Int) {
         currentQuestionIndex = index
-        "${index + 1}/$questionCount".let {
-            toolbarTitleView?.text = it
-        }
+        toolbarTitleView?.text = "${index + 1}/$questionCount"
         resetBottomView(index)
     }
 

@@ -157,8 +157,7 @@ class ReportParseActivity : ExerciseActivity(), AnswerCardFragment.Listener,
         // argument.
         currentQuestionIndex = index
         // Shown one-based, e.g. index 0 of 20 reads "1/20".
-        val titleText = "${index + 1}/${questionCount}"
-        toolbarTitleView?.text = titleText
+        toolbarTitleView?.text = "${index + 1}/${questionCount}"
 
         resetBottomView(index)
     }
