@@ -22,8 +22,8 @@ class ExerciseCenterActivity: BaseActivity() {
         }
 
         toolbar_title.setText("做题中心")
-        fragmentList.add(ExerciseCenterFragment.newInstance("TYPE_ERROR_BOOK"))
-        fragmentList.add(ExerciseCenterFragment.newInstance("TYPE_COLLECT"))
+        fragmentList.add(ExerciseCenterFragment.newInstance(ExerciseCenterFragment.TYPE_ERROR_BOOK))
+        fragmentList.add(ExerciseCenterFragment.newInstance(ExerciseCenterFragment.TYPE_COLLECT))
 
         // With only two pages, this keeps the other page's fragment alive instead of recreating
         // it.
