@@ -22,8 +22,7 @@ class TreeLevel1NodeCollectViewBinder(itemView: View?) : TreeLevel1NodeViewBinde
         if (treeNode == null || treeNode.value !is ExerciseTreeListResponse) return
         val node = treeNode.value as ExerciseTreeListResponse
         itemView.findViewById<TextView>(ViewIds.id.item_title).text = node.title
-        val str = "${node.collectedCount}/${node.totalCount}"
-        val ssBuilder = SpannableStringBuilder(str)
+        val ssBuilder = SpannableStringBuilder("${node.collectedCount}/${node.totalCount}")
         val colorSpan = ForegroundColorSpan(ContextCompat.getColor(itemView.context, R.color.colorPrimaryGreen))
         // collectedCount is a string, so its length is the span end; for "3/10" only "3" is
         // coloured.

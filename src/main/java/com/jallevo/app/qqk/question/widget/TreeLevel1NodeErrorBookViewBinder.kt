@@ -21,8 +21,7 @@ class TreeLevel1NodeErrorBookViewBinder(itemView: View?) : TreeLevel1NodeViewBin
         if (treeNode == null || treeNode.value !is ExerciseTreeListResponse) return
         val node = treeNode.value as ExerciseTreeListResponse
         itemView.findViewById<TextView>(ViewIds.id.item_title).text = node.title
-        val str = "${node.wrongCount}/${node.totalCount}"
-        val ssBuilder = SpannableStringBuilder(str)
+        val ssBuilder = SpannableStringBuilder("${node.wrongCount}/${node.totalCount}")
         val colorSpan = ForegroundColorSpan(ContextCompat.getColor(itemView.context, R.color.colorPrimaryGreen))
         // Colours just the wrongCount prefix: "12/40" colours characters 0 to 2.
         ssBuilder.setSpan(colorSpan, 0, node.wrongCount.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)

@@ -28,8 +28,7 @@ open class TreeLevel1NodeViewBinder(itemView: View?) : BaseNodeViewBinder(itemVi
         if (treeNode == null || treeNode.value !is ExerciseTreeListResponse) return
         val node = treeNode.value as ExerciseTreeListResponse
         itemView.findViewById<TextView>(ViewIds.id.item_title).text = node.title
-        val str = "${node.doneCount}/${node.totalCount}"
-        val ssBuilder = SpannableStringBuilder(str)
+        val ssBuilder = SpannableStringBuilder("${node.doneCount}/${node.totalCount}")
         val colorSpan = ForegroundColorSpan(ContextCompat.getColor(itemView.context, R.color.colorPrimaryGreen))
         // The span covers only the doneCount text before the slash; with doneCount "5" and
         // totalCount "20" it colours index 0 to 1 of "5/20".

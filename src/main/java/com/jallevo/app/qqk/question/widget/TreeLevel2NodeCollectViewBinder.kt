@@ -20,8 +20,7 @@ class TreeLevel2NodeCollectViewBinder(itemView: View?) : TreeLevel2NodeViewBinde
         if (treeNode == null || treeNode.value !is ExerciseTreeListResponse) return
         val node = treeNode.value as ExerciseTreeListResponse
         itemView.findViewById<TextView>(ViewIds.id.item_title).text = node.title
-        val str = "${node.collectedCount}/${node.totalCount}"
-        val ssBuilder = SpannableStringBuilder(str)
+        val ssBuilder = SpannableStringBuilder("${node.collectedCount}/${node.totalCount}")
         val colorSpan = ForegroundColorSpan(ContextCompat.getColor(itemView.context, R.color.colorPrimaryGreen))
         ssBuilder.setSpan(colorSpan, 0, node.collectedCount.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         itemView.findViewById<TextView>(ViewIds.id.item_count).text = ssBuilder
