@@ -68,9 +68,9 @@ open class TreeLevel3NodeViewBinder(
 
         // If the parent's payload is not an ExerciseTreeListResponse, the listener receives an
         // empty parent title.
-        val paperName = (treeNode.parent.value as? ExerciseTreeListResponse)?.title.orEmpty()
+        val parentTitle = (treeNode.parent.value as? ExerciseTreeListResponse)?.title.orEmpty()
         // This fires on every toggle, for both expand and collapse.
-        listener.invoke(exercise.id, exercise.title, paperName, exercise.totalCount)
+        listener.invoke(exercise.id, exercise.title, parentTitle, exercise.totalCount)
     }
 
     override fun getLayoutId(): Int {
