@@ -92,20 +92,20 @@ class EntryActivity : BaseActivity() {
      * 华为登陆
      */
     fun loginForHw() {
-        HMSAgent.Hwid.signIn(true, SignInHandler { retCode, obj ->
+        HMSAgent.Hwid.signIn(true, SignInHandler { retCode, huaweiId ->
             var huaweiOpenId = ""
-            Log.e("EntryActivity", "-------------->$retCode----------->${obj}")
+            Log.e("EntryActivity", "-------------->$retCode----------->${huaweiId}")
             when (retCode) {
                 0 -> {//登录成功
                     // A success code with no result object is ignored, so no progress dialog is
                     // shown and nothing is saved.
-                    if (obj == null) return@SignInHandler
+                    if (huaweiId == null) return@SignInHandler
                     AppDialogs.showLoading(this@EntryActivity, true, "正在登录中..")
-                    huaweiOpenId = obj.openId
+                    huaweiOpenId = huaweiId.openId
                     loginHwForAuthe(huaweiOpenId)
                     // The open ID is saved even though the server login above may still fail or
                     // report the user as unregistered.
-                    UserManager.saveHuaweiOpenId(obj.openId)
+                    UserManager.saveHuaweiOpenId(huaweiId.openId)
                 }
                 -1005 -> {//取消登录
                     AppToastUtil.showToast("用户取消登录", this)
