@@ -124,8 +124,8 @@ class EntryActivity : BaseActivity() {
      * 登录
      */
     fun loginHwForAuthe(openId: String) {
-        ExerciseRepository.ProfileRemote.loginWithOpenId(openId, { r ->
-            saveUserInfo(r)
+        ExerciseRepository.ProfileRemote.loginWithOpenId(openId, { user ->
+            saveUserInfo(user)
         }, { error, msg ->
             AppDialogs.showLoading(this, false)
             when { //未注册
@@ -142,8 +142,8 @@ class EntryActivity : BaseActivity() {
     /**
      * 完成登录
      */
-    private fun saveUserInfo(it: RegisterResponse) {
-        UserManager.saveUser(it)
+    private fun saveUserInfo(user: RegisterResponse) {
+        UserManager.saveUser(user)
         val intent: Intent
         if (UserManager.hasExamGoal()) { //获取过考试信息
             intent = Intent(this, MainActivity::class.java)
