@@ -30,8 +30,7 @@ class GoodCourseDialog : BaseFragmentDialog(){
         const val TAG = "GoodCourseDialog"
 
         fun newInstance(): GoodCourseDialog {
-            val r = GoodCourseDialog()
-            return r
+            return GoodCourseDialog()
         }
     }
 
