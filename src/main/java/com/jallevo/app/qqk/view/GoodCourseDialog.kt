@@ -90,13 +90,13 @@ class GoodCourseDialog : BaseFragmentDialog(){
                 helper.setVisible(R.id.tv_video_tag,true)
                 helper.setText(R.id.tv_video_tag,"含录播")
             }
-            val s = item.buyCount +"人已购买"
-            val ss = SpannableString(s)
+            val buyCountText = item.buyCount +"人已购买"
+            val buyCountSpan = SpannableString(buyCountText)
             //购买人数部分单独着色并放大
-            ss.setSpan(ForegroundColorSpan(Color.parseColor("#FF770A")), 0, s.indexOf("人"), 0)
-            ss.setSpan(android.text.style.AbsoluteSizeSpan(40), 0, s.indexOf("人"), 0)
-            ss.setSpan(ForegroundColorSpan(Color.parseColor("#FF3F3F3F")), s.indexOf("人"), s.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-            helper.setText(R.id.tv_person_num,ss)
+            buyCountSpan.setSpan(ForegroundColorSpan(Color.parseColor("#FF770A")), 0, buyCountText.indexOf("人"), 0)
+            buyCountSpan.setSpan(android.text.style.AbsoluteSizeSpan(40), 0, buyCountText.indexOf("人"), 0)
+            buyCountSpan.setSpan(ForegroundColorSpan(Color.parseColor("#FF3F3F3F")), buyCountText.indexOf("人"), buyCountText.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            helper.setText(R.id.tv_person_num,buyCountSpan)
             // Only the exact text "0.00" is treated as free; "0" or "0.0" fall through and are
             // shown as a price.
             if (item.price == "0.00") {
