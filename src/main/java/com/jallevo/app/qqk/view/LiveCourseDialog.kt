@@ -60,8 +60,7 @@ class LiveCourseDialog : Dialog {
     }
 
     fun setDialogTitle(title: String): LiveCourseDialog {
-        val tv_title = layout.findViewById<TextView>(ViewIds.tv_title)
-        tv_title.text = title
+        layout.findViewById<TextView>(ViewIds.tv_title).text = title
         return this
     }
 
@@ -70,14 +69,12 @@ class LiveCourseDialog : Dialog {
         // formatting.
         val spannableString = SpannableStringBuilder("¥" + price)
         spannableString.setSpan(RelativeSizeSpan(0.6f), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        val tv_price = layout.findViewById<TextView>(ViewIds.tv_price)
-        tv_price.text = spannableString
+        layout.findViewById<TextView>(ViewIds.tv_price).text = spannableString
         return this
     }
 
     fun setOldPrice(price: String): LiveCourseDialog {
-        val tv_price = layout.findViewById<TextView>(ViewIds.tv_old_price)
-        tv_price.text = price
+        layout.findViewById<TextView>(ViewIds.tv_old_price).text = price
         return this
     }
 
