@@ -66,7 +66,6 @@ object ScreenUtil {
         val path = Environment.getExternalStorageDirectory().path + "/screen_test.png"
         val file = File(path)
         try {
-            val path = Environment.getExternalStorageDirectory().path + "/screen_test.png"
             FileOutputStream(path).use { fos ->
                 Log.e("ScreenUtil", "---------截屏-图片路径------>" + Environment.getExternalStorageDirectory().path + "/screen_test.png")
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
