@@ -102,7 +102,7 @@ class EntryActivity : BaseActivity() {
                     if (huaweiId == null) return@SignInHandler
                     AppDialogs.showLoading(this@EntryActivity, true, "正在登录中..")
                     huaweiOpenId = huaweiId.openId
-                    loginHwForAuthe(huaweiOpenId)
+                    loginWithOpenId(huaweiOpenId)
                     // The open ID is saved even though the server login above may still fail or
                     // report the user as unregistered.
                     UserManager.saveHuaweiOpenId(huaweiId.openId)
@@ -123,7 +123,7 @@ class EntryActivity : BaseActivity() {
     /**
      * 登录
      */
-    fun loginHwForAuthe(openId: String) {
+    fun loginWithOpenId(openId: String) {
         ExerciseRepository.ProfileRemote.loginWithOpenId(openId, { user ->
             saveUserInfo(user)
         }, { error, msg ->
