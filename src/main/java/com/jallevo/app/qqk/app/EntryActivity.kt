@@ -92,20 +92,20 @@ class EntryActivity : BaseActivity() {
      * 华为登陆
      */
     fun loginForHw() {
-        HMSAgent.Hwid.signIn(true, SignInHandler { retCode, obj ->
+        HMSAgent.Hwid.signIn(true, SignInHandler { retCode, huaweiId ->
             var huaweiOpenId = ""
-            Log.e("EntryActivity", "-------------->$retCode----------->${obj}")
+            Log.e("EntryActivity", "-------------->$retCode----------->${huaweiId}")
             when (retCode) {
                 0 -> {//登录成功
                     // A success code with no result object is ignored, so no progress dialog is
                     // shown and nothing is saved.
-                    if (obj == null) return@SignInHandler
+                    if (huaweiId == null) return@SignInHandler
                     AppDialogs.showLoading(this@EntryActivity, true, "正在登录中..")
-                    huaweiOpenId = obj.openId
-                    loginHwForAuthe(huaweiOpenId)
+                    huaweiOpenId = huaweiId.openId
+                    loginWithOpenId(huaweiOpenId)
                     // The open ID is saved even though the server login above may still fail or
                     // report the user as unregistered.
-                    UserManager.saveHuaweiOpenId(obj.openId)
+                    UserManager.saveHuaweiOpenId(huaweiId.openId)
                 }
                 -1005 -> {//取消登录
                     AppToastUtil.showToast("用户取消登录", this)
@@ -123,9 +123,9 @@ class EntryActivity : BaseActivity() {
     /**
      * 登录
      */
-    fun loginHwForAuthe(openId: String) {
-        ExerciseRepository.ProfileRemote.loginWithOpenId(openId, { r ->
-            saveUserInfo(r)
+    fun loginWithOpenId(openId: String) {
+        ExerciseRepository.ProfileRemote.loginWithOpenId(openId, { user ->
+            saveUserInfo(user)
         }, { error, msg ->
             AppDialogs.showLoading(this, false)
             when { //未注册
@@ -142,8 +142,8 @@ class EntryActivity : BaseActivity() {
     /**
      * 完成登录
      */
-    private fun saveUserInfo(it: RegisterResponse) {
-        UserManager.saveUser(it)
+    private fun saveUserInfo(user: RegisterResponse) {
+        UserManager.saveUser(user)
         val intent: Intent
         if (UserManager.hasExamGoal()) { //获取过考试信息
             intent = Intent(this, MainActivity::class.java)
