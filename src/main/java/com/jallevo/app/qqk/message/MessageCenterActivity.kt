@@ -3,7 +3,7 @@ package com.jallevo.app.qqk.message
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.exam.ExerciseRepository as AdsRecordHolder
+import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.jallevo.app.qqk.user.UserManager
 import com.qqk.doctor.huawei.R
 import kotlinx.android.synthetic.main.activity_message_center.*
@@ -29,7 +29,7 @@ class MessageCenterActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        AdsRecordHolder.Client.getMessageUnread(UserManager.getUserId()){
+        ExerciseRepository.Client.getMessageUnread(UserManager.getUserId()){
             if (it.recommendUnread == "0"){
                 tab_layout.hideMsg(0)
             }else {

@@ -97,8 +97,8 @@ class RecommendFragment : Fragment() {
     }
     
     private fun bannerToDetail(item:AdsActivityResponse) {
-        // With c() equal to "1", d() is read as a fixed keyword or an id. With any other c(), d()
-        // is opened as a web address.
+        // With linkType equal to "1", linkValue is read as a fixed keyword or an id. With any other
+        // linkType, linkValue is opened as a web address.
         if (item.linkType == "1") {
             when (item.linkValue) {
                 "yh" -> {
@@ -156,7 +156,7 @@ class RecommendFragment : Fragment() {
             helper.setText(R.id.tv_title_name,item.title)
             helper.setText(R.id.tv_content,item.express)
 
-            // The unread marker shows only when f() is exactly "0". Every other value, including
+            // The unread marker shows only when isRead is exactly "0". Every other value, including
             // an empty one, hides it.
             if (item.isRead == "0") {
                 helper.setVisible(R.id.message_unread,true)
