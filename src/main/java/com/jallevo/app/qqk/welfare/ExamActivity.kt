@@ -93,9 +93,9 @@ class ExamActivity : BaseActivity() {
             holder?.setText(R.id.tv_time, spannableString)
 
             //模考类型
-            val strIsKnow = "模考类型：" + (if (item?.examType == "0") "专项" else "套卷") + "模考"
-            val typeSpan = SpannableString(strIsKnow)
-            typeSpan.setSpan(ForegroundColorSpan(Color.parseColor("#FF151515")), 5, strIsKnow.length, 0)
+            val strType = "模考类型：" + (if (item?.examType == "0") "专项" else "套卷") + "模考"
+            val typeSpan = SpannableString(strType)
+            typeSpan.setSpan(ForegroundColorSpan(Color.parseColor("#FF151515")), 5, strType.length, 0)
             holder?.setText(R.id.tv_type, typeSpan)
 
             //报名人数
