@@ -99,12 +99,12 @@ class ExamActivity : BaseActivity() {
             holder?.setText(R.id.tv_type, typeSpan)
 
             //报名人数
-            val strWeekCount = "报名人数：" + item?.signUpCount + "人"
-            val weekCount = SpannableString(strWeekCount)
+            val strSignUpCount = "报名人数：" + item?.signUpCount + "人"
+            val signUpCountSpan = SpannableString(strSignUpCount)
             // The end is length - 1 so the trailing "人" keeps the default colour; e.g. "报名人数：12人"
             // colours only "12" (indices 5 to 7).
-            weekCount.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), 5, strWeekCount.length - 1, 0)
-            holder?.setText(R.id.tv_number, weekCount)
+            signUpCountSpan.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), 5, strSignUpCount.length - 1, 0)
+            holder?.setText(R.id.tv_number, signUpCountSpan)
             /**
              * 参与
              *  为 "0" 时显示场次，否则显示已报名
