@@ -110,18 +110,18 @@ class ExamActivity : BaseActivity() {
              *  为 "0" 时显示场次，否则显示已报名
              * */
             if (item?.signUpStatus == "0") {
-                val strWeek = "参与：" + "${item.takenCount}/${item.totalCount}场"
-                val tv_week = SpannableString(strWeek)
+                val strTake = "参与：" + "${item.takenCount}/${item.totalCount}场"
+                val takeSpan = SpannableString(strTake)
                 // Colours from after "参与：" up to the slash, so only takenCount is highlighted;
                 // e.g. "参与：2/5场" colours "2".
-                tv_week.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), 3, strWeek.indexOf("/"), 0)
-                holder?.setText(R.id.tv_take, tv_week)
+                takeSpan.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), 3, strTake.indexOf("/"), 0)
+                holder?.setText(R.id.tv_take, takeSpan)
             } else {
-                val strWeek = "参与：" + "已报名"
-                val tv_week = SpannableString(strWeek)
+                val strTake = "参与：" + "已报名"
+                val takeSpan = SpannableString(strTake)
                 // Indices 3 to 6 cover exactly the three characters of "已报名".
-                tv_week.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), 3, 6, 0)
-                holder?.setText(R.id.tv_take, tv_week)
+                takeSpan.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), 3, 6, 0)
+                holder?.setText(R.id.tv_take, takeSpan)
             }
 
 
