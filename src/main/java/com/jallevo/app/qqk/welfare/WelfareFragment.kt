@@ -132,7 +132,7 @@ class WelfareFragment : Fragment() {
     }
 
     private fun getExamList() {
-        // Platform "3" matches the last argument passed to the ads and package requests.
+        // Only the first page of mock exams is shown in the footer.
         ExamRepository.loadExams("1") {
             val llExam = footerView.findViewById<LinearLayout>(ViewIds.id.ll_exam)
             // The whole exam section is hidden when no sites come back, but the adapter still
@@ -153,7 +153,7 @@ class WelfareFragment : Fragment() {
     }
 
     private fun getLiveList() {
-        // The result's a() supplies the package list that replaces the adapter data.
+        // The result's data supplies the package list that replaces the adapter data.
         PackageRepository.getPublicLiveCourses("1") { liveList ->
             freeAdapter.setNewData(liveList.data)
         }
@@ -224,8 +224,8 @@ class WelfareFragment : Fragment() {
     }
 
     private fun bannerToDetail(response: AdsActivityResponse) {
-        // When c() is "1", d() is either a course category code or a course id. Any other c()
-        // opens d() in the web screen.
+        // When linkType is "1", linkValue is either a course category code or a course id. Any
+        // other linkType opens linkValue in the web screen.
         if (response.linkType == "1") {    // 课程
             if (response.linkValue == "jp") {
                 // The codes "jp", "yh" and "shsh" open the all-courses screen at index 1, 0 and 2.
@@ -238,7 +238,7 @@ class WelfareFragment : Fragment() {
             } else if (response.linkValue == "gkk") {
                 startActivity(Intent(activity, PublicLiveCourseActivity::class.java))
             } else {
-                // Any other value of d() is passed through unchanged as the course id.
+                // Any other linkValue is passed through unchanged as the course id.
                 startActivity(Intent(activity, CourseDetailActivity::class.java).putExtra("courseId", response.linkValue))
             }
         } else {    // h5
@@ -269,14 +269,14 @@ class WelfareFragment : Fragment() {
 
         override fun convert(helper: BaseViewHolder, item: PackageResult) {
             helper.setText(R.id.tv_welfare_title, item.title)
-            // f() and g() must hold integer strings, because toInt() throws on anything else.
+            // startTime and endTime must hold integer strings, because toInt() throws on anything else.
             helper.setText(R.id.tv_time, "开课：${AppToastUtil.formatTime(item.startTime.toInt())}-${AppToastUtil.formatTime(item.endTime.toInt())}")
             val peopleNum = item.buyNum + "人关注"
             val span = SpannableString(peopleNum)
             val color = Color.parseColor("#FF770A")
             val colorSpan = ForegroundColorSpan(color)
             // indexOf("人") always finds the suffix appended above, so the span end is never -1,
-            // even when i() is empty. In that case the span is empty.
+            // even when buyNum is empty. In that case the span is empty.
             span.setSpan(colorSpan, 0, peopleNum.indexOf("人"), 0)
             span.setSpan(AbsoluteSizeSpan(40), 0, peopleNum.indexOf("人"), 0)
             // The flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE. The earlier spans pass 0 as their
