@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
@@ -282,7 +283,7 @@ class WelfareFragment : Fragment() {
             // The flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE. The earlier spans pass 0 as their
             // flags. For "25人关注" the orange, size-40 spans cover "25" (0 to 2) and this span
             // starts at 2.
-            span.setSpan(ForegroundColorSpan(Color.parseColor("#3F3F3F")), peopleNum.indexOf("人"), peopleNum.length, 18)
+            span.setSpan(ForegroundColorSpan(Color.parseColor("#3F3F3F")), peopleNum.indexOf("人"), peopleNum.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             helper.setText(R.id.tv_person_num, span)
             // Only the exact string "0.00" gets the free label and green colour. Other values
             // clear the label a recycled row may still show.
