@@ -75,7 +75,7 @@ class ExamReportActivity : BaseActivity() {
                 AppDialogs.showLoading(this, false)
                 //滚动截屏
                 val bitmap = ScreenUtil.getBitmapByScrollViewForFile(scrollView)
-                ShareListDialogFragment.newInstance(this@ExamReportActivity,7, bitmap)
+                ShareListDialogFragment.newInstance(this@ExamReportActivity,ShareListDialogFragment.TYPE_IMAGE, bitmap)
                         .show(supportFragmentManager,"ShareListDialogFragment")
             },400)
         }
@@ -156,7 +156,7 @@ class ExamReportActivity : BaseActivity() {
         when (event.code) {
             // Event code 9 hides the QR panel that the share action showed, then reloads the
             // report.
-            9 -> {
+            ShareListDialogFragment.EVENT_SHARE_CLOSED -> {
                 rl_qr.visibility = View.GONE
                 ExerciseRepository.ExamRepository.fetchExamReport(paperExamId) {
                     initDataView(it)
