@@ -22,7 +22,6 @@ class ExamStartActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exam_start)
-        val intent = this.intent
          examId = intent.getStringExtra(ExamActivity.ARG_EXAM_ID)
          paperRelationId = intent.getStringExtra(ExamActivity.ARG_PAPER_ID)
          examType = intent.getStringExtra(ExamActivity.ARG_EXAM_TYPE)
@@ -46,8 +45,7 @@ class ExamStartActivity : BaseActivity() {
 
         // Each formatted time from the timer view is written into the cover_time label.
         examtimer.setOnTime {
-            val value = findViewById<TextView>(R.id.cover_time)
-            value.text = it
+            findViewById<TextView>(R.id.cover_time).text = it
         }
         examtimer.run()
 
