@@ -34,8 +34,7 @@ class SubjectActivity : BaseActivity() {
         subject_recy.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         subjectAdapter = SubjectAdapter()
         subject_recy.adapter = subjectAdapter
-        val headView = LayoutInflater.from(this).inflate(R.layout.layout_empty_view, null)
-        subjectAdapter.emptyView = headView
+        subjectAdapter.emptyView = LayoutInflater.from(this).inflate(R.layout.layout_empty_view, null)
 
         //加载更多，pageNum+1
         subjectAdapter.setOnLoadMoreListener({
