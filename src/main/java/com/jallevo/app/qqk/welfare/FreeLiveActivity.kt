@@ -71,11 +71,11 @@ class FreeLiveActivity : BaseActivity() {
           getLiveList(page)
      }
 
-     private fun getLiveList(page1: Int) {
+     private fun getLiveList(pageNumber: Int) {
           // The server sends ten per page; the first-page check below depends on it.
-          ExerciseRepository.PackageRepository.getPublicLiveCourses("$page1") {
+          ExerciseRepository.PackageRepository.getPublicLiveCourses("$pageNumber") {
                // Page 1 replaces the whole list, and later pages are appended to it.
-               if (page1 == 1) {
+               if (pageNumber == 1) {
                     freeAdapter.setNewData(it.data)
                     // If the first page does not fill the screen, load-more is turned off because
                     // there is nothing more to fetch.
