@@ -87,11 +87,9 @@ class ExamSignUpActivity : BaseActivity() {
             // A paper is re-sent only when all three parts are present: a non-blank id, a non-zero
             // count and a non-empty question list.
             if (paperId.isNotBlank() && UserManager.getPaperCount() != 0 && UserManager.getQuestionList().isNotEmpty()) {
-                val list = UserManager.getQuestionList()
-                val paperIdSave = UserManager.getPaperID()
                 // All callbacks are empty, so the outcome of this re-submission is never shown to
                 // the user.
-                ExerciseRepository.ExamPaperRepository.saveQuestions(list, paperIdSave, UserManager.getPaperCount(), {}, { _, _ -> }, {})
+                ExerciseRepository.ExamPaperRepository.saveQuestions(UserManager.getQuestionList(), paperId, UserManager.getPaperCount(), {}, { _, _ -> }, {})
             }
         } else {
             UserManager.clearPaper("")
