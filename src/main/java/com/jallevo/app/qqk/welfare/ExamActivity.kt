@@ -93,35 +93,35 @@ class ExamActivity : BaseActivity() {
             holder?.setText(R.id.tv_time, spannableString)
 
             //模考类型
-            val strIsKnow = "模考类型：" + (if (item?.examType == "0") "专项" else "套卷") + "模考"
-            val typeSpan = SpannableString(strIsKnow)
-            typeSpan.setSpan(ForegroundColorSpan(Color.parseColor("#FF151515")), 5, strIsKnow.length, 0)
+            val strType = "模考类型：" + (if (item?.examType == "0") "专项" else "套卷") + "模考"
+            val typeSpan = SpannableString(strType)
+            typeSpan.setSpan(ForegroundColorSpan(Color.parseColor("#FF151515")), 5, strType.length, 0)
             holder?.setText(R.id.tv_type, typeSpan)
 
             //报名人数
-            val strWeekCount = "报名人数：" + item?.signUpCount + "人"
-            val weekCount = SpannableString(strWeekCount)
+            val strSignUpCount = "报名人数：" + item?.signUpCount + "人"
+            val signUpCountSpan = SpannableString(strSignUpCount)
             // The end is length - 1 so the trailing "人" keeps the default colour; e.g. "报名人数：12人"
             // colours only "12" (indices 5 to 7).
-            weekCount.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), 5, strWeekCount.length - 1, 0)
-            holder?.setText(R.id.tv_number, weekCount)
+            signUpCountSpan.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), 5, strSignUpCount.length - 1, 0)
+            holder?.setText(R.id.tv_number, signUpCountSpan)
             /**
              * 参与
              *  为 "0" 时显示场次，否则显示已报名
              * */
             if (item?.signUpStatus == "0") {
-                val strWeek = "参与：" + "${item.takenCount}/${item.totalCount}场"
-                val tv_week = SpannableString(strWeek)
+                val strTake = "参与：" + "${item.takenCount}/${item.totalCount}场"
+                val takeSpan = SpannableString(strTake)
                 // Colours from after "参与：" up to the slash, so only takenCount is highlighted;
                 // e.g. "参与：2/5场" colours "2".
-                tv_week.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), 3, strWeek.indexOf("/"), 0)
-                holder?.setText(R.id.tv_take, tv_week)
+                takeSpan.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), 3, strTake.indexOf("/"), 0)
+                holder?.setText(R.id.tv_take, takeSpan)
             } else {
-                val strWeek = "参与：" + "已报名"
-                val tv_week = SpannableString(strWeek)
+                val strTake = "参与：" + "已报名"
+                val takeSpan = SpannableString(strTake)
                 // Indices 3 to 6 cover exactly the three characters of "已报名".
-                tv_week.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), 3, 6, 0)
-                holder?.setText(R.id.tv_take, tv_week)
+                takeSpan.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), 3, 6, 0)
+                holder?.setText(R.id.tv_take, takeSpan)
             }
 
 
