@@ -16,7 +16,7 @@ internal class GoalAdapter(val activity: Activity, private val listener: OnRecyc
     /**
      * -1 means nothing selected; valid values are indexes into goalList.
      */
-    private var position = -1
+    private var selectedPosition = -1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GoalViewHolder {
         val item = LayoutInflater.from(parent.context).inflate(R.layout.item_learning_goal, parent, false)
@@ -32,7 +32,7 @@ internal class GoalAdapter(val activity: Activity, private val listener: OnRecyc
         if (holder.itemView is TextView) {
             val itemTextView = holder.itemView as TextView
             itemTextView.text = goalList[position].name
-            if (this.position == position) {
+            if (selectedPosition == position) {
                 itemTextView.setTextColor(activity.resources.getColor(R.color.color_white))
                 itemTextView.setBackgroundResource(R.drawable.bg_button_enable)
             } else {
@@ -71,7 +71,7 @@ internal class GoalAdapter(val activity: Activity, private val listener: OnRecyc
      * Rebinds every row because the previously selected row must also lose its highlight.
      */
     fun setSelectedPosition(position: Int){
-        this.position = position
+        selectedPosition = position
         notifyDataSetChanged()
     }
 }
