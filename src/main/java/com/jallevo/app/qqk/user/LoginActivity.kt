@@ -114,14 +114,14 @@ class LoginActivity : BaseActivity() {
         })
     }
 
-    private fun saveUserInfo(it: RegisterResponse) {
-        UserManager.saveUser(it)
+    private fun saveUserInfo(user: RegisterResponse) {
+        UserManager.saveUser(user)
         // The default profession depends on which app variant this build is
         when ("QQKDoctor") {
             "QQKDoctor" -> {
                 // Role codes "6" and "7" keep the profession already saved with the user; any
                 // other role is set to code "6".
-                if (it.roleCode != "6" && it.roleCode != "7") {
+                if (user.roleCode != "6" && user.roleCode != "7") {
                     UserManager.setProfessionCode("6")
                     UserManager.setProfessionName("执业中药师")
                 }
