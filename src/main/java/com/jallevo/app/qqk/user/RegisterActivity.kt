@@ -135,12 +135,12 @@ class RegisterActivity : BaseActivity() {
             isEnabled = false
         }
         findViewById<EditText>(R.id.register_phone_number).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {}
+            override fun afterTextChanged(s: Editable?) {}
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                inputPhoneNumber = p0.toString()
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                inputPhoneNumber = s.toString()
                 findViewById<EditText>(R.id.register_phone_number).setError(null)
                 // Changing the phone number clears any code typed for the old number; that also
                 // fires the code watcher, which then sets the done button from the empty code.
@@ -152,12 +152,12 @@ class RegisterActivity : BaseActivity() {
             }
         })
         findViewById<EditText>(R.id.register_verify_code).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {}
+            override fun afterTextChanged(s: Editable?) {}
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                inputVerifyCode = p0.toString()
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                inputVerifyCode = s.toString()
                 with (findViewById<Button>(R.id.register_done)) {
                     isEnabled = inputVerifyCode.isNotBlank()
                 }
@@ -190,13 +190,13 @@ class RegisterActivity : BaseActivity() {
         }
         // Built only after the send-code subscription above, which is safe because that click
         // handler reads sendCodeTimer at click time, not at subscription time. Counts 60 seconds
-        // in 1-second ticks, so the button shows roughly 59, 58 … as seconds (p0 / 1000
-        // truncates).
+        // in 1-second ticks, so the button shows roughly 59, 58 … as seconds
+        // (millisUntilFinished / 1000 truncates).
         sendCodeTimer = object : CountDownTimer(60000L, 1000L) {
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 with (findViewById<Button>(R.id.register_send_code)) {
                     isEnabled = false
-                    text = getString(R.string.format_resend_on_second, p0 / 1000)
+                    text = getString(R.string.format_resend_on_second, millisUntilFinished / 1000)
                 }
             }
 
