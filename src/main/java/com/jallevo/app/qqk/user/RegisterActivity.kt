@@ -219,12 +219,11 @@ class RegisterActivity : BaseActivity() {
         findViewById<TextView>(R.id.register_protocol_label).setOnClickListener {
             WebActivity.start(this, protocolUrl)
         }
-        var str1 = "已有轻轻考账户,去登录"
-        val span_1 = SpannableString(str1)
+        val loginSpan = SpannableString("已有轻轻考账户,去登录")
         // Colours from "去" to the end of the text, so the "去登录" part stands out.
-        span_1.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), span_1.indexOf("去"), span_1.length, 0)
+        loginSpan.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), loginSpan.indexOf("去"), loginSpan.length, 0)
         with (findViewById<TextView>(R.id.register_protocol)) {
-            text = span_1
+            text = loginSpan
         }
         findViewById<TextView>(R.id.register_protocol).setOnClickListener {
             // Closing any progress dialog before leaving keeps it from outliving this screen.
