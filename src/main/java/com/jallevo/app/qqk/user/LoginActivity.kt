@@ -71,13 +71,11 @@ class LoginActivity : BaseActivity() {
                         return@subscribe
                     }
                     if (inputPhoneNumber.isBlank()) {
-                        val string = getString(R.string.label_input_phone_number)
-                        Toaster.showToast(string, this)
+                        Toaster.showToast(getString(R.string.label_input_phone_number), this)
                         return@subscribe
                     }
                     if (inputPassword.isBlank()) {
-                        val string = getString(R.string.label_input_password)
-                        Toaster.showToast(string, this)
+                        Toaster.showToast(getString(R.string.label_input_password), this)
                         return@subscribe
                     }
                     AppDialogs.showLoading(this, true, "正在登录中...")

@@ -81,15 +81,13 @@ class ModifyPasswordActivity : AppCompatActivity() {
                         // The new password must be 6 to 20 characters inclusive; for example 5 or
                         // 21 characters is rejected, while 6 and 20 are accepted.
                         inputPasswordNew.length < 6 || inputPasswordNew.length > 20 -> {
-                            val string = getString(R.string.label_input_password_limit)
-                            Toaster.showToast(string, this)
+                            Toaster.showToast(getString(R.string.label_input_password_limit), this)
                         }
                         inputPasswordConfirm.isBlank() -> Toaster.showToast("请再一次输入新密码", this)
                         // The confirmation is compared with the new password exactly, case and
                         // spaces included.
                         inputPasswordNew != inputPasswordConfirm -> {
-                            val string = getString(R.string.label_input_different_password)
-                            Toaster.showToast(string, this)
+                            Toaster.showToast(getString(R.string.label_input_different_password), this)
                         }
                     else -> {
                         // Only the success path is handled here; the screen closes after showing

@@ -43,11 +43,9 @@ class ResetPasswordActivity : BaseActivity() {
                     // pair still gets the length message. Unlike registration, the input is not
                     // trimmed.
                     if (inputPassword.length < 6 || inputPassword.length > 20) {
-                        val message = getString(R.string.label_input_password_limit)
-                        AppToastUtil.showToast(message, this@ResetPasswordActivity)
+                        AppToastUtil.showToast(getString(R.string.label_input_password_limit), this@ResetPasswordActivity)
                     } else if (inputPassword != inputPasswordConfirm) {
-                        val message = getString(R.string.label_input_different_password)
-                        AppToastUtil.showToast(message, this@ResetPasswordActivity)
+                        AppToastUtil.showToast(getString(R.string.label_input_different_password), this@ResetPasswordActivity)
                     } else {
                         // On failure the screen stays open and shows the server message, so the
                         // user can retry.
