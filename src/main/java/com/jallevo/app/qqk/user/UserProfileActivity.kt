@@ -136,7 +136,7 @@ class UserProfileActivity : BaseActivity() {
         when (requestCode) {
             REQUEST_MODIFY_NICK_NAME ->{
                 // The edit screen is expected to save the new value itself. Here the label is only
-                // re-read from UserSession, and only on RESULT_OK; a cancel leaves it alone.
+                // re-read from UserManager, and only on RESULT_OK; a cancel leaves it alone.
                 if (resultCode == Activity.RESULT_OK) {
                     findViewById<ProfileItemView>(R.id.profile_nick_name).setItemValue(UserManager.getNickName())
                     setResult(Activity.RESULT_OK)
