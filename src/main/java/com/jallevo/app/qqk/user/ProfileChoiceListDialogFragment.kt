@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.jallevo.app.qqk.R as ViewIds
 import com.jallevo.app.qqk.exam.ChoiceItem
 import com.qqk.doctor.huawei.R
 
@@ -31,7 +30,7 @@ class ProfileChoiceListDialogFragment : BottomSheetDialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val list = view!!.findViewById<RecyclerView>(ViewIds.id.list)
+        val list = view.findViewById<RecyclerView>(R.id.list)
         list.layoutManager = LinearLayoutManager(context)
         // The adapter is attached before dataList is filled. It reads dataList lazily through
         // getItemCount, so the items still show after the first layout pass.
@@ -43,7 +42,7 @@ class ProfileChoiceListDialogFragment : BottomSheetDialogFragment() {
         // the items to the list the adapter reads.
         dataList.clear()
         dataList.addAll(getList())
-        view!!.findViewById<TextView>(ViewIds.id.cancel_action).setOnClickListener { dismiss() }
+        view.findViewById<TextView>(R.id.cancel_action).setOnClickListener { dismiss() }
     }
 
     /**
@@ -67,7 +66,7 @@ class ProfileChoiceListDialogFragment : BottomSheetDialogFragment() {
     private inner class ViewHolder constructor(inflater: LayoutInflater, parent: ViewGroup)
         : RecyclerView.ViewHolder(inflater.inflate(R.layout.fragment_profilechoice_list_dialog_item, parent, false)) {
 
-        internal val text: TextView = itemView.findViewById(ViewIds.id.text)
+        internal val text: TextView = itemView.findViewById(R.id.text)
 
         init {
             text.setOnClickListener {
