@@ -77,7 +77,7 @@ class RegisterInfoActivity : BaseActivity() {
         RxView.clicks(doneButton)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(object : Action1<Void> {
-                    override fun call(requestPoint: Void?) {
+                    override fun call(ignored: Void?) {
                         // Both values are trimmed before checking, so input made only of spaces
                         // counts as empty and is sent without surrounding spaces.
                         val nickNameText = nickNameView.getText().toString().trim()
