@@ -207,14 +207,14 @@ class RegisterActivity : BaseActivity() {
                 }
             }
         }
-        var str = getString(R.string.label_protocol_tip)
-        str += getString(R.string.label_protocol)
-        val spanStr = SpannableString(str)
+        var protocolText = getString(R.string.label_protocol_tip)
+        protocolText += getString(R.string.label_protocol)
+        val protocolSpan = SpannableString(protocolText)
         // The span covers "《" up to but not including "》"; both brackets must appear in the
         // combined tip and protocol strings, or indexOf returns -1 and setSpan throws.
-        spanStr.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), str.indexOf("《"), str.indexOf("》"), 0)
+        protocolSpan.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), protocolText.indexOf("《"), protocolText.indexOf("》"), 0)
         with (findViewById<TextView>(R.id.register_protocol_label)) {
-            text = spanStr
+            text = protocolSpan
         }
         findViewById<TextView>(R.id.register_protocol_label).setOnClickListener {
             WebActivity.start(this, protocolUrl)
