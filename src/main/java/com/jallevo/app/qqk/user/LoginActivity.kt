@@ -71,13 +71,11 @@ class LoginActivity : BaseActivity() {
                         return@subscribe
                     }
                     if (inputPhoneNumber.isBlank()) {
-                        val string = getString(R.string.label_input_phone_number)
-                        Toaster.showToast(string, this)
+                        Toaster.showToast(getString(R.string.label_input_phone_number), this)
                         return@subscribe
                     }
                     if (inputPassword.isBlank()) {
-                        val string = getString(R.string.label_input_password)
-                        Toaster.showToast(string, this)
+                        Toaster.showToast(getString(R.string.label_input_password), this)
                         return@subscribe
                     }
                     AppDialogs.showLoading(this, true, "正在登录中...")
@@ -114,14 +112,14 @@ class LoginActivity : BaseActivity() {
         })
     }
 
-    private fun saveUserInfo(it: RegisterResponse) {
-        UserManager.saveUser(it)
+    private fun saveUserInfo(user: RegisterResponse) {
+        UserManager.saveUser(user)
         // The default profession depends on which app variant this build is
         when ("QQKDoctor") {
             "QQKDoctor" -> {
                 // Role codes "6" and "7" keep the profession already saved with the user; any
                 // other role is set to code "6".
-                if (it.roleCode != "6" && it.roleCode != "7") {
+                if (user.roleCode != "6" && user.roleCode != "7") {
                     UserManager.setProfessionCode("6")
                     UserManager.setProfessionName("执业中药师")
                 }

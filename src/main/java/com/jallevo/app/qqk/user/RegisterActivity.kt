@@ -135,12 +135,12 @@ class RegisterActivity : BaseActivity() {
             isEnabled = false
         }
         findViewById<EditText>(R.id.register_phone_number).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {}
+            override fun afterTextChanged(s: Editable?) {}
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                inputPhoneNumber = p0.toString()
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                inputPhoneNumber = s.toString()
                 findViewById<EditText>(R.id.register_phone_number).setError(null)
                 // Changing the phone number clears any code typed for the old number; that also
                 // fires the code watcher, which then sets the done button from the empty code.
@@ -152,12 +152,12 @@ class RegisterActivity : BaseActivity() {
             }
         })
         findViewById<EditText>(R.id.register_verify_code).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {}
+            override fun afterTextChanged(s: Editable?) {}
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                inputVerifyCode = p0.toString()
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                inputVerifyCode = s.toString()
                 with (findViewById<Button>(R.id.register_done)) {
                     isEnabled = inputVerifyCode.isNotBlank()
                 }
@@ -190,13 +190,13 @@ class RegisterActivity : BaseActivity() {
         }
         // Built only after the send-code subscription above, which is safe because that click
         // handler reads sendCodeTimer at click time, not at subscription time. Counts 60 seconds
-        // in 1-second ticks, so the button shows roughly 59, 58 … as seconds (p0 / 1000
-        // truncates).
+        // in 1-second ticks, so the button shows roughly 59, 58 … as seconds
+        // (millisUntilFinished / 1000 truncates).
         sendCodeTimer = object : CountDownTimer(60000L, 1000L) {
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 with (findViewById<Button>(R.id.register_send_code)) {
                     isEnabled = false
-                    text = getString(R.string.format_resend_on_second, p0 / 1000)
+                    text = getString(R.string.format_resend_on_second, millisUntilFinished / 1000)
                 }
             }
 
@@ -207,24 +207,23 @@ class RegisterActivity : BaseActivity() {
                 }
             }
         }
-        var str = getString(R.string.label_protocol_tip)
-        str += getString(R.string.label_protocol)
-        val spanStr = SpannableString(str)
+        var protocolText = getString(R.string.label_protocol_tip)
+        protocolText += getString(R.string.label_protocol)
+        val protocolSpan = SpannableString(protocolText)
         // The span covers "《" up to but not including "》"; both brackets must appear in the
         // combined tip and protocol strings, or indexOf returns -1 and setSpan throws.
-        spanStr.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), str.indexOf("《"), str.indexOf("》"), 0)
+        protocolSpan.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), protocolText.indexOf("《"), protocolText.indexOf("》"), 0)
         with (findViewById<TextView>(R.id.register_protocol_label)) {
-            text = spanStr
+            text = protocolSpan
         }
         findViewById<TextView>(R.id.register_protocol_label).setOnClickListener {
             WebActivity.start(this, protocolUrl)
         }
-        var str1 = "已有轻轻考账户,去登录"
-        val span_1 = SpannableString(str1)
+        val loginSpan = SpannableString("已有轻轻考账户,去登录")
         // Colours from "去" to the end of the text, so the "去登录" part stands out.
-        span_1.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), span_1.indexOf("去"), span_1.length, 0)
+        loginSpan.setSpan(ForegroundColorSpan(Color.parseColor("#00B956")), loginSpan.indexOf("去"), loginSpan.length, 0)
         with (findViewById<TextView>(R.id.register_protocol)) {
-            text = span_1
+            text = loginSpan
         }
         findViewById<TextView>(R.id.register_protocol).setOnClickListener {
             // Closing any progress dialog before leaving keeps it from outliving this screen.
