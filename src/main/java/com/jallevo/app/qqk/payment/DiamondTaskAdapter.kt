@@ -10,11 +10,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.jallevo.app.qqk.R.id as ViewIds
 import com.jallevo.app.qqk.app.ShareListDialogFragment
-import com.jallevo.app.qqk.exam.ExerciseRepository.Client as ExerciseService
-import com.jallevo.app.qqk.exam.ExerciseRepository.ProfileRemote as ProfileService
+import com.jallevo.app.qqk.exam.ExerciseRepository.Client
+import com.jallevo.app.qqk.exam.ExerciseRepository.ProfileRemote
 import com.jallevo.app.qqk.network.DiamondTaskModel
 import com.jallevo.app.qqk.exam.DiamondTaskResponse
-import com.jallevo.app.qqk.user.UserManager as UserSession
+import com.jallevo.app.qqk.user.UserManager
 import com.qqk.doctor.huawei.R
 
 /**
@@ -119,14 +119,14 @@ class DiamondTaskAdapter(val mContext: FragmentActivity, private val clickListen
                 holder.itemView.findViewById<TextView>(ViewIds.item_count).setOnClickListener {
                     // After the claim record call returns, the task list and the profile are
                     // reloaded independently, so their callbacks may finish in either order.
-                    ExerciseService.acqRecord(UserSession.getUserId(), task.id) {
-                        ExerciseService.fetchDiamondsTask(UserSession.getUserId()) { diamondTaskResponse ->
+                    Client.acqRecord(UserManager.getUserId(), task.id) {
+                        Client.fetchDiamondsTask(UserManager.getUserId()) { diamondTaskResponse ->
                             setDataList(diamondTaskResponse)
                             // setDataList already notifies, so this causes a second full refresh.
                             notifyDataSetChanged()
                         }
-                        ProfileService.refreshUserInfo { info ->
-                            UserSession.saveUserInfo(info)
+                        ProfileRemote.refreshUserInfo { info ->
+                            UserManager.saveUserInfo(info)
                             clickListener()
                         }
                     }
