@@ -19,7 +19,7 @@ import com.jallevo.app.qqk.app.AppDialogs
 import com.jallevo.app.qqk.app.AppToastUtil
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.course.PackageDetailActivity
-import com.jallevo.app.qqk.exam.ExerciseRepository as AdsRecordHolder
+import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.jallevo.app.qqk.user.UserManager
 import com.qqk.doctor.huawei.R
 
@@ -172,7 +172,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
         AppDialogs.showLoading(this, true, "正在调起支付")
         // When the address form is hidden, receiver, tel and address stay empty strings. The
         // diamond count is sent as text.
-        AdsRecordHolder.Client.createOrder(productId, UserManager.getUserId(), diamondCount.toString(), receiver, tel, address, "", { response ->
+        ExerciseRepository.Client.createOrder(productId, UserManager.getUserId(), diamondCount.toString(), receiver, tel, address, "", { response ->
             val keyClass = response.status
             // Status "1" means nothing is left to pay, so the user goes straight to the package
             // detail.
@@ -183,7 +183,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
                 startActivity(packageDetailIntent)
                 finish()
             } else if (Build.BRAND == "Huawei"||Build.BRAND == "HONOR"||Build.BRAND == "HUAWEI"||Build.BRAND == "honor"||Build.BRAND == "huawei") {
-                AdsRecordHolder.Client.requestHuaweiPay(response.orderId, {pay->
+                ExerciseRepository.Client.requestHuaweiPay(response.orderId, {pay->
                     AppDialogs.showLoading(this, false, "")
                     HWPayUtils.payHw(this,pay,response.orderId)
 
