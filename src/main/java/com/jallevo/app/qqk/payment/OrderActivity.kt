@@ -187,7 +187,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
                     AppDialogs.showLoading(this, false, "")
                     HWPayUtils.payHw(this,pay,response.orderId)
 
-                },{_,str->AppDialogs.showLoading(this, false, "");AppToastUtil.showToast(str,this)})
+                },{_,msg->AppDialogs.showLoading(this, false, "");AppToastUtil.showToast(msg,this)})
             } else {
                 // Pay type 0 is stored before the payment list opens.
                 UserManager.setPayType(0)
