@@ -29,7 +29,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
         const val ARG_PRICE = "ARG_PRICE"
         const val ARG_SHOW_ADDRESS = "ARG_SHOW_ADDRESS"
         const val PRODUCT_ID = "PRODUCT_ID"
-        const val DIAMOUNDCOUNT = "diamondCount"
+        const val DIAMOND_COUNT = "diamondCount"
         private const val OPEN_DIAMOND_COST = 0
     }
 
@@ -91,7 +91,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
             // Zero is sent as an empty string, so the diamond screen opens with no preset count.
             val diamondCountToString = if (diamondCount == 0) "" else diamondCount.toString()
             startActivityForResult(Intent(this, DiamondCostActivity::class.java)
-                    .putExtra(DIAMOUNDCOUNT, diamondCountToString),
+                    .putExtra(DIAMOND_COUNT, diamondCountToString),
                     OPEN_DIAMOND_COST)
         }
 
