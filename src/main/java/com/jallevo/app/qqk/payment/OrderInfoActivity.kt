@@ -62,7 +62,7 @@ class OrderInfoActivity : BaseActivity() {
         // editing, payment or the course screen. That refresh is what shows the updated address
         // and paid status.
         ExerciseRepository.Client.queryOrder(orderId, UserManager.token()) {
-            setInfoDate(it)
+            showOrderInfo(it)
         }
         // consultUrl stays empty until this callback arrives, so a tap on tv_consult before then
         // passes an empty string to WebActivity.
@@ -73,7 +73,7 @@ class OrderInfoActivity : BaseActivity() {
 
     }
 
-    private fun setInfoDate(info: OrderInfoResponse) {
+    private fun showOrderInfo(info: OrderInfoResponse) {
         findViewById<TextView>(Id.order_id).text = getString(R.string.format_order_id, info.orderCode)
         findViewById<TextView>(Id.order_status).setText(if (info.isPendingPay) R.string.label_pay_waiting else R.string.label_paid)
         findViewById<TextView>(Id.order_status).setTextColor(ContextCompat.getColor(this, if (info.isPendingPay) R.color.colorPrimaryRed else R.color.color_FF333333))
