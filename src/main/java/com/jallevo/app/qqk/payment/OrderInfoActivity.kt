@@ -103,23 +103,23 @@ class OrderInfoActivity : BaseActivity() {
         findViewById<TextView>(Id.order_title).text = info.title
 
         val label_goods_type = getString(R.string.label_goods_type)
-        val str = SpannableStringBuilder(label_goods_type + info.goodsType)
+        val goodsTypeText = SpannableStringBuilder(label_goods_type + info.goodsType)
         // SPAN_INCLUSIVE_EXCLUSIVE grays only the label prefix, so text inserted at the end stays
         // in the default color. The same pattern is used for the order time and configuration
         // labels below.
-        str.setSpan(ForegroundColorSpan(Color.parseColor("#999999")), 0, label_goods_type.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        findViewById<TextView>(Id.order_type).text = str
+        goodsTypeText.setSpan(ForegroundColorSpan(Color.parseColor("#999999")), 0, label_goods_type.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        findViewById<TextView>(Id.order_type).text = goodsTypeText
 
         val label_order_time = getString(R.string.label_order_time)
-        val str5 = SpannableStringBuilder(label_order_time + info.orderTime)
-        str5.setSpan(ForegroundColorSpan(Color.parseColor("#999999")), 0, label_order_time.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        findViewById<TextView>(Id.order_time).text = str5
+        val orderTimeText = SpannableStringBuilder(label_order_time + info.orderTime)
+        orderTimeText.setSpan(ForegroundColorSpan(Color.parseColor("#999999")), 0, label_order_time.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        findViewById<TextView>(Id.order_time).text = orderTimeText
         if (info.hasAdditionalInfo) {
             findViewById<TextView>(Id.order_additional_info).visibility = View.VISIBLE
             val label_configuration_information = getString(R.string.label_configuration_information)
-            val str6 = SpannableStringBuilder(label_configuration_information + info.additionalInfo)
-            str6.setSpan(ForegroundColorSpan(Color.parseColor("#999999")), 0, label_configuration_information.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-            findViewById<TextView>(Id.order_additional_info).text = str6
+            val additionalInfoText = SpannableStringBuilder(label_configuration_information + info.additionalInfo)
+            additionalInfoText.setSpan(ForegroundColorSpan(Color.parseColor("#999999")), 0, label_configuration_information.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            findViewById<TextView>(Id.order_additional_info).text = additionalInfoText
         } else {
             findViewById<TextView>(Id.order_additional_info).visibility = View.GONE
         }
@@ -130,12 +130,12 @@ class OrderInfoActivity : BaseActivity() {
 
         val label_pay_price = getString(R.string.label_pay_price)
         val format_rmb_symbol = getString(R.string.format_rmb_symbol, info.payPrice)
-        val str7 = SpannableStringBuilder(label_pay_price + format_rmb_symbol)
+        val payPriceText = SpannableStringBuilder(label_pay_price + format_rmb_symbol)
         // Only the label prefix is colored and shrunk to 75%, so the price keeps the view's own
         // size and color.
-        str7.setSpan(ForegroundColorSpan(Color.parseColor("#333333")), 0, label_pay_price.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        str7.setSpan(RelativeSizeSpan(0.75f), 0, label_pay_price.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        findViewById<TextView>(Id.order_pay_price).text = str7
+        payPriceText.setSpan(ForegroundColorSpan(Color.parseColor("#333333")), 0, label_pay_price.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        payPriceText.setSpan(RelativeSizeSpan(0.75f), 0, label_pay_price.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        findViewById<TextView>(Id.order_pay_price).text = payPriceText
 
 
 
@@ -144,10 +144,10 @@ class OrderInfoActivity : BaseActivity() {
         findViewById<LinearLayout>(Id.order_bottom).visibility = if (info.isPendingPay) View.VISIBLE else View.GONE
 
         val label_pay_waiting_time = getString(R.string.label_pay_waiting_time)
-        val str2 = SpannableStringBuilder(info.payCountdown + "\n" + label_pay_waiting_time)
+        val payTimeText = SpannableStringBuilder(info.payCountdown + "\n" + label_pay_waiting_time)
         // Only the label after the countdown and the newline is grey.
-        str2.setSpan(ForegroundColorSpan(Color.parseColor("#999999")), str2.length - label_pay_waiting_time.length, str2.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        findViewById<TextView>(Id.order_pay_time).text = str2
+        payTimeText.setSpan(ForegroundColorSpan(Color.parseColor("#999999")), payTimeText.length - label_pay_waiting_time.length, payTimeText.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        findViewById<TextView>(Id.order_pay_time).text = payTimeText
 
 
         findViewById<TextView>(Id.tv_consult).setOnClickListener {
