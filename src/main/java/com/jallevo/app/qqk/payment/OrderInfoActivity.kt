@@ -129,8 +129,8 @@ class OrderInfoActivity : BaseActivity() {
 
 
         val label_pay_price = getString(R.string.label_pay_price)
-        val format_rmb_symbol = getString(R.string.format_rmb_symbol, info.payPrice)
-        val payPriceText = SpannableStringBuilder(label_pay_price + format_rmb_symbol)
+        val payPrice = getString(R.string.format_rmb_symbol, info.payPrice)
+        val payPriceText = SpannableStringBuilder(label_pay_price + payPrice)
         // Only the label prefix is colored and shrunk to 75%, so the price keeps the view's own
         // size and color.
         payPriceText.setSpan(ForegroundColorSpan(Color.parseColor("#333333")), 0, label_pay_price.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
