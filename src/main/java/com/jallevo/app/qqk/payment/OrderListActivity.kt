@@ -47,14 +47,14 @@ class OrderListActivity : BaseActivity() {
                 // Index of the last item, e.g. 20 items gives 19. An empty adapter gives -1, which
                 // equals the NO_POSITION that findLastVisibleItemPosition returns when nothing is
                 // laid out.
-                val totalItemCount = adapter.itemCount - 1
+                val lastItemPosition = adapter.itemCount - 1
                 val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                 // Requiring at least one child keeps an empty list from matching -1 == -1 and
                 // requesting pages.
                 val mChildCount = recyclerView.childCount
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
-                        lastVisibleItem == totalItemCount &&
+                        lastVisibleItem == lastItemPosition &&
                         mChildCount > 0) {
                     // The page number advances before the request, so each idle stop on the last
                     // item asks for the following page.
