@@ -18,10 +18,10 @@ import com.jallevo.app.qqk.user.UserManager
 import com.qqk.doctor.huawei.R
 
 /**
- * Shows diamond tasks as a flat list of group title rows and task rows. clickListener runs after a
+ * Shows diamond tasks as a flat list of group title rows and task rows. onRewardClaimed runs after a
  * reward is claimed and the profile is reloaded.
  */
-class DiamondTaskAdapter(val mContext: FragmentActivity, private val clickListener: () -> Unit) : RecyclerView.Adapter<DiamondTaskViewHolder>() {
+class DiamondTaskAdapter(val mContext: FragmentActivity, private val onRewardClaimed: () -> Unit) : RecyclerView.Adapter<DiamondTaskViewHolder>() {
     private val diamondTaskList = arrayListOf<DiamondTaskWrapper>()
 
     companion object {
@@ -127,7 +127,7 @@ class DiamondTaskAdapter(val mContext: FragmentActivity, private val clickListen
                         }
                         ProfileRemote.refreshUserInfo { info ->
                             UserManager.saveUserInfo(info)
-                            clickListener()
+                            onRewardClaimed()
                         }
                     }
                 }
