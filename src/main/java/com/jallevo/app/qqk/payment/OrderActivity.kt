@@ -127,9 +127,9 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == OPEN_DIAMOND_COST && resultCode == Activity.RESULT_OK) {
-            data?.let { goodsDataIntent ->
-                diamondCount = goodsDataIntent.getIntExtra("ARG_INPUT_DIAMOND_COUNT", 0)
-                val diamondPrice = goodsDataIntent.getFloatExtra("ARG_INPUT_DIAMOND_PRICE", 0f)
+            data?.let { resultIntent ->
+                diamondCount = resultIntent.getIntExtra("ARG_INPUT_DIAMOND_COUNT", 0)
+                val diamondPrice = resultIntent.getFloatExtra("ARG_INPUT_DIAMOND_PRICE", 0f)
                 // A zero count hides the discount rows, but the payable price is still refreshed
                 // with whatever diamond price came back.
                 if (diamondCount != 0) {
