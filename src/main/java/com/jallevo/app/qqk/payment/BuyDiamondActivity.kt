@@ -35,10 +35,10 @@ class BuyDiamondActivity : BaseActivity() {
         }
     }
 
-    private fun buyDiamonds(bean: DiamondListResponse) {
+    private fun buyDiamonds(diamondPackage: DiamondListResponse) {
         // The empty strings are sent for the remaining order fields; only the package id and user
         // id identify a diamond order.
-        ExerciseRepository.Client.createOrder(bean.id,
+        ExerciseRepository.Client.createOrder(diamondPackage.id,
                 UserManager.getUserId(),
                 "", "",
                 "", "", "",
