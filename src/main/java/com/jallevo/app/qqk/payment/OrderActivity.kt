@@ -19,7 +19,7 @@ import com.jallevo.app.qqk.app.AppDialogs
 import com.jallevo.app.qqk.app.AppToastUtil
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.course.PackageDetailActivity
-import com.jallevo.app.qqk.exam.ExerciseRepository as AdsRecordHolder
+import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.jallevo.app.qqk.user.UserManager
 import com.qqk.doctor.huawei.R
 
@@ -29,7 +29,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
         const val ARG_PRICE = "ARG_PRICE"
         const val ARG_SHOW_ADDRESS = "ARG_SHOW_ADDRESS"
         const val PRODUCT_ID = "PRODUCT_ID"
-        const val DIAMOUNDCOUNT = "diamondCount"
+        const val DIAMOND_COUNT = "diamondCount"
         private const val OPEN_DIAMOND_COST = 0
     }
 
@@ -91,7 +91,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
             // Zero is sent as an empty string, so the diamond screen opens with no preset count.
             val diamondCountToString = if (diamondCount == 0) "" else diamondCount.toString()
             startActivityForResult(Intent(this, DiamondCostActivity::class.java)
-                    .putExtra(DIAMOUNDCOUNT, diamondCountToString),
+                    .putExtra(DIAMOND_COUNT, diamondCountToString),
                     OPEN_DIAMOND_COST)
         }
 
@@ -127,9 +127,9 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == OPEN_DIAMOND_COST && resultCode == Activity.RESULT_OK) {
-            data?.let { goodsDataIntent ->
-                diamondCount = goodsDataIntent.getIntExtra("ARG_INPUT_DIAMOND_COUNT", 0)
-                val diamondPrice = goodsDataIntent.getFloatExtra("ARG_INPUT_DIAMOND_PRICE", 0f)
+            data?.let { resultIntent ->
+                diamondCount = resultIntent.getIntExtra("ARG_INPUT_DIAMOND_COUNT", 0)
+                val diamondPrice = resultIntent.getFloatExtra("ARG_INPUT_DIAMOND_PRICE", 0f)
                 // A zero count hides the discount rows, but the payable price is still refreshed
                 // with whatever diamond price came back.
                 if (diamondCount != 0) {
@@ -172,7 +172,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
         AppDialogs.showLoading(this, true, "正在调起支付")
         // When the address form is hidden, receiver, tel and address stay empty strings. The
         // diamond count is sent as text.
-        AdsRecordHolder.Client.createOrder(productId, UserManager.getUserId(), diamondCount.toString(), receiver, tel, address, "", { response ->
+        ExerciseRepository.Client.createOrder(productId, UserManager.getUserId(), diamondCount.toString(), receiver, tel, address, "", { response ->
             val keyClass = response.status
             // Status "1" means nothing is left to pay, so the user goes straight to the package
             // detail.
@@ -183,11 +183,11 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
                 startActivity(packageDetailIntent)
                 finish()
             } else if (Build.BRAND == "Huawei"||Build.BRAND == "HONOR"||Build.BRAND == "HUAWEI"||Build.BRAND == "honor"||Build.BRAND == "huawei") {
-                AdsRecordHolder.Client.requestHuaweiPay(response.orderId, {pay->
+                ExerciseRepository.Client.requestHuaweiPay(response.orderId, {pay->
                     AppDialogs.showLoading(this, false, "")
                     HWPayUtils.payHw(this,pay,response.orderId)
 
-                },{_,str->AppDialogs.showLoading(this, false, "");AppToastUtil.showToast(str,this)})
+                },{_,msg->AppDialogs.showLoading(this, false, "");AppToastUtil.showToast(msg,this)})
             } else {
                 // Pay type 0 is stored before the payment list opens.
                 UserManager.setPayType(0)

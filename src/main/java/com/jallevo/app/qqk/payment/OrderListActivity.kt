@@ -9,7 +9,6 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.jallevo.app.qqk.R as ViewIds
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.qqk.doctor.huawei.R
@@ -24,38 +23,38 @@ class OrderListActivity : BaseActivity() {
 
         setContentView(R.layout.activity_order_list)
 
-        findViewById<ImageView>(ViewIds.id.toolbar_back).setOnClickListener {
+        findViewById<ImageView>(R.id.toolbar_back).setOnClickListener {
             finish()
         }
 
-        findViewById<TextView>(ViewIds.id.toolbar_title).setText(R.string.label_my_order)
+        findViewById<TextView>(R.id.toolbar_title).setText(R.string.label_my_order)
 
         val linearLayoutManager = LinearLayoutManager(this)
 
-        findViewById<RecyclerView>(ViewIds.id.order_list).layoutManager = linearLayoutManager
-        findViewById<RecyclerView>(ViewIds.id.order_list).adapter = orderAdapter
+        findViewById<RecyclerView>(R.id.order_list).layoutManager = linearLayoutManager
+        findViewById<RecyclerView>(R.id.order_list).adapter = orderAdapter
 
         val dividerItemDecoration = DividerItemDecoration(this, linearLayoutManager.orientation)
         ContextCompat.getDrawable(this, R.drawable.shape_divider_transparent)?.let {
             dividerItemDecoration.setDrawable(it)
         }
-        findViewById<RecyclerView>(ViewIds.id.order_list).addItemDecoration(dividerItemDecoration)
+        findViewById<RecyclerView>(R.id.order_list).addItemDecoration(dividerItemDecoration)
         // Load the next page once scrolling stops on the last item
-        findViewById<RecyclerView>(ViewIds.id.order_list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.order_list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 val adapter = recyclerView.adapter!!
                 // Index of the last item, e.g. 20 items gives 19. An empty adapter gives -1, which
                 // equals the NO_POSITION that findLastVisibleItemPosition returns when nothing is
                 // laid out.
-                val totalItemCount = adapter.itemCount - 1
+                val lastItemPosition = adapter.itemCount - 1
                 val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                 // Requiring at least one child keeps an empty list from matching -1 == -1 and
                 // requesting pages.
                 val mChildCount = recyclerView.childCount
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
-                        lastVisibleItem == totalItemCount &&
+                        lastVisibleItem == lastItemPosition &&
                         mChildCount > 0) {
                     // The page number advances before the request, so each idle stop on the last
                     // item asks for the following page.
@@ -80,11 +79,11 @@ class OrderListActivity : BaseActivity() {
     fun getList(page: Int) {
         ExerciseRepository.Client.getOrderList(page.toString()) { items ->
             if (items.isEmpty() && page == 1) {
-                findViewById<TextView>(ViewIds.id.history_empty).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.history_empty).visibility = View.VISIBLE
             } else {
                 orderAdapter.setData(items, page)
 
-                findViewById<TextView>(ViewIds.id.history_empty).visibility = View.GONE
+                findViewById<TextView>(R.id.history_empty).visibility = View.GONE
             }
         }
     }
