@@ -82,7 +82,7 @@ class CourseCenterFragment : Fragment() {
         recyView.adapter = recommendAdapter
         recommendAdapter.setOnItemClickListener { adapter, view, position ->
             val activity =
-                Intent(requireActivity(), CourseDetailActivity::class.java).putExtra("courseId", (recommendAdapter.data[position] as RecommmendResult).id)
+                Intent(requireActivity(), CourseDetailActivity::class.java).putExtra("courseId", recommendAdapter.data[position].id)
             startActivity(activity)
         }
 

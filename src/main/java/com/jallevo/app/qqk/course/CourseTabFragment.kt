@@ -91,7 +91,7 @@ class CourseTabFragment : Fragment() {
 
         courseTabAdapter.setOnItemClickListener { _, _, position ->
             val intent = Intent(activity, CourseDetailActivity::class.java)
-            intent.putExtra("courseId", (courseTabAdapter.data[position] as PackageResult).id)
+            intent.putExtra("courseId", courseTabAdapter.data[position].id)
             startActivity(intent)
         }
 
@@ -409,11 +409,11 @@ class CourseTabFragment : Fragment() {
     }
 
     class ViewHolder(itemView: View) {
-        var tv_condition: TextView = itemView.findViewById(R.id.tv_condition) as TextView
+        var tv_condition: TextView = itemView.findViewById(R.id.tv_condition)
     }
 
     class RightViewHolder(itemView: View) {
-        var tv_condition: TextView = itemView.findViewById(R.id.tv_condition) as TextView
+        var tv_condition: TextView = itemView.findViewById(R.id.tv_condition)
     }
 
     class CourseTabAdapter : BaseQuickAdapter<PackageResult, BaseViewHolder>(R.layout.item_welfare_layout) {
