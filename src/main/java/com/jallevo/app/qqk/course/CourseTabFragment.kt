@@ -465,7 +465,7 @@ class CourseTabFragment : Fragment() {
                 val spString = SpannableStringBuilder("¥" + AppToastUtil.formatPrice(item.price))
                 // Only the first character, the "¥" sign, is shrunk to 60% so the digits stand
                 // out.
-                spString.setSpan(RelativeSizeSpan((0.6).toFloat()), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                spString.setSpan(RelativeSizeSpan(0.6f), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 helper.setText(R.id.tv_type, spString)
                 helper.setTextColor(R.id.tv_type, Color.parseColor("#FF5900"))
             }
