@@ -219,12 +219,12 @@ class CourseCenterFragment : Fragment() {
         }
     }
 
-    class CouresAdapter(layoutResId: Int) : BaseQuickAdapter<RecommmendResult, BaseViewHolder>(layoutResId) {
-        override fun convert(helper: BaseViewHolder, item: RecommmendResult) {
+    class CouresAdapter(layoutResId: Int) : BaseQuickAdapter<RecommendResult, BaseViewHolder>(layoutResId) {
+        override fun convert(helper: BaseViewHolder, item: RecommendResult) {
             convertItem(helper, item)
         }
 
-        protected fun convertItem(helper: BaseViewHolder, item: RecommmendResult) {
+        protected fun convertItem(helper: BaseViewHolder, item: RecommendResult) {
             initTeacherList(helper, item)
             helper.setText(R.id.tv_course_title, item.title)
 
@@ -256,7 +256,7 @@ class CourseCenterFragment : Fragment() {
         }
 
 
-        private fun initTeacherList(holder: BaseViewHolder, item: RecommmendResult) {
+        private fun initTeacherList(holder: BaseViewHolder, item: RecommendResult) {
             // A new horizontal layout manager and adapter are created on every bind, so a recycled
             // row never keeps the previous course's teachers.
             holder.getView<RecyclerView>(R.id.name_recyview).layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false) //添加水平滑动

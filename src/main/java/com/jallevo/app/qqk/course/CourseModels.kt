@@ -89,10 +89,10 @@ data class MyCourseResponse(
     @SerializedName("pay_updatetime") val payUpdateTime: String
 )
 
-data class RecommendListResult(@SerializedName("list") val list: List<RecommmendResult>)
+data class RecommendListResult(@SerializedName("list") val list: List<RecommendResult>)
 
 /** 推荐课程 */
-data class RecommmendResult(
+data class RecommendResult(
     @SerializedName("id") val id: String,
     @SerializedName("title") val title: String,
     @SerializedName("price") val price: String,

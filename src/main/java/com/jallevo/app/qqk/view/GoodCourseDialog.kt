@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.jallevo.app.qqk.R.id as ViewIds
 import com.jallevo.app.qqk.app.AppToastUtil as Toaster
-import com.jallevo.app.qqk.course.RecommmendResult
+import com.jallevo.app.qqk.course.RecommendResult
 import com.jallevo.app.qqk.exam.ExerciseRepository.PackageRepository
 import com.jallevo.app.qqk.live.OrderInfoDialog
 import com.jallevo.app.qqk.user.UserManager
@@ -73,8 +73,8 @@ class GoodCourseDialog : BaseFragmentDialog(){
      * Binds one recommended course per row: tags are hidden when their flag is "0" and shown
      * otherwise.
      */
-    class GoodCourseAdapter: BaseQuickAdapter<RecommmendResult,BaseViewHolder>(R.layout.item_welfare_layout) {
-        override fun convert(helper: BaseViewHolder, item: RecommmendResult) {
+    class GoodCourseAdapter: BaseQuickAdapter<RecommendResult,BaseViewHolder>(R.layout.item_welfare_layout) {
+        override fun convert(helper: BaseViewHolder, item: RecommendResult) {
             helper.setText(R.id.tv_welfare_title, item.title)
             // startTime and endTime are strings converted with toInt(), so a non-numeric or
             // out-of-range value throws here while binding.
