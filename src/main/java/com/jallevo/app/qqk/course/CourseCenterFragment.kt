@@ -56,11 +56,11 @@ class CourseCenterFragment : Fragment() {
         initRecyclerView()
     }
 
-    private lateinit var recommendAdapter: CouresAdapter
+    private lateinit var recommendAdapter: CourseAdapter
     private fun initRecyclerView() {
         val courseRecyclerView = view!!.findViewById<RecyclerView>(Id.course_recyview)
         courseRecyclerView.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false)
-        recommendAdapter = CouresAdapter(R.layout.item_course_layout)
+        recommendAdapter = CourseAdapter(R.layout.item_course_layout)
         //添加header布局
         val headView = LayoutInflater.from(requireActivity()).inflate(R.layout.header_course_layout, null)
         initHeadViewLayout(headView)
@@ -219,7 +219,7 @@ class CourseCenterFragment : Fragment() {
         }
     }
 
-    class CouresAdapter(layoutResId: Int) : BaseQuickAdapter<RecommendResult, BaseViewHolder>(layoutResId) {
+    class CourseAdapter(layoutResId: Int) : BaseQuickAdapter<RecommendResult, BaseViewHolder>(layoutResId) {
         override fun convert(helper: BaseViewHolder, item: RecommendResult) {
             convertItem(helper, item)
         }
