@@ -122,11 +122,11 @@ class CourseTabFragment : Fragment() {
         pageNum = 1
         orderBy = "default"
         gradeId = ""
-        reSetStatue()
+        resetState()
         getPackageData(type = packageType)
     }
 
-    private fun reSetStatue() {
+    private fun resetState() {
         tv_right_screen.text = "默认排序"
         tv_left_screen.text = "全部套餐"
         lastLeft = "全部套餐"
