@@ -81,9 +81,9 @@ class CourseCenterFragment : Fragment() {
         val recyView = view!!.findViewById<RecyclerView>(Id.course_recyview)
         recyView.adapter = recommendAdapter
         recommendAdapter.setOnItemClickListener { adapter, view, position ->
-            val activity =
+            val intent =
                 Intent(requireActivity(), CourseDetailActivity::class.java).putExtra("courseId", recommendAdapter.data[position].id)
-            startActivity(activity)
+            startActivity(intent)
         }
 
         tv_head_course = headView.findViewById(Id.tv_head_course)
