@@ -99,8 +99,8 @@ class ClassScheduleFragment : Fragment() {
     }
 
     private fun loadEmptyLayout() {
-        val viewHolder = LayoutInflater.from(activity!!).inflate(R.layout.layout_empty_view, null)
-        container.addView(viewHolder)
+        val emptyView = LayoutInflater.from(activity!!).inflate(R.layout.layout_empty_view, null)
+        container.addView(emptyView)
     }
 
     /**
