@@ -60,7 +60,7 @@ class VideoPlayerActivity : BaseActivity() {
     }
 
     private var sensorManager: SensorManager? = null
-    private var isLandSpace: Boolean = false
+    private var isLandscape: Boolean = false
     private var pid = ""
     private var mid = ""
     private var log_id = ""
@@ -102,17 +102,17 @@ class VideoPlayerActivity : BaseActivity() {
         videoPlayer.fullscreenButton.setImageResource(R.drawable.jz_enlarge)
         //全屏按钮切换横竖屏
         videoPlayer.fullscreenButton.setOnClickListener {
-            // isLandSpace tracks only the orientation this button last requested. Rotations driven
+            // isLandscape tracks only the orientation this button last requested. Rotations driven
             // by the sensor listener do not update it, so one press may request the orientation
             // already shown.
-            if (!isLandSpace) {
+            if (!isLandscape) {
                 //横向
                 JZUtils.setRequestedOrientation(this@VideoPlayerActivity, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
-                isLandSpace = true
+                isLandscape = true
             } else {
                 //竖向
                 JZUtils.setRequestedOrientation(this@VideoPlayerActivity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-                isLandSpace = false
+                isLandscape = false
             }
         }
     }
