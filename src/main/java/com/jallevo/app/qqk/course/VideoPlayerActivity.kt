@@ -79,7 +79,6 @@ class VideoPlayerActivity : BaseActivity() {
         study_time = intent.getStringExtra(STUDYTIME)
         videoType = intent.getStringExtra(VIDEOTYPE)
         url = intent.getStringExtra(URL)
-        url = intent.getStringExtra(URL)
         title = intent.getStringExtra(TITLE)
         sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
         initView()
