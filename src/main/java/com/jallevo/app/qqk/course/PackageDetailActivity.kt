@@ -181,8 +181,8 @@ class PackageDetailActivity : BaseActivity() {
 
 
         for (baseData in data) {
-            val root_exam: TreeNode  = TreeNode(baseData)
-            root_exam.setLevel(0)
+            val sectionNode: TreeNode  = TreeNode(baseData)
+            sectionNode.setLevel(0)
             for (leave1 in baseData.children) {
                 val leaf1: TreeNode = TreeNode(leave1)
                 leaf1.setLevel(1)
@@ -191,11 +191,11 @@ class PackageDetailActivity : BaseActivity() {
                     leaf2.setLevel(2)
                     leaf1.addChild(leaf2)
                 }
-                root_exam.addChild(leaf1)
+                sectionNode.addChild(leaf1)
 
             }
             // Each section is attached only after its whole subtree is built.
-            root.addChild(root_exam)
+            root.addChild(sectionNode)
 
         }
 
