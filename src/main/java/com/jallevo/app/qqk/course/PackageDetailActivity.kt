@@ -183,11 +183,11 @@ class PackageDetailActivity : BaseActivity() {
         for (baseData in data) {
             val sectionNode: TreeNode  = TreeNode(baseData)
             sectionNode.setLevel(0)
-            for (leave1 in baseData.children) {
-                val leaf1: TreeNode = TreeNode(leave1)
+            for (lesson in baseData.children) {
+                val leaf1: TreeNode = TreeNode(lesson)
                 leaf1.setLevel(1)
-                for (leave2 in leave1.children) {
-                    val leaf2: TreeNode = TreeNode(leave2)
+                for (item in lesson.children) {
+                    val leaf2: TreeNode = TreeNode(item)
                     leaf2.setLevel(2)
                     leaf1.addChild(leaf2)
                 }
