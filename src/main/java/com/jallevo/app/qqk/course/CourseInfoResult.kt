@@ -12,5 +12,5 @@ data class CourseInfoResult(
     @SerializedName("parent_id") val parentId: String,
     @SerializedName("title") val title: String,
     @SerializedName("level") val level: String,
-    @SerializedName("childs_tree") val childstree: ArrayList<CourseInfoResult>?
+    @SerializedName("childs_tree") val childsTree: ArrayList<CourseInfoResult>?
 )
