@@ -56,11 +56,11 @@ class CourseCenterFragment : Fragment() {
         initRecyclerView()
     }
 
-    private lateinit var recommendAdapter: CouresAdapter
+    private lateinit var recommendAdapter: CourseAdapter
     private fun initRecyclerView() {
         val courseRecyclerView = view!!.findViewById<RecyclerView>(Id.course_recyview)
         courseRecyclerView.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false)
-        recommendAdapter = CouresAdapter(R.layout.item_course_layout)
+        recommendAdapter = CourseAdapter(R.layout.item_course_layout)
         //添加header布局
         val headView = LayoutInflater.from(requireActivity()).inflate(R.layout.header_course_layout, null)
         initHeadViewLayout(headView)
@@ -81,9 +81,9 @@ class CourseCenterFragment : Fragment() {
         val recyView = view!!.findViewById<RecyclerView>(Id.course_recyview)
         recyView.adapter = recommendAdapter
         recommendAdapter.setOnItemClickListener { adapter, view, position ->
-            val activity =
-                Intent(requireActivity(), CourseDetailActivity::class.java).putExtra("courseId", (recommendAdapter.data[position] as RecommmendResult).id)
-            startActivity(activity)
+            val intent =
+                Intent(requireActivity(), CourseDetailActivity::class.java).putExtra("courseId", recommendAdapter.data[position].id)
+            startActivity(intent)
         }
 
         tv_head_course = headView.findViewById(Id.tv_head_course)
@@ -219,12 +219,12 @@ class CourseCenterFragment : Fragment() {
         }
     }
 
-    class CouresAdapter(layoutResId: Int) : BaseQuickAdapter<RecommmendResult, BaseViewHolder>(layoutResId) {
-        override fun convert(helper: BaseViewHolder, item: RecommmendResult) {
+    class CourseAdapter(layoutResId: Int) : BaseQuickAdapter<RecommendResult, BaseViewHolder>(layoutResId) {
+        override fun convert(helper: BaseViewHolder, item: RecommendResult) {
             convertItem(helper, item)
         }
 
-        protected fun convertItem(helper: BaseViewHolder, item: RecommmendResult) {
+        protected fun convertItem(helper: BaseViewHolder, item: RecommendResult) {
             initTeacherList(helper, item)
             helper.setText(R.id.tv_course_title, item.title)
 
@@ -256,7 +256,7 @@ class CourseCenterFragment : Fragment() {
         }
 
 
-        private fun initTeacherList(holder: BaseViewHolder, item: RecommmendResult) {
+        private fun initTeacherList(holder: BaseViewHolder, item: RecommendResult) {
             // A new horizontal layout manager and adapter are created on every bind, so a recycled
             // row never keeps the previous course's teachers.
             holder.getView<RecyclerView>(R.id.name_recyview).layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false) //添加水平滑动

@@ -91,7 +91,7 @@ class CourseTabFragment : Fragment() {
 
         courseTabAdapter.setOnItemClickListener { _, _, position ->
             val intent = Intent(activity, CourseDetailActivity::class.java)
-            intent.putExtra("courseId", (courseTabAdapter.data[position] as PackageResult).id)
+            intent.putExtra("courseId", courseTabAdapter.data[position].id)
             startActivity(intent)
         }
 
@@ -122,11 +122,11 @@ class CourseTabFragment : Fragment() {
         pageNum = 1
         orderBy = "default"
         gradeId = ""
-        reSetStatue()
+        resetState()
         getPackageData(type = packageType)
     }
 
-    private fun reSetStatue() {
+    private fun resetState() {
         tv_right_screen.text = "默认排序"
         tv_left_screen.text = "全部套餐"
         lastLeft = "全部套餐"
@@ -409,11 +409,11 @@ class CourseTabFragment : Fragment() {
     }
 
     class ViewHolder(itemView: View) {
-        var tv_condition: TextView = itemView.findViewById(R.id.tv_condition) as TextView
+        var tv_condition: TextView = itemView.findViewById(R.id.tv_condition)
     }
 
     class RightViewHolder(itemView: View) {
-        var tv_condition: TextView = itemView.findViewById(R.id.tv_condition) as TextView
+        var tv_condition: TextView = itemView.findViewById(R.id.tv_condition)
     }
 
     class CourseTabAdapter : BaseQuickAdapter<PackageResult, BaseViewHolder>(R.layout.item_welfare_layout) {
@@ -465,7 +465,7 @@ class CourseTabFragment : Fragment() {
                 val spString = SpannableStringBuilder("¥" + AppToastUtil.formatPrice(item.price))
                 // Only the first character, the "¥" sign, is shrunk to 60% so the digits stand
                 // out.
-                spString.setSpan(RelativeSizeSpan((0.6).toFloat()), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                spString.setSpan(RelativeSizeSpan(0.6f), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 helper.setText(R.id.tv_type, spString)
                 helper.setTextColor(R.id.tv_type, Color.parseColor("#FF5900"))
             }
