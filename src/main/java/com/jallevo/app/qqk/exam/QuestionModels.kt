@@ -13,9 +13,9 @@ data class QuestionRecord(
 /** 章节练习上次做到第几题（从 1 起；没有题为 0） */
 data class PaperIndexResponse(@SerializedName("index") val index: String)
 
-/** H5 页面地址：level_id 是试题分享页的地址 */
+/** H5 页面地址：questionShareUrl（键 level_id）是试题分享页的地址 */
 data class H5ReportResponse(
-    @SerializedName("level_id") val levelId: String,
+    @SerializedName("level_id") val questionShareUrl: String,
     @SerializedName("empty_url") val emptyUrl: String,
     @SerializedName("exam_competition_url") val examCompetitionUrl: String,
     @SerializedName("report_url") val reportUrl: String

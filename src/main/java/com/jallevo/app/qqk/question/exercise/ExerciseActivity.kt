@@ -112,7 +112,7 @@ abstract class ExerciseActivity : BaseActivity() {
 
         if (shareUrl == null) {
             ExamPaperRepository.loadH5Report {
-                shareUrl = it.levelId
+                shareUrl = it.questionShareUrl
             }
         }
 
