@@ -246,12 +246,12 @@ object ExerciseRepository {
             post("report/h5", TokenRequest(), onSuccess)
         }
 
-        /** 交卷（模考答卷）：count 为用时（秒） */
+        /** 交卷（模考答卷）：seconds 为用时（秒） */
         fun saveQuestions(
-            records: List<QuestionRecord>, paperId: String, count: Int, onSuccess: (ExamSubmitResponse) -> Unit,
+            records: List<QuestionRecord>, paperId: String, seconds: Int, onSuccess: (ExamSubmitResponse) -> Unit,
             onFailed: (Int, String) -> Unit, onException: () -> Unit
         ) {
-            post("mock/submit", SubmitPaperRequest(records, paperId, count.toString()), onSuccess, onFailed, onException)
+            post("mock/submit", SubmitPaperRequest(records, paperId, seconds.toString()), onSuccess, onFailed, onException)
         }
 
         /** 题库首页：一个科目的关卡组 */
