@@ -240,8 +240,8 @@ class Exams(private val state: ServerState) {
             "rank_state" to (if (result.retake) "1" else "0"), "rank" to "${ranked.indexOf(score(result)) + 1}",
             "scores" to questions.groupBy { it.type }.map { (type, group) -> part(TYPE_NAMES[type] ?: "其他题", group) },
             "sections" to questions.groupBy { it.knowledgePoint }.map { (point, group) ->
-                val site = part(point, group)
-                mapOf("title" to point, "total_score" to "${group.size * paper.questionScore}", "score" to site["score"], "score_rate" to site["score_rate"])
+                val pointScores = part(point, group)
+                mapOf("title" to point, "total_score" to "${group.size * paper.questionScore}", "score" to pointScores["score"], "score_rate" to pointScores["score_rate"])
             }
         ))
     }
