@@ -42,7 +42,7 @@ class Questions(private val state: ServerState) {
 
     private fun page(account: Account, request: JsonObject): Answer {
         val page = request.text("page").toIntOrNull() ?: return Answer(400, "页码无效")
-        return Answer.ok(paper(request.text("paper_id")).page(page, PAGE_SIZE).map { json(account, it) })
+        return Answer.ok(paper(request.text("paper_id")).page(page, QUESTION_PAGE_SIZE).map { json(account, it) })
     }
 
     private fun saveRecords(account: Account, request: JsonObject): Answer {
@@ -115,6 +115,6 @@ class Questions(private val state: ServerState) {
     }
 
     companion object {
-        const val PAGE_SIZE = 300
+        const val QUESTION_PAGE_SIZE = 300
     }
 }
