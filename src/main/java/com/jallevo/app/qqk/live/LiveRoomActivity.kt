@@ -796,9 +796,9 @@ class LiveRoomActivity : BaseActivity() {
                 name = name.substring(0, 3) + "****" + name.substring(7, 11)
             }
 
-            val builder = "$name:${list[position].content()}"
+            val text = "$name:${list[position].content()}"
 
-            val span = SpannableString(builder)
+            val span = SpannableString(text)
 
             // Colours are chosen per bind from orientationType, so updateOrientation must be
             // followed by a full rebind. That is why it calls notifyDataSetChanged.
@@ -815,10 +815,10 @@ class LiveRoomActivity : BaseActivity() {
                 // and its colon are coloured and the content is not. If a name itself contains
                 // ':', only the part up to that first colon is coloured.
                 span.setSpan(ForegroundColorSpan(Color.parseColor("#00B956"))
-                        , 0, builder.indexOf(":") + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+                        , 0, text.indexOf(":") + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
             } else {
                 span.setSpan(ForegroundColorSpan(Color.parseColor("#F5A623"))
-                        , 0, builder.indexOf(":") + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+                        , 0, text.indexOf(":") + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
             }
 
             holder.tvName.text = span
