@@ -180,8 +180,8 @@ class LiveRoomActivity : BaseActivity() {
                             // The course id is the text between the first and second '_'. For
                             // example, "QQKKC_123" gives "123". Messages carrying this marker open
                             // the course dialog instead of appearing in the chat list.
-                            val courseId = message.content.split("_")
-                            loadCourseDetail(courseId[1])
+                            val parts = message.content.split("_")
+                            loadCourseDetail(parts[1])
                         } else {
                             if (messageAdapter != null) {
                                 messageAdapter?.addMessage(MessageRecord(message
@@ -191,8 +191,8 @@ class LiveRoomActivity : BaseActivity() {
                             chatRcv.scrollToPosition(messageAdapter!!.itemCount - 1)
                         }
                         LPConstants.LPUserType.Teacher -> if (message.content.contains("QQKKC_")) {
-                            val courseId = message.content.split("_")
-                            loadCourseDetail(courseId[1])
+                            val parts = message.content.split("_")
+                            loadCourseDetail(parts[1])
                         } else {
                             if (messageAdapter != null) {
                                 messageAdapter?.addMessage(MessageRecord(message
