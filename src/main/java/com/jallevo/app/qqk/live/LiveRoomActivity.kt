@@ -825,8 +825,8 @@ class LiveRoomActivity : BaseActivity() {
         }
 
         fun createMessageViewHolder(parent: ViewGroup, viewType: Int): MsgViewHolder {
-            val holder = LayoutInflater.from(parent.context).inflate(R.layout.item_chat_record, parent, false)
-            return MsgViewHolder(holder)
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_chat_record, parent, false)
+            return MsgViewHolder(view)
         }
 
         fun addMessage(message: MessageRecord) {
