@@ -409,10 +409,10 @@ class LiveRoomActivity : BaseActivity() {
         if (newConfig != null && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             var pptParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
             findViewById<FrameLayout>(R.id.fr_ppt_container).layoutParams = pptParams
-            val debugParams = RelativeLayout.LayoutParams(DisplayUtils.dpToPx(context, 125f), DisplayUtils.dpToPx(context, 94f))
-            debugParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-            debugParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-            findViewById<VideoViewLayout>(R.id.ll_video_container).layoutParams = debugParams
+            val videoParams = RelativeLayout.LayoutParams(DisplayUtils.dpToPx(context, 125f), DisplayUtils.dpToPx(context, 94f))
+            videoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+            videoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            findViewById<VideoViewLayout>(R.id.ll_video_container).layoutParams = videoParams
 
             Log.e(TAG, "----onConfigurationChanged----横屏--->" + findViewById<VideoViewLayout>(R.id.ll_video_container).childCount)
 
@@ -452,10 +452,10 @@ class LiveRoomActivity : BaseActivity() {
             // gives a height of 810.
             val pptParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.screenWidth(context) * 3 / 4)
             findViewById<FrameLayout>(R.id.fr_ppt_container).layoutParams = pptParams
-            val debugParams = RelativeLayout.LayoutParams(DisplayUtils.dpToPx(context, 125f), DisplayUtils.dpToPx(context, 94f))
-            debugParams.addRule(RelativeLayout.BELOW, R.id.fr_ppt_container)
-            debugParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-            findViewById<VideoViewLayout>(R.id.ll_video_container).layoutParams = debugParams
+            val videoParams = RelativeLayout.LayoutParams(DisplayUtils.dpToPx(context, 125f), DisplayUtils.dpToPx(context, 94f))
+            videoParams.addRule(RelativeLayout.BELOW, R.id.fr_ppt_container)
+            videoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            findViewById<VideoViewLayout>(R.id.ll_video_container).layoutParams = videoParams
 
             Log.e(TAG, "----onConfigurationChanged----竖屏--->" + findViewById<VideoViewLayout>(R.id.ll_video_container).childCount)
 
