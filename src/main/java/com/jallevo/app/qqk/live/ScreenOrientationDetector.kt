@@ -8,7 +8,7 @@ import android.view.OrientationEventListener
 class ScreenOrientationDetector : OrientationEventListener {
 
     private lateinit var mActivity: Activity
-    private var mOrientation: Int = -1
+    private var mOrientation: Int = ORIENTATION_UNKNOWN
 
     constructor(context: Activity) : super(context) {
         this.mActivity = context
@@ -23,8 +23,8 @@ class ScreenOrientationDetector : OrientationEventListener {
             return
         }
         val preOrientation = mOrientation
-        if (orientation == -1) {
-            this.mOrientation = -1
+        if (orientation == ORIENTATION_UNKNOWN) {
+            this.mOrientation = ORIENTATION_UNKNOWN
             return
         }
         if (orientation > 350 || orientation < 10) {
