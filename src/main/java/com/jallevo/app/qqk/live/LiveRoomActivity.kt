@@ -87,7 +87,6 @@ class LiveRoomActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_live_room)
 
-        val intent = intent
         roomId = intent.getStringExtra("roomID")
         sign = intent.getStringExtra("roomSign")
 
