@@ -677,8 +677,8 @@ class LiveRoomActivity : BaseActivity() {
 
         userNumSubscription = liveRoom?.observableOfUserNumberChange
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.subscribe { integer ->
-                    findViewById<TextView>(R.id.tv_people_num).text = "${integer}人"
+                ?.subscribe { count ->
+                    findViewById<TextView>(R.id.tv_people_num).text = "${count}人"
                 }
     }
 
