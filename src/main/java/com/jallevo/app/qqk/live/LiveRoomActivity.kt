@@ -630,11 +630,11 @@ class LiveRoomActivity : BaseActivity() {
 
         liveRoom?.chatVM
                 ?.observableOfNotifyDataChange
-                ?.subscribe { iMessageModels ->
+                ?.subscribe { messages ->
 
                     if (isLoadingMessages) {
                         val messageRecords = ArrayList<MessageRecord>()
-                        for (message in iMessageModels) {
+                        for (message in messages) {
                             if (!message.content.contains("QQKKC_")) {
                                 messageRecords.add(MessageRecord(message.from.avatar,
                                         message.from.name,
