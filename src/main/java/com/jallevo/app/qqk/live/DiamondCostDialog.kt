@@ -43,12 +43,12 @@ class DiamondCostDialog : BaseFragmentDialog() {
 
   override fun initView(layout: View) {
     layout.iv_close.setOnClickListener { dismiss() }
-    val has = getString(R.string.label_your_diamond)
+    val label = getString(R.string.label_your_diamond)
     // The balance number follows the label. Only the label prefix gets the grey colour below.
-    var ss = SpannableStringBuilder("$has${UserSession.getDiamondCount()}")
+    var ss = SpannableStringBuilder("$label${UserSession.getDiamondCount()}")
 
     //设置颜色
-    ss.setSpan(ForegroundColorSpan(Color.parseColor("#333333")), 0, has.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+    ss.setSpan(ForegroundColorSpan(Color.parseColor("#333333")), 0, label.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
     diamond_count.text = ss
 
     diamond_count_input.addTextChangedListener(object : TextWatcher {
@@ -89,12 +89,12 @@ class DiamondCostDialog : BaseFragmentDialog() {
     diamondCount = if (s == "") 0 else Integer.parseInt(s)
     // 100 diamonds make one currency unit, so 250 diamonds cost 2.50 and 30 diamonds cost 0.30.
     transformPrice = diamondCount / 100.0F
-    val has = getString(R.string.label_current_cost)
+    val label = getString(R.string.label_current_cost)
     val rmb = getString(R.string.label_rmb_symbol)
-    val ss = SpannableStringBuilder("$has${rmb}" + String.format("%.2f", transformPrice))
+    val ss = SpannableStringBuilder("$label${rmb}" + String.format("%.2f", transformPrice))
 
     //设置颜色
-    ss.setSpan(ForegroundColorSpan(Color.parseColor("#999999")), 0, has.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+    ss.setSpan(ForegroundColorSpan(Color.parseColor("#999999")), 0, label.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
     diamond_cost.text = ss
   }
 
