@@ -470,9 +470,9 @@ class LiveRoomActivity : BaseActivity() {
             findViewById<ImageView>(R.id.iv_share).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.iv_course).visibility = View.VISIBLE
 
-            val pptParams2 = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-            pptParams2.addRule(RelativeLayout.BELOW, R.id.fr_ppt_container)
-            findViewById<LinearLayout>(R.id.ll_bottom_layout).layoutParams = pptParams2
+            val bottomParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
+            bottomParams.addRule(RelativeLayout.BELOW, R.id.fr_ppt_container)
+            findViewById<LinearLayout>(R.id.ll_bottom_layout).layoutParams = bottomParams
             val chatRecParams = LinearLayout.LayoutParams(DisplayUtils.screenWidth(context) - DisplayUtils.dpToPx(context, 15f), 0)
             chatRecParams.weight = 1f
             chatRecParams.leftMargin = DisplayUtils.dpToPx(context, 15f)
