@@ -87,7 +87,6 @@ class LiveRoomActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_live_room)
 
-        val intent = intent
         roomId = intent.getStringExtra("roomID")
         sign = intent.getStringExtra("roomSign")
 
@@ -180,8 +179,8 @@ class LiveRoomActivity : BaseActivity() {
                             // The course id is the text between the first and second '_'. For
                             // example, "QQKKC_123" gives "123". Messages carrying this marker open
                             // the course dialog instead of appearing in the chat list.
-                            val courseId = message.content.split("_")
-                            loadCourseDetail(courseId[1])
+                            val parts = message.content.split("_")
+                            loadCourseDetail(parts[1])
                         } else {
                             if (messageAdapter != null) {
                                 messageAdapter?.addMessage(MessageRecord(message
@@ -191,8 +190,8 @@ class LiveRoomActivity : BaseActivity() {
                             chatRcv.scrollToPosition(messageAdapter!!.itemCount - 1)
                         }
                         LPConstants.LPUserType.Teacher -> if (message.content.contains("QQKKC_")) {
-                            val courseId = message.content.split("_")
-                            loadCourseDetail(courseId[1])
+                            val parts = message.content.split("_")
+                            loadCourseDetail(parts[1])
                         } else {
                             if (messageAdapter != null) {
                                 messageAdapter?.addMessage(MessageRecord(message
@@ -409,10 +408,10 @@ class LiveRoomActivity : BaseActivity() {
         if (newConfig != null && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             var pptParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
             findViewById<FrameLayout>(R.id.fr_ppt_container).layoutParams = pptParams
-            val debugParams = RelativeLayout.LayoutParams(DisplayUtils.dpToPx(context, 125f), DisplayUtils.dpToPx(context, 94f))
-            debugParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-            debugParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-            findViewById<VideoViewLayout>(R.id.ll_video_container).layoutParams = debugParams
+            val videoParams = RelativeLayout.LayoutParams(DisplayUtils.dpToPx(context, 125f), DisplayUtils.dpToPx(context, 94f))
+            videoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+            videoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            findViewById<VideoViewLayout>(R.id.ll_video_container).layoutParams = videoParams
 
             Log.e(TAG, "----onConfigurationChanged----横屏--->" + findViewById<VideoViewLayout>(R.id.ll_video_container).childCount)
 
@@ -452,10 +451,10 @@ class LiveRoomActivity : BaseActivity() {
             // gives a height of 810.
             val pptParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.screenWidth(context) * 3 / 4)
             findViewById<FrameLayout>(R.id.fr_ppt_container).layoutParams = pptParams
-            val debugParams = RelativeLayout.LayoutParams(DisplayUtils.dpToPx(context, 125f), DisplayUtils.dpToPx(context, 94f))
-            debugParams.addRule(RelativeLayout.BELOW, R.id.fr_ppt_container)
-            debugParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-            findViewById<VideoViewLayout>(R.id.ll_video_container).layoutParams = debugParams
+            val videoParams = RelativeLayout.LayoutParams(DisplayUtils.dpToPx(context, 125f), DisplayUtils.dpToPx(context, 94f))
+            videoParams.addRule(RelativeLayout.BELOW, R.id.fr_ppt_container)
+            videoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            findViewById<VideoViewLayout>(R.id.ll_video_container).layoutParams = videoParams
 
             Log.e(TAG, "----onConfigurationChanged----竖屏--->" + findViewById<VideoViewLayout>(R.id.ll_video_container).childCount)
 
@@ -471,9 +470,9 @@ class LiveRoomActivity : BaseActivity() {
             findViewById<ImageView>(R.id.iv_share).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.iv_course).visibility = View.VISIBLE
 
-            val pptParams2 = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-            pptParams2.addRule(RelativeLayout.BELOW, R.id.fr_ppt_container)
-            findViewById<LinearLayout>(R.id.ll_bottom_layout).layoutParams = pptParams2
+            val bottomParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
+            bottomParams.addRule(RelativeLayout.BELOW, R.id.fr_ppt_container)
+            findViewById<LinearLayout>(R.id.ll_bottom_layout).layoutParams = bottomParams
             val chatRecParams = LinearLayout.LayoutParams(DisplayUtils.screenWidth(context) - DisplayUtils.dpToPx(context, 15f), 0)
             chatRecParams.weight = 1f
             chatRecParams.leftMargin = DisplayUtils.dpToPx(context, 15f)
@@ -631,11 +630,11 @@ class LiveRoomActivity : BaseActivity() {
 
         liveRoom?.chatVM
                 ?.observableOfNotifyDataChange
-                ?.subscribe { iMessageModels ->
+                ?.subscribe { messages ->
 
                     if (isLoadingMessages) {
                         val messageRecords = ArrayList<MessageRecord>()
-                        for (message in iMessageModels) {
+                        for (message in messages) {
                             if (!message.content.contains("QQKKC_")) {
                                 messageRecords.add(MessageRecord(message.from.avatar,
                                         message.from.name,
@@ -678,8 +677,8 @@ class LiveRoomActivity : BaseActivity() {
 
         userNumSubscription = liveRoom?.observableOfUserNumberChange
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.subscribe { integer ->
-                    findViewById<TextView>(R.id.tv_people_num).text = "${integer}人"
+                ?.subscribe { count ->
+                    findViewById<TextView>(R.id.tv_people_num).text = "${count}人"
                 }
     }
 
@@ -796,9 +795,9 @@ class LiveRoomActivity : BaseActivity() {
                 name = name.substring(0, 3) + "****" + name.substring(7, 11)
             }
 
-            val builder = "$name:${list[position].content()}"
+            val text = "$name:${list[position].content()}"
 
-            val span = SpannableString(builder)
+            val span = SpannableString(text)
 
             // Colours are chosen per bind from orientationType, so updateOrientation must be
             // followed by a full rebind. That is why it calls notifyDataSetChanged.
@@ -815,18 +814,18 @@ class LiveRoomActivity : BaseActivity() {
                 // and its colon are coloured and the content is not. If a name itself contains
                 // ':', only the part up to that first colon is coloured.
                 span.setSpan(ForegroundColorSpan(Color.parseColor("#00B956"))
-                        , 0, builder.indexOf(":") + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+                        , 0, text.indexOf(":") + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
             } else {
                 span.setSpan(ForegroundColorSpan(Color.parseColor("#F5A623"))
-                        , 0, builder.indexOf(":") + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+                        , 0, text.indexOf(":") + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
             }
 
             holder.tvName.text = span
         }
 
         fun createMessageViewHolder(parent: ViewGroup, viewType: Int): MsgViewHolder {
-            val holder = LayoutInflater.from(parent.context).inflate(R.layout.item_chat_record, parent, false)
-            return MsgViewHolder(holder)
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_chat_record, parent, false)
+            return MsgViewHolder(view)
         }
 
         fun addMessage(message: MessageRecord) {
