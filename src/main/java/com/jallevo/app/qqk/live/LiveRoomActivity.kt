@@ -416,12 +416,12 @@ class LiveRoomActivity : BaseActivity() {
             Log.e(TAG, "----onConfigurationChanged----横屏--->" + findViewById<VideoViewLayout>(R.id.ll_video_container).childCount)
 
 
-            val messageRecParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
-            messageRecParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-            messageRecParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-            messageRecParams.bottomMargin = DisplayUtils.dpToPx(context, 7f)
-            messageRecParams.rightMargin = DisplayUtils.dpToPx(context, 12f)
-            findViewById<LinearLayout>(R.id.ll_switch_layout).layoutParams = messageRecParams
+            val switchParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+            switchParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+            switchParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            switchParams.bottomMargin = DisplayUtils.dpToPx(context, 7f)
+            switchParams.rightMargin = DisplayUtils.dpToPx(context, 12f)
+            findViewById<LinearLayout>(R.id.ll_switch_layout).layoutParams = switchParams
 
             findViewById<ImageView>(R.id.iv_consult).visibility = View.GONE
             findViewById<ImageView>(R.id.iv_share).visibility = View.GONE
@@ -459,12 +459,12 @@ class LiveRoomActivity : BaseActivity() {
             Log.e(TAG, "----onConfigurationChanged----竖屏--->" + findViewById<VideoViewLayout>(R.id.ll_video_container).childCount)
 
 
-            val messageRecParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
-            messageRecParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.fr_ppt_container)
-            messageRecParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-            messageRecParams.bottomMargin = DisplayUtils.dpToPx(context, 13f)
-            messageRecParams.rightMargin = DisplayUtils.dpToPx(context, 8f)
-            findViewById<LinearLayout>(R.id.ll_switch_layout).layoutParams = messageRecParams
+            val switchParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+            switchParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.fr_ppt_container)
+            switchParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            switchParams.bottomMargin = DisplayUtils.dpToPx(context, 13f)
+            switchParams.rightMargin = DisplayUtils.dpToPx(context, 8f)
+            findViewById<LinearLayout>(R.id.ll_switch_layout).layoutParams = switchParams
 
             findViewById<ImageView>(R.id.iv_consult).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.iv_share).visibility = View.VISIBLE
