@@ -8,11 +8,13 @@ import com.jallevo.app.qqk.ServerTest
 import com.jallevo.app.qqk.awaitMain
 import com.jallevo.app.qqk.click
 import com.jallevo.app.qqk.course.CourseDetailActivity
+import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.nextStarted
 import com.jallevo.app.qqk.textOf
 import com.jallevo.app.qqk.user.ExamGoalActivity
 import com.qqk.doctor.huawei.R
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -29,6 +31,12 @@ class SplashTest : ServerTest() {
 
     /** Lets the splash's clock run, a second at a time, as its timers post one step after another. */
     private fun idle(seconds: Int) = repeat(seconds) { com.jallevo.app.qqk.idle(1000) }
+
+    /** Waits until the server calls in flight have answered, so that their answers reach a splash already closed. */
+    private fun awaitAnswers() {
+        val client = ExerciseRepository::class.java.getDeclaredField("client").apply { isAccessible = true }.get(ExerciseRepository) as OkHttpClient
+        awaitMain { client.dispatcher().runningCallsCount() == 0 }
+    }
 
     /** The splash once the server's splash activity has arrived. */
     private fun splashWithItsAd(): WelcomeActivity {
@@ -71,6 +79,11 @@ class SplashTest : ServerTest() {
         left.pause().stop().destroy()
         idle(3)
         assertNull(left.get().nextStarted())
+
+        // Closed before the server answered: the late splash picture is not loaded into the closed screen.
+        Robolectric.buildActivity(WelcomeActivity::class.java).create().destroy()
+        awaitAnswers()
+        idle(1)
     }
 
     @Test
