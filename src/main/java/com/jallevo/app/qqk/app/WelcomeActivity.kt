@@ -105,7 +105,7 @@ class WelcomeActivity : BaseActivity() {
 
 		//替换开屏图片
 		AdsApi.getAds("1", "1", "1", "") {
-            if (it.isNotEmpty() && !isDestroyed) {
+            if (it.isNotEmpty()) {
                 ImageLoader.load(findViewById(com.jallevo.app.qqk.R.id.tv_splash), it[0].imageUrl)
             }
         }
