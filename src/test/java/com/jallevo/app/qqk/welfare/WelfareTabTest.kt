@@ -82,9 +82,14 @@ class WelfareTabTest : ServerTest() {
         assertEquals("公开课：处方审核", row.getView<TextView>(R.id.tv_welfare_title).text.toString())
         assertEquals("", row.getView<TextView>(R.id.tv_type).text.toString())
 
-        // coming back (from the top of the list) reloads the first page alone
+        // coming back (from the top of the list) reloads from the first page: page 1 replaces the
+        // list (load-more may append page 2 before the first look), no page is appended again
+        val adapter = list.adapter as FreeLiveActivity.FreeAdapter
+        val shown = adapter.data
         controller.pause().stop().restart().start().resume()
-        awaitMain { list.adapter!!.itemCount == 10 }
+        awaitMain { adapter.data !== shown }
+        assertEquals("c15", adapter.data[0].id)
+        assertEquals(adapter.data.map { it.id }.distinct(), adapter.data.map { it.id })
     }
 
     @Test
