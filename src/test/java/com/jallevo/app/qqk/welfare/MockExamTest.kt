@@ -111,9 +111,13 @@ class MockExamTest : ServerTest() {
         list.scrollToPosition(0)
         controller.get().layout()
 
+        // page 1 replaces the list (load-more may append page 2 before the first look), no page is appended again
+        val adapter = list.adapter as ExamActivity.ExamSiteAdapter
+        val shown = adapter.data
         controller.pause().stop().restart().start().resume()
-        awaitMain { list.adapter!!.itemCount != 12 }
-        assertEquals(10, list.adapter!!.itemCount)
+        awaitMain { adapter.data !== shown }
+        assertEquals("m1", adapter.data[0].examId)
+        assertEquals(adapter.data.map { it.examId }.distinct(), adapter.data.map { it.examId })
     }
 
     @Test

@@ -68,6 +68,7 @@ class WelfareTabTest : ServerTest() {
         val controller = Robolectric.buildActivity(FreeLiveActivity::class.java).setup()
         val free = controller.get()
         val list = free.findViewById<RecyclerView>(R.id.free_recy)
+        val adapter = list.adapter as FreeLiveActivity.FreeAdapter
         awaitMain { list.adapter!!.itemCount == 10 }
         free.layout()
         free.clickText("公开课：合理用药")
@@ -78,13 +79,12 @@ class WelfareTabTest : ServerTest() {
         free.layout()
         // a row that showed a free course, bound again to the paid one as a recycled row is
         val row = list.findViewHolderForAdapterPosition(0) as BaseViewHolder
-        (list.adapter as FreeLiveActivity.FreeAdapter).bindViewHolder(row, 12)
+        adapter.bindViewHolder(row, 12)
         assertEquals("公开课：处方审核", row.getView<TextView>(R.id.tv_welfare_title).text.toString())
         assertEquals("", row.getView<TextView>(R.id.tv_type).text.toString())
 
         // coming back (from the top of the list) reloads from the first page: page 1 replaces the
         // list (load-more may append page 2 before the first look), no page is appended again
-        val adapter = list.adapter as FreeLiveActivity.FreeAdapter
         val shown = adapter.data
         controller.pause().stop().restart().start().resume()
         awaitMain { adapter.data !== shown }
