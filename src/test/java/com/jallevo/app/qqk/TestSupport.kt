@@ -12,9 +12,13 @@ import com.jallevo.app.qqk.app.MainActivity
 import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.jallevo.app.qqk.question.exercise.ExerciseQuestionFragment
 import com.jallevo.app.qqk.user.UserManager
+import com.qqk.doctor.huawei.R
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.ApiServer
@@ -33,6 +37,17 @@ fun awaitMain(timeoutMillis: Long = 10000, done: () -> Boolean) {
 
 /** Runs the main looper through [millis] of clock time, so timers and delayed posts fire. */
 fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+/** Starts a screen's countdown and leaves for four seconds (nothing opens); back, it runs again and opens [next]. */
+fun countdownRunsAgainOnReturn(away: ActivityController<out Activity>, next: Class<out Activity>) {
+    away.get().click(R.id.fast_start)
+    away.pause().stop()
+    idle(4000)
+    assertNull(away.get().nextStarted())
+    away.restart().start().resume()
+    idle(4000)
+    assertEquals(next.name, away.get().nextStarted()!!.component!!.className)
+}
 
 fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(type, intent).setup().get()
 

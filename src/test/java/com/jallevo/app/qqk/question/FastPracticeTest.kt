@@ -4,6 +4,7 @@ import com.jallevo.app.qqk.ServerTest
 import com.jallevo.app.qqk.awaitMain
 import com.jallevo.app.qqk.click
 import com.jallevo.app.qqk.clickText
+import com.jallevo.app.qqk.countdownRunsAgainOnReturn
 import com.jallevo.app.qqk.idle
 import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.layout
@@ -64,13 +65,6 @@ class FastPracticeTest : ServerTest() {
         assertNull(fast.nextStarted())
 
         // a countdown left for another screen runs again on return
-        val away = Robolectric.buildActivity(ExerciseFastActivity::class.java).setup()
-        away.get().click(R.id.fast_start)
-        away.pause().stop()
-        idle(4000)
-        assertNull(away.get().nextStarted())
-        away.restart().start().resume()
-        idle(4000)
-        assertEquals(FastActivity::class.java.name, away.get().nextStarted()!!.component!!.className)
+        countdownRunsAgainOnReturn(Robolectric.buildActivity(ExerciseFastActivity::class.java).setup(), FastActivity::class.java)
     }
 }

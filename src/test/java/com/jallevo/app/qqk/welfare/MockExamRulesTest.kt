@@ -4,6 +4,7 @@ import android.content.Intent
 import com.jallevo.app.qqk.ServerTest
 import com.jallevo.app.qqk.awaitMain
 import com.jallevo.app.qqk.click
+import com.jallevo.app.qqk.countdownRunsAgainOnReturn
 import com.jallevo.app.qqk.idle
 import com.jallevo.app.qqk.latestToast
 import com.jallevo.app.qqk.launch
@@ -48,13 +49,6 @@ class MockExamRulesTest : ServerTest() {
         idle(4000)
         assertNull(start.nextStarted())
 
-        val away = Robolectric.buildActivity(ExamStartActivity::class.java, examIntent(System.currentTimeMillis() / 1000 + 3600)).setup()
-        away.get().click(R.id.fast_start)
-        away.pause().stop()
-        idle(4000)
-        assertNull(away.get().nextStarted())
-        away.restart().start().resume()
-        idle(4000)
-        assertEquals(PaperActivity::class.java.name, away.get().nextStarted()!!.component!!.className)
+        countdownRunsAgainOnReturn(Robolectric.buildActivity(ExamStartActivity::class.java, examIntent(System.currentTimeMillis() / 1000 + 3600)).setup(), PaperActivity::class.java)
     }
 }
