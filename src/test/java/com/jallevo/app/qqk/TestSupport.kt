@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jallevo.app.qqk.app.MainActivity
 import com.jallevo.app.qqk.exam.ExerciseRepository
 import com.jallevo.app.qqk.question.exercise.ExerciseQuestionFragment
@@ -47,6 +48,18 @@ fun countdownRunsAgainOnReturn(away: ActivityController<out Activity>, next: Cla
     away.restart().start().resume()
     idle(4000)
     assertEquals(next.name, away.get().nextStarted()!!.component!!.className)
+}
+
+/**
+ * Comes back to a paged list: page 1 replaces the list, which starts with [firstId] and holds no row twice
+ * (load-more may append page 2 before the first look).
+ */
+fun <T> reloadsFromTheFirstPageOnReturn(screen: ActivityController<out Activity>, adapter: BaseQuickAdapter<T, *>, firstId: String, id: (T) -> String) {
+    val shown = adapter.data
+    screen.pause().stop().restart().start().resume()
+    awaitMain { adapter.data !== shown }
+    assertEquals(firstId, id(adapter.data[0]))
+    assertEquals(adapter.data.map(id).distinct(), adapter.data.map(id))
 }
 
 fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(type, intent).setup().get()

@@ -25,6 +25,7 @@ import com.jallevo.app.qqk.nextStarted
 import com.jallevo.app.qqk.page
 import com.jallevo.app.qqk.payment.MakeDiamondActivity
 import com.jallevo.app.qqk.question.exercise.ReportParseActivity
+import com.jallevo.app.qqk.reloadsFromTheFirstPageOnReturn
 import com.jallevo.app.qqk.textOf
 import com.jallevo.app.qqk.user.UserManager
 import com.qqk.doctor.huawei.R
@@ -111,13 +112,7 @@ class MockExamTest : ServerTest() {
         list.scrollToPosition(0)
         controller.get().layout()
 
-        // page 1 replaces the list (load-more may append page 2 before the first look), no page is appended again
-        val adapter = list.adapter as ExamActivity.ExamSiteAdapter
-        val shown = adapter.data
-        controller.pause().stop().restart().start().resume()
-        awaitMain { adapter.data !== shown }
-        assertEquals("m1", adapter.data[0].examId)
-        assertEquals(adapter.data.map { it.examId }.distinct(), adapter.data.map { it.examId })
+        reloadsFromTheFirstPageOnReturn(controller, list.adapter as ExamActivity.ExamSiteAdapter, "m1") { it.examId }
     }
 
     @Test

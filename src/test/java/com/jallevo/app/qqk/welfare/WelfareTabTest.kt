@@ -16,6 +16,7 @@ import com.jallevo.app.qqk.launch
 import com.jallevo.app.qqk.layout
 import com.jallevo.app.qqk.nextStarted
 import com.jallevo.app.qqk.openMain
+import com.jallevo.app.qqk.reloadsFromTheFirstPageOnReturn
 import com.qqk.doctor.huawei.R
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -83,13 +84,8 @@ class WelfareTabTest : ServerTest() {
         assertEquals("公开课：处方审核", row.getView<TextView>(R.id.tv_welfare_title).text.toString())
         assertEquals("", row.getView<TextView>(R.id.tv_type).text.toString())
 
-        // coming back (from the top of the list) reloads from the first page: page 1 replaces the
-        // list (load-more may append page 2 before the first look), no page is appended again
-        val shown = adapter.data
-        controller.pause().stop().restart().start().resume()
-        awaitMain { adapter.data !== shown }
-        assertEquals("c15", adapter.data[0].id)
-        assertEquals(adapter.data.map { it.id }.distinct(), adapter.data.map { it.id })
+        // coming back (from the top of the list) reloads from the first page
+        reloadsFromTheFirstPageOnReturn(controller, adapter, "c15") { it.id }
     }
 
     @Test
